@@ -1,0 +1,22 @@
+package com.obmelix.fragment;
+
+import com.obmelix.TextRoomManager;
+import com.obmelix.listener.CallBack;
+import com.obmelix.listener.ValueCallBack;
+
+public class TextRoomHistoryFragment extends TextRoomMessageFragment {
+    private int mCurrentDay;
+
+    @Override
+    protected void requestMessageList(long lastMessageId, ValueCallBack callBack) {
+        // Requests 20 messages before lastMessageId, limited to the selected day.
+        TextRoomManager.getInstance().requestHistoryList(mRoomId, mLecturerId, mCurrentDay, lastMessageId, 20,
+                callBack);
+    }
+
+    public void requestNewDateMessageList(int day, CallBack callBack) {
+        // Stored before the request because requestMessageList reads it.
+        mCurrentDay = day;
+        requestNewMessageList(callBack);
+    }
+}

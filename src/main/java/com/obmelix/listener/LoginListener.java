@@ -1,0 +1,13 @@
+package com.obmelix.listener;
+
+public interface LoginListener {
+    void onLoginSuccessful();
+
+    void onLogining();
+
+    void onLoginInvalid();
+
+    void onLoginFailed();
+
+    void onLogout();
+}

@@ -1,0 +1,7 @@
+package com.obmelix.listener;
+
+public interface SocketListener {
+    void onSocketInactive();
+
+    void onSocketIdle();
+}

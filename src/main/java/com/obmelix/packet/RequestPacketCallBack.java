@@ -1,0 +1,118 @@
+package com.obmelix.packet;
+
+import com.obmelix.helper.CallBackHelper;
+import com.obmelix.listener.ValueCallBack;
+import com.obmelix.util.LogUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Tracks one pending request by id. Status moves from begin to receiving, then to finish, timeout
+ * or cancel.
+ */
+public class RequestPacketCallBack {
+
+    private static final String TAG = RequestPacketCallBack.class.getSimpleName();
+
+    private static final int REQUEST_STATUS_BEGIN = 0x01;
+    private static final int REQUEST_STATUS_RECEIVING = 0x02;
+    private static final int REQUEST_STATUS_FINISH = 0x03;
+    private static final int REQUEST_STATUS_TIMEOUT = 0x04;
+    private static final int REQUEST_STATUS_CANCEL = 0x05;
+
+    private final String id;
+    private ValueCallBack callBack;
+    private int requestMessageStatus = REQUEST_STATUS_BEGIN;
+    private TimerTask timerTask;
+
+    public RequestPacketCallBack(String id, ValueCallBack callBack, long timeOut, Timer timer) {
+        this.id = id;
+        this.callBack = callBack;
+        // A timeOut of 0 or less schedules nothing, so the request never times out. Otherwise
+        // timer must be non-null.
+        if (timeOut > 0) {
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    LogUtil.e(TAG, "request textroom message time out.");
+                    // Runs on the Timer thread and reports error code -1004 to the caller.
+                    setTimeOut();
+                }
+            };
+            timer.schedule(timerTask, timeOut);
+        }
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Equality is by id only; two null ids count as equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        boolean result = true;
+        if (this != o) {
+            if (!(o instanceof RequestPacketCallBack)) {
+                result = false;
+            } else {
+                RequestPacketCallBack callBack = (RequestPacketCallBack) o;
+                if (id == null ? callBack.id != null : !id.equals(callBack.id)) {
+                    result = false;
+                }
+            }
+        }
+        return result;
+    }
+
+    public void setReceiving() {
+        requestMessageStatus = REQUEST_STATUS_RECEIVING;
+    }
+
+    private void setFinish() {
+        requestMessageStatus = REQUEST_STATUS_FINISH;
+    }
+
+    public void setCancel() {
+        requestMessageStatus = REQUEST_STATUS_CANCEL;
+    }
+
+    private void setTimeOut() {
+        requestMessageStatus = REQUEST_STATUS_TIMEOUT;
+        CallBackHelper.postCallBackError(callBack, -1004, "time out");
+    }
+
+    public boolean isBeginRequestMessage() {
+        return requestMessageStatus == REQUEST_STATUS_BEGIN;
+    }
+
+    public boolean isReceiveRequestMessage() {
+        return requestMessageStatus == REQUEST_STATUS_RECEIVING;
+    }
+
+    private boolean isFinishRequestMessage() {
+        return requestMessageStatus == REQUEST_STATUS_FINISH;
+    }
+
+    /**
+     * The timeout task is cancelled before finishing so that a success is not followed by a
+     * scheduled timeout error.
+     */
+    public void onSuccess(Object value) {
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
+        setFinish();
+        CallBackHelper.postCallBackSuccess(callBack, value);
+    }
+
+    /**
+     * Does not cancel the timeout task or change the status.
+     */
+    public void onError(int code, String message) {
+        CallBackHelper.postCallBackError(callBack, code, message);
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.obmelix.packet.send;
+
+import com.obmelix.util.TypeUtil;
+
+/**
+ * 点赞请求
+ */
+public class TextRoomZanForReq extends SendPacket {
+
+	private static final short CMD_MAIN = 0x006c; //108;
+	private static final short CMD_SUB = (short) 0x278B; // 10123;
+
+	/**
+	 * 包大小,不含头部
+	 */
+	private static final int PACKET_SIZE = 16;
+
+	/**
+	 * 房间ID
+	 */
+	private int roomId;
+	
+	/**
+	 * 用户ID
+	 */
+	private int userId;
+	
+	private long messageId;
+
+
+    public TextRoomZanForReq() {
+		super(CMD_MAIN, CMD_SUB);
+	}
+    
+    public TextRoomZanForReq(short cmdMain, short cmdSub) {
+		super(cmdMain, cmdSub);
+	}
+
+	@Override
+	public int getPacketSize() {
+		return PACKET_SIZE;
+	}
+
+	@Override
+	public boolean appendPacketPrefix() {
+		return false;
+	}
+
+	@Override
+	public boolean appendPacketId() {
+		return false;
+	}
+
+	@Override
+	public byte[] getBodyBytes() {
+		byte[] bytes = new byte[PACKET_SIZE];
+		int position = 0;
+		byte[] temp =  TypeUtil.toBytes(roomId);
+		int tempLength = temp.length;
+		System.arraycopy(temp, 0, bytes, position, tempLength);
+		
+		temp =  TypeUtil.toBytes(userId);
+		position += tempLength;
+		tempLength = temp.length;
+		System.arraycopy(temp, 0, bytes, position, tempLength);
+		
+		temp =  TypeUtil.toBytes(messageId);
+		position += tempLength;
+		tempLength = temp.length;
+		System.arraycopy(temp, 0, bytes, position, tempLength);
+		
+		return bytes;
+	}
+
+	public void setRoomId(int roomId) {
+		this.roomId = roomId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public void setMessageId(long messageId) {
+		this.messageId = messageId;
+	}
+
+}

@@ -10,6 +10,9 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
@@ -22,6 +25,9 @@ import com.obmelix.util.FileUtil;
 import com.obmelix.util.ThreadManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -36,7 +42,15 @@ public class VolleyHelper {
                 + "/" + Build.MODEL + "/" + Build.SERIAL;
         File cacheFile = new File(getStorageDir(context), "/Android/data/" + context.getPackageName() + "/cache/Data/");
         mCacheFilePath = cacheFile.getAbsolutePath();
-        mVolleyQueue = Volley.newRequestQueue(context, cacheFile, version);
+        mVolleyQueue = new RequestQueue(new DiskBasedCache(cacheFile), new BasicNetwork(new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                HttpURLConnection connection = super.createConnection(url);
+                connection.setRequestProperty("User-Agent", version);
+                return connection;
+            }
+        }));
+        mVolleyQueue.start();
         mImageLoader = new ImageLoader(mVolleyQueue, BitmapCache.getInstance());
     }
     
@@ -142,7 +156,7 @@ public class VolleyHelper {
      * 取消所有请求
      */
     public void cancelAll() {
-        mVolleyQueue.cancelAll();
+        mVolleyQueue.cancelAll(request -> true);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obmelix;
 
+import com.obmelix.model.Room;
 import com.obmelix.protocol.HallConnection;
 import com.obmelix.protocol.Message;
 
@@ -13,6 +14,6 @@ public class Shared {
     public static Message.UserLogonReq2 logonInfo;
     public static List<Message.RoomGroupItem> groupItems;
     public static HashMap<Integer, HallConnection.RoomGroup> roomGroupMap;
-    public static HallConnection.Room[] history;
-    public static HallConnection.Room[] favorite;
+    public static Room[] history;
+    public static Room[] favorite;
 }

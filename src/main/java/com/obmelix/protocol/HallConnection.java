@@ -2,6 +2,8 @@ package com.obmelix.protocol;
 
 import android.annotation.SuppressLint;
 
+import com.obmelix.model.Room;
+
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -16,15 +18,6 @@ import org.json.JSONObject;
 
 @SuppressLint("UseSparseArrays")
 public class HallConnection {
-	public class Room {
-		public String id;
-		public String name;
-		public String icon;
-		public int userCount;
-		public String addr;
-		public String desc;
-	}
-
 	public class RoomGroup {
 		public int id;
 		public String name;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmelix.RoomActivity;
-import com.obmelix.protocol.HallConnection;
+import com.obmelix.model.Room;
 import com.talrator.jjcj.R;
 
 import java.io.File;
@@ -43,8 +43,8 @@ public class RoomGridView extends GridView {
 	private static Bitmap roomFaildIcon;
 	private Handler handler;
     class RoomAdapter extends BaseAdapter{
-    	private HallConnection.Room[] rooms;
-    	public RoomAdapter(HallConnection.Room[] rooms){
+    	private Room[] rooms;
+    	public RoomAdapter(Room[] rooms){
     		this.rooms=rooms;
     	}
     	@Override
@@ -66,7 +66,7 @@ public class RoomGridView extends GridView {
     	public View getView(int position, View itemView, ViewGroup parent) {
     		if(itemView==null)
     			itemView=activity.getLayoutInflater().inflate(R.layout.hall_page_grid_item, parent,false);
-		    HallConnection.Room r=(HallConnection.Room) getItem(position);
+		    Room r=(Room) getItem(position);
 		    ViewGroup itemview = (ViewGroup) itemView;
 		    TextView pname = (TextView) itemview.findViewById(R.id.room_item_name);
 		    pname.setText(r.name);
@@ -198,7 +198,7 @@ class LoadPicThread extends Thread{
 /**
  * Each call installs a new adapter. A null array shows an empty grid, since getCount returns 0.
  */
-public void bindData(HallConnection.Room[] pickedPlayerList) {
+public void bindData(Room[] pickedPlayerList) {
 	RoomAdapter adapter=new RoomAdapter(pickedPlayerList);
 	this.setAdapter(adapter);
 	this.setOnItemClickListener(roomItemClicker);
@@ -210,7 +210,7 @@ AdapterView.OnItemClickListener roomItemClicker=new AdapterView.OnItemClickListe
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
-	    HallConnection.Room r=(HallConnection.Room) view.getTag();
+	    Room r=(Room) view.getTag();
  	   	Intent intent = new Intent();
  	   	intent.putExtra("roomid", r.id);
  	   	intent.putExtra("addr",r.addr);

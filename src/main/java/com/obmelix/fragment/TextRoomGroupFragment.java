@@ -1,5 +1,6 @@
 package com.obmelix.fragment;
 
+import com.obmelix.AppConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class TextRoomGroupFragment extends BaseFragment {
                 TextRoom room = mAdapter.getItem(position);
 
                 // fixed host for the text room connection
-                room.addHostAddresses("172.16.41.96", 22806);
+                room.addHostAddresses(AppConfig.host("172.16.41.96"), 22806);
                 startTextRoomActivity(room);
             }
         });

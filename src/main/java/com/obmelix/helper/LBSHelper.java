@@ -1,5 +1,6 @@
 package com.obmelix.helper;
 
+import com.obmelix.AppConfig;
 import com.obmelix.listener.CallBack;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.packet.connection.HostAddress;
@@ -63,18 +64,18 @@ public class LBSHelper {
 	private static HostAddress useLbsAddress;
 
 	private LBSHelper() {
-		DEFAULT_LBS_ADDRESS.add(new HostAddress("lbs1.example", 2222));
-		DEFAULT_LBS_ADDRESS.add(new HostAddress("lbs2.example", 2222));
-		DEFAULT_LBS_ADDRESS.add(new HostAddress("203.0.113.10", 2222));
-		DEFAULT_LBS_ADDRESS.add(new HostAddress("203.0.113.11", 2222));
-		DEFAULT_LBS_ADDRESS.add(new HostAddress("203.0.113.12", 2222));
+		DEFAULT_LBS_ADDRESS.add(new HostAddress(AppConfig.host("lbs1.example"), 2222));
+		DEFAULT_LBS_ADDRESS.add(new HostAddress(AppConfig.host("lbs2.example"), 2222));
+		DEFAULT_LBS_ADDRESS.add(new HostAddress(AppConfig.host("203.0.113.10"), 2222));
+		DEFAULT_LBS_ADDRESS.add(new HostAddress(AppConfig.host("203.0.113.11"), 2222));
+		DEFAULT_LBS_ADDRESS.add(new HostAddress(AppConfig.host("203.0.113.12"), 2222));
 
-		DEFAULT_HOST_ADDRESS.add(new HostAddress("login1.example", 7401));
-		DEFAULT_HOST_ADDRESS.add(new HostAddress("login2.example", 7402));
-		DEFAULT_HOST_ADDRESS.add(new HostAddress("login3.example", 7403));
-		DEFAULT_HOST_ADDRESS.add(new HostAddress("login4.example", 7404));
-		DEFAULT_HOST_ADDRESS.add(new HostAddress("login5.example", 7405));
-		DEFAULT_HOST_ADDRESS.add(new HostAddress("login6.example", 7406));
+		DEFAULT_HOST_ADDRESS.add(new HostAddress(AppConfig.host("login1.example"), 7401));
+		DEFAULT_HOST_ADDRESS.add(new HostAddress(AppConfig.host("login2.example"), 7402));
+		DEFAULT_HOST_ADDRESS.add(new HostAddress(AppConfig.host("login3.example"), 7403));
+		DEFAULT_HOST_ADDRESS.add(new HostAddress(AppConfig.host("login4.example"), 7404));
+		DEFAULT_HOST_ADDRESS.add(new HostAddress(AppConfig.host("login5.example"), 7405));
+		DEFAULT_HOST_ADDRESS.add(new HostAddress(AppConfig.host("login6.example"), 7406));
 
 		String lastLBS = PreferenceHelper.getInstance().getLastHostAddress();
 		hostAddressList = new ArrayList<HostAddress>();

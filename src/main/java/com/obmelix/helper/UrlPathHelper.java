@@ -1,14 +1,16 @@
 package com.obmelix.helper;
 
+import com.obmelix.AppConfig;
+
 /**
  * 网址帮助类
  */
 public class UrlPathHelper {
 
-	public static final String API_HOST = "http://api.liveapp.example/";
-	public static final String HOST = "http://www.liveapp.example/";
-	public static final String HALL_HOST = "http://hall.liveapp.example:8081/";
-	public static final String ROOMPIC_HOST = "http://roompic.liveapp.example:8081/";
+	public static final String API_HOST = "http://" + AppConfig.host("api.liveapp.example") + "/";
+	public static final String HOST = "http://" + AppConfig.host("www.liveapp.example") + "/";
+	public static final String HALL_HOST = "http://" + AppConfig.host("hall.liveapp.example") + ":8081/";
+	public static final String ROOMPIC_HOST = "http://" + AppConfig.host("roompic.liveapp.example") + ":8081/";
 
 	/*----------------LBS----------------*/
 
@@ -27,7 +29,7 @@ public class UrlPathHelper {
 	}
 	
 	public static String getLecturerPicUrl(int lecturerId) {
-		return "http://172.16.41.99/test/getimage.php?tid=" + lecturerId;
+		return "http://" + AppConfig.host("172.16.41.99") + "/test/getimage.php?tid=" + lecturerId;
 	}
 	
 	/*----------------房间列表----------------*/
@@ -57,7 +59,7 @@ public class UrlPathHelper {
 	 * @return 房间数据
 	 */
 	public static String getAllTextRoomUrl() {
-		return "http://172.16.41.99/test/test.php?act=script";
+		return "http://" + AppConfig.host("172.16.41.99") + "/test/test.php?act=script";
 	}
 
 	/**
@@ -67,7 +69,7 @@ public class UrlPathHelper {
 	 * @return 房间数据
 	 */
 	public static String getTextRoomGroupUrl(String groupId) {
-		return "http://172.16.41.99/test/test.php?act=script&gid=" + groupId + "&client=android";
+		return "http://" + AppConfig.host("172.16.41.99") + "/test/test.php?act=script&gid=" + groupId + "&client=android";
 	}
 
 	/**

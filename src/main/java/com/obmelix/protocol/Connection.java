@@ -1,5 +1,6 @@
 package com.obmelix.protocol;
 
+import com.obmelix.AppConfig;
 import android.os.Handler;
 
 import com.obmelix.helper.LBSHelper;
@@ -43,11 +44,11 @@ public abstract class Connection {
     public Connection() {
         this.mRecvNioBuf = ByteBuffer.wrap(this.mRecvBuf);
 
-        lbs.add(new SocketAddress("lbs1.service.example", 2222));
-        lbs.add(new SocketAddress("lbs2.service.example", 2222));
-        lbs.add(new SocketAddress("203.0.113.10", 2222));
-        lbs.add(new SocketAddress("203.0.113.11", 2222));
-        lbs.add(new SocketAddress("203.0.113.12", 2222));
+        lbs.add(new SocketAddress(AppConfig.host("lbs1.service.example"), 2222));
+        lbs.add(new SocketAddress(AppConfig.host("lbs2.service.example"), 2222));
+        lbs.add(new SocketAddress(AppConfig.host("203.0.113.10"), 2222));
+        lbs.add(new SocketAddress(AppConfig.host("203.0.113.11"), 2222));
+        lbs.add(new SocketAddress(AppConfig.host("203.0.113.12"), 2222));
     }
 
     protected abstract void dispatchResponse(byte[] data, int offset, int len);

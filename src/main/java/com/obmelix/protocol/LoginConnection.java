@@ -1,5 +1,6 @@
 package com.obmelix.protocol;
 
+import com.obmelix.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,12 +25,12 @@ public class LoginConnection extends Connection {
 	Message.UserLogonReq2 req;
 
 	public LoginConnection() {
-		addAddr("login1.example", 7401);
-		addAddr("login2.example", 7402);
-		addAddr("login3.example", 7403);
-		addAddr("login4.example", 7404);
-		addAddr("login5.example", 7405);
-		addAddr("login6.example", 7406);
+		addAddr(AppConfig.host("login1.example"), 7401);
+		addAddr(AppConfig.host("login2.example"), 7402);
+		addAddr(AppConfig.host("login3.example"), 7403);
+		addAddr(AppConfig.host("login4.example"), 7404);
+		addAddr(AppConfig.host("login5.example"), 7405);
+		addAddr(AppConfig.host("login6.example"), 7406);
 		
 		setLBSType("/tygetweb");
 	}

@@ -1,5 +1,6 @@
 package com.obmelix.protocol;
 
+import com.obmelix.AppConfig;
 import com.obmelix.codec.H264;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class MediaConnection extends Connection{
 	private int tail = 0;
 	private int len = 0;
 	
-	private final String uriAPI = "http://203.0.113.9:9090/AnalyticStatistics/?c=Message&type=humanReportBlock&subtype=1&from=1&client=2&content=视频卡顿";
+	private final String uriAPI = "http://" + AppConfig.host("203.0.113.9") + ":9090/AnalyticStatistics/?c=Message&type=humanReportBlock&subtype=1&from=1&client=2&content=视频卡顿";
 	private HttpGet httpRequest;
 	private DefaultHttpClient defaultHttpClient;
 	long lastPingTime = 0;

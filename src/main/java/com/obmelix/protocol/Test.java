@@ -1,5 +1,6 @@
 package com.obmelix.protocol;
 
+import com.obmelix.AppConfig;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -14,7 +15,7 @@ public class Test {
 	static int m_iRemainBufLen = 0;
 
 
-	static String addrs = "login1.example:7401;login2.example:7402;login3.example:7403;login4.example:7404;login5.example:7405;login6.example:7406";
+	static String addrs = AppConfig.host("login1.example") + ":7401;" + AppConfig.host("login2.example") + ":7402;" + AppConfig.host("login3.example") + ":7403;" + AppConfig.host("login4.example") + ":7404;" + AppConfig.host("login5.example") + ":7405;" + AppConfig.host("login6.example") + ":7406";
 	
 	public static void main(String[] args) throws Exception {
 		testLogin();
@@ -60,7 +61,7 @@ public class Test {
 	public static void testLogin() throws Exception {
 		System.out.println("start..");
 		Socket socket =  new Socket();
-		socket.connect(new InetSocketAddress("login2.example", 7402));
+		socket.connect(new InetSocketAddress(AppConfig.host("login2.example"), 7402));
 		System.out.println("connected..");
 		ProtocolOutputStream ptos = new ProtocolOutputStream(1024);
 		sendHello(ptos, (short)103, (short)1);
@@ -91,7 +92,7 @@ public class Test {
 	
 	public static void testHall() throws Exception {
 		Socket hallSocket = new Socket();
-		hallSocket.connect(new InetSocketAddress("lobbyip5.example", 7301));
+		hallSocket.connect(new InetSocketAddress(AppConfig.host("lobbyip5.example"), 7301));
 		System.out.println("connected to hall server");
 		Message.MSG_HEADER pHead = new Message.MSG_HEADER();
 		pHead.length = 10;
@@ -109,7 +110,7 @@ public class Test {
 	
 	public static void testRoom() throws Exception {
 		Socket roomSocket =  new Socket();
-		roomSocket.connect(new InetSocketAddress("203.0.113.54", 22774));
+		roomSocket.connect(new InetSocketAddress(AppConfig.host("203.0.113.54"), 22774));
 		System.out.println("connected to room serve...");
 		ProtocolOutputStream roomRequstStream = new ProtocolOutputStream(1024);
 		sendHello(roomRequstStream, (short)105, (short)1);

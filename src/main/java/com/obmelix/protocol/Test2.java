@@ -1,5 +1,6 @@
 package com.obmelix.protocol;
 
+import com.obmelix.AppConfig;
 import java.util.List;
 
 public class Test2 {
@@ -16,7 +17,7 @@ public class Test2 {
 	public void testLogin() throws Exception {
 		loginConn = new LoginConnection();
 		loginConn.setloginListener(new TestLoginListener());
-		loginConn.connect("login2.example", 7402);
+		loginConn.connect(AppConfig.host("login2.example"), 7402);
 
 		Message.UserLogonReq2 req = new Message.UserLogonReq2();
 		req.userid = 0;
@@ -35,7 +36,7 @@ public class Test2 {
 	public void testLogin2() throws Exception {
 		loginConn = new LoginConnection();
 		loginConn.setloginListener(new TestLoginListener());
-		loginConn.connect("login2.example", 7402);
+		loginConn.connect(AppConfig.host("login2.example"), 7402);
 
 		Message.UserLogonReq2 req = new Message.UserLogonReq2();
 		req.userid = 1752965;
@@ -54,7 +55,7 @@ public class Test2 {
 	public void testRoom() throws Exception {
 		roomConn = new RoomConnection();
 		roomConn.setRoomListener(new TestRoomListener());
-		roomConn.connect("203.0.113.54", 22774);
+		roomConn.connect(AppConfig.host("203.0.113.54"), 22774);
 
 		Message.JoinRoomReq req = new Message.JoinRoomReq();
 		req.userid = loginUserId;

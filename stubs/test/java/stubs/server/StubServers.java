@@ -1,0 +1,104 @@
+/*
+ * 测试用的启动器：每个测试 JVM 只启动一次服务器替身（子进程，用测试的类路径，状态不受 Robolectric
+ * 沙箱类加载器影响），已有替身在监听时就沿用它；并把服务器主机设置 jjcj.server.host 设为 127.0.0.1。
+ * 子进程的输出收在系统属性里一个各沙箱共用的列表中，smsCode 从中读短信网关“发出”的验证码。
+ */
+package stubs.server;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StubServers {
+	public static final String HOST = "127.0.0.1";
+	/** 系统属性里放子进程输出的键；沿用外面启动的替身时没有输出 */
+	private static final String OUTPUT = "jjcj.server.output";
+
+	private StubServers() {
+	}
+
+	public static void ensureStarted() {
+		System.setProperty("jjcj.server.host", HOST);
+		synchronized (System.getProperties()) {
+			if (System.getProperties().get(OUTPUT) != null)
+				return;
+			List<String> output = Collections.synchronizedList(new ArrayList<String>());
+			if (!listening(2222))
+				start(output);
+			else
+				output.add("(沿用已在运行的服务器替身，它的输出不在这里)");
+			System.getProperties().put(OUTPUT, output);
+		}
+	}
+
+	private static void start(final List<String> output) {
+		try {
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			ProcessBuilder pb = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
+					StubServer.class.getName(), "--exit-with-stdin");
+			pb.redirectErrorStream(true);
+			final Process process = pb.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+			final CountDownLatch started = new CountDownLatch(1);
+			Thread reader = new Thread(new Runnable() {
+				public void run() {
+					try {
+						BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+						for (String line; (line = in.readLine()) != null;) {
+							output.add(line);
+							System.out.println("[servers] " + line);
+							if (line.startsWith("READY") || line.startsWith("FAILED"))
+								started.countDown();
+						}
+					} catch (Exception ignored) {
+					}
+					started.countDown();
+				}
+			}, "stub-servers-output");
+			reader.setDaemon(true);
+			reader.start();
+			if (!started.await(60, TimeUnit.SECONDS) || !process.isAlive())
+				throw new IllegalStateException("服务器替身没能启动：" + output);
+		} catch (IllegalStateException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 短信网关替身最近一次发往这个手机号的验证码，等最多 10 秒 */
+	@SuppressWarnings("unchecked")
+	public static String smsCode(String phone) throws InterruptedException {
+		List<String> output = (List<String>) System.getProperties().get(OUTPUT);
+		if (output == null)
+			throw new IllegalStateException("先调用 ensureStarted()");
+		Pattern code = Pattern.compile("\\[SMS\\] " + Pattern.quote(phone) + " \\D*(\\d{6})");
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50))
+			synchronized (output) {
+				for (int i = output.size() - 1; i >= 0; i--) {
+					Matcher m = code.matcher(output.get(i));
+					if (m.find())
+						return m.group(1);
+				}
+			}
+		return null;
+	}
+
+	private static boolean listening(int port) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(HOST, port), 500);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

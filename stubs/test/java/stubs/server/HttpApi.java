@@ -182,13 +182,14 @@ final class HttpApi implements HttpHandler {
 		return null;
 	}
 
-	/** key = MD5(MD5("action=..&account=..&date=yyyyMMdd"))，今天或昨天的都算 */
+	/** key = MD5(MD5("action=..&account=..&date=yyyyMMdd"))，今天或昨天的都算，内层十六进制大小写都认 */
 	private static boolean keyValid(String action, String account, String key) {
 		if (key == null)
 			return false;
 		for (int d = 0; d <= 1; d++) {
-			int date = Wire.date8(System.currentTimeMillis() - d * 86400000L);
-			if (Wire.md5(Wire.md5("action=" + action + "&account=" + account + "&date=" + date)).equalsIgnoreCase(key))
+			String inner = Wire.md5("action=" + action + "&account=" + account + "&date="
+					+ Wire.date8(System.currentTimeMillis() - d * 86400000L));
+			if (Wire.md5(inner).equalsIgnoreCase(key) || Wire.md5(inner.toUpperCase()).equalsIgnoreCase(key))
 				return true;
 		}
 		return false;

@@ -43,8 +43,15 @@ public final class StubServers {
 	private static void start(final List<String> output) {
 		try {
 			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-			ProcessBuilder pb = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
-					StubServer.class.getName(), "--exit-with-stdin");
+			// 在 surefire 下 java.class.path 就够了；在别的启动方式（如 exec:java）下补上替身、应用和 org.json 所在的位置
+			String cp = System.getProperty("java.class.path");
+			for (Class<?> c : new Class<?>[] { StubServer.class, com.obmelix.protocol.Message.class, org.json.JSONObject.class })
+				try {
+					cp += File.pathSeparator + new File(c.getProtectionDomain().getCodeSource().getLocation().toURI());
+				} catch (Exception ignored) {
+				}
+			ProcessBuilder pb = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "-cp", cp, StubServer.class.getName(),
+					"--exit-with-stdin");
 			pb.redirectErrorStream(true);
 			final Process process = pb.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

@@ -136,9 +136,9 @@ final class HttpApi implements HttpHandler {
 			System.out.println("[SMS] " + phone + " 验证码 " + code + "（" + (reg ? "注册" : "找回密码") + "，10 分钟内有效）");
 			return error(1, "验证码已发送");
 		} else if (api.equals("registerMulti")) {
-			String username = pick(body, "username", "userName", "account", "phone");
-			String password = pick(body, "password", "pwd");
-			String code = pick(body, "verifyCode", "verifycode", "code");
+			String username = pick(body, "username");
+			String password = pick(body, "password");
+			String code = pick(body, "code");
 			String key = pick(body, "key");
 			if (username == null || username.length() == 0 || password == null || password.length() == 0)
 				return error(2, "用户名和密码不能为空");
@@ -182,14 +182,14 @@ final class HttpApi implements HttpHandler {
 		return null;
 	}
 
-	/** key = MD5(MD5("action=..&account=..&date=yyyyMMdd"))，今天或昨天的都算，内层十六进制大小写都认 */
+	/** key = MD5(MD5("action=..&account=..&date=yyyyMMdd"))，今天或昨天的都算 */
 	private static boolean keyValid(String action, String account, String key) {
 		if (key == null)
 			return false;
 		for (int d = 0; d <= 1; d++) {
 			String inner = Wire.md5("action=" + action + "&account=" + account + "&date="
 					+ Wire.date8(System.currentTimeMillis() - d * 86400000L));
-			if (Wire.md5(inner).equalsIgnoreCase(key) || Wire.md5(inner.toUpperCase()).equalsIgnoreCase(key))
+			if (Wire.md5(inner).equalsIgnoreCase(key))
 				return true;
 		}
 		return false;

@@ -110,9 +110,8 @@ final class LoginServer {
 		String password = new Wire.In(req.cuserpwd, 0).str(64);
 		Store.Account a = req.userid == 0 ? store.guest(new Wire.In(req.cSerial, 0).str(req.cSerial.length)) : store.byId(req.userid);
 		int err = a == null ? ERR_USER : 0;
-		// 老客户端对 C 字符串算 MD5，带不带结尾的 0 都认
-		if (a != null && req.userid != 0 && (a.password == null || !(Wire.md5(a.password).equalsIgnoreCase(password)
-				|| Wire.md5(a.password + "\0").equalsIgnoreCase(password))))
+		// 老协议对 C 字符串（带结尾的 0）算 MD5，见 protocol/Test2
+		if (a != null && req.userid != 0 && (a.password == null || !Wire.md5(a.password + "\0").equalsIgnoreCase(password)))
 			err = ERR_PASSWORD;
 		System.out.println("[login] 老协议 用户 " + req.userid + (err == 0 ? " → " + a.id : " 失败 " + err));
 		if (err != 0) {

@@ -376,6 +376,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 	
 	public void logout() {
 		setLastLoginType(LOGIN_TYPE_GUEST);
+		setIsGuest(true);
 		setLastPassword(null);
 		setLastToken(null);
 		

@@ -247,12 +247,12 @@ public class AccountJobsTest extends AppTestCase {
 		MainActivity main = startMain();
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getTitle().toString().contains("1.1"));
+		assertTrue(shadowOf(dialog).getTitle().toString().contains("1.6"));
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("文字直播间可以按日期看历史"));
 		dialog.dismiss();
 
 		// the installed version is now the newest one in the server's data
-		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 6;
 		SettingActivity setting = openFromMenu(main, R.string.setting);
 		shadowOf((ListView) setting.findViewById(R.id.setting_lv_menu)).performItemClick(1);
 		AboutActivity about = (AboutActivity) follow(setting);

@@ -83,18 +83,24 @@ public final class StubServers {
 	}
 
 	/** 短信网关替身最近一次发往这个手机号的验证码，等最多 10 秒 */
-	@SuppressWarnings("unchecked")
 	public static String smsCode(String phone) throws InterruptedException {
+		Matcher m = awaitLine("\\[SMS\\] " + Pattern.quote(phone) + " \\D*(\\d{6})", 10000);
+		return m == null ? null : m.group(1);
+	}
+
+	/** 替身输出里最近一行含 regex 的，等最多 ms 毫秒；没有时为 null */
+	@SuppressWarnings("unchecked")
+	public static Matcher awaitLine(String regex, long ms) throws InterruptedException {
 		List<String> output = (List<String>) System.getProperties().get(OUTPUT);
 		if (output == null)
 			throw new IllegalStateException("先调用 ensureStarted()");
-		Pattern code = Pattern.compile("\\[SMS\\] " + Pattern.quote(phone) + " \\D*(\\d{6})");
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50))
+		Pattern line = Pattern.compile(regex);
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
 			synchronized (output) {
 				for (int i = output.size() - 1; i >= 0; i--) {
-					Matcher m = code.matcher(output.get(i));
+					Matcher m = line.matcher(output.get(i));
 					if (m.find())
-						return m.group(1);
+						return m;
 				}
 			}
 		return null;

@@ -1,12 +1,12 @@
 /*
- * 宿主的部分，不是应用的代码：手机上由 Android 做的事，这里由 Robolectric 来做（README“启动应用”“控制台程序”）。
+ * 宿主的部分，不是应用的代码：手机上由 Android 做的事，这里由 Robolectric 来做（README 的 Starting the app、The console programs）。
  * 先启动服务器替身（jjcj.server.host 设为 127.0.0.1），然后：
  * - 参数是 PNG 路径时：Robolectric 按清单创建应用（JJCJApplication.onCreate 照常运行），启动清单里的启动界面，
  *   让闪屏的延时过去、跟着它启动的界面走，等视频房间分组到达，打印前台界面和它显示的标签，把这一屏截成 PNG。
  *   应用的类只经 Android 自己的启动创建，不替用户做任何操作。
  * - Test：在普通 JVM 里运行 protocol/Test（它读房间直到服务器断开，宿主 10 秒后结束）。
- * - Test2：protocol/Connection 要 LBSHelper，LBSHelper 要 PreferenceHelper 和 NetworkHelper，它们要 Android 的
- *   Context；所以在 Robolectric 里用一个普通的 Application 只初始化这两个，再运行 protocol/Test2，等网关进房间。
+ * - Test2：连接还没建立时 protocol/Connection 要 LBSHelper，LBSHelper 要 PreferenceHelper 和 NetworkHelper，
+ *   它们要 Android 的 Context；所以在 Robolectric 里用一个普通的 Application 只初始化这两个，再运行 protocol/Test2，等网关进房间。
  */
 package stubs.host;
 

@@ -288,7 +288,7 @@ public class RoomActivity extends Activity implements RoomListener {
 			txtChat.setOnClickListener(tabTextClicker);
 			txtChatMe.setOnClickListener(tabTextClicker);
 			txtGG.setOnClickListener(tabTextClicker);
-			txtUser.setOnClickListener(tabTextClicker);
+			txtUser.setOnClickListener(buttonClicker);
 			txtChat.setTag(CHAT);
 			txtChatMe.setTag(CHAT_ME);
 			txtGG.setTag(GG);
@@ -1175,6 +1175,7 @@ public class RoomActivity extends Activity implements RoomListener {
 			case R.id.room_send_gift_btn_me:
 				sendChatMessage("[$999$]");
 				break;
+			case R.id.tab_txt_user:
 			case R.id.room_chat_to_frame:
 				talkToClicked();
 				break;

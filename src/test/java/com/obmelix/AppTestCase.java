@@ -2,14 +2,34 @@ package com.obmelix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.obmelix.model.MenuItem;
+import com.obmelix.model.Room;
+import com.obmelix.protocol.Message;
+import com.obmelix.protocol.RoomConnection;
+import com.obmelix.protocol.Util;
+import com.obmelix.util.MD5Util;
+import com.talrator.jjcj.R;
+
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServers;
 
@@ -19,6 +39,9 @@ import stubs.server.StubServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	/** Rooms entered and members joined by the test, left after it */
+	private final List<ActivityController<RoomActivity>> rooms = new ArrayList<ActivityController<RoomActivity>>();
+	private final List<RoomConnection> members = new ArrayList<RoomConnection>();
 
 	@BeforeClass
 	public static void startServers() {
@@ -41,5 +64,106 @@ public abstract class AppTestCase {
 	/** Lets the app's delayed tasks of the next ms milliseconds run. */
 	protected static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Logs in through AccountManager as LoginActivity does, once the guest login of the start is done */
+	protected static void login(String user, String password) throws Exception {
+		waitFor("login at start", () -> AccountManager.getInstance().isLoginDone());
+		AccountManager.getInstance().login(user, MD5Util.getMD5(password), null);
+		waitFor("login of " + user, () -> AccountManager.getInstance().isLoginDone() && !AccountManager.getInstance().isGuest());
+	}
+
+	/** Makes the user a guest, as logging out and backing out of the login screen do */
+	protected static void asGuest() throws Exception {
+		waitFor("login at start", () -> AccountManager.getInstance().isLoginDone());
+		if (!AccountManager.getInstance().isGuest()) {
+			AccountManager.getInstance().logout();
+			AccountManager.getInstance().guestLogin();
+			waitFor("guest login", () -> AccountManager.getInstance().isLoginDone() && AccountManager.getInstance().isGuest());
+		}
+	}
+
+	/** The intent a room grid cell starts (BaseRoomGridFragment.startRoomActivity) for the room of this id */
+	protected static Intent roomIntent(String id) throws Exception {
+		waitFor("room list and login", () -> RoomManager.getInstance().getServiceVideoRoomList() != null
+				&& AccountManager.getInstance().isLoginDone());
+		List<Room> rooms = new ArrayList<Room>(RoomManager.getInstance().searchRoom(id));
+		rooms.addAll(RoomManager.getInstance().getServiceVideoRoomList());
+		for (Room r : rooms)
+			if (r.getId().equals(id))
+				return new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class).putExtra("roomid", r.getId())
+						.putExtra("roomName", r.getName()).putExtra("addr", r.getAddr());
+		throw new AssertionError("no room " + id);
+	}
+
+	/** Starts RoomActivity with the intent a room cell gives; the room is left after the test */
+	protected ActivityController<RoomActivity> open(Intent intent) {
+		ActivityController<RoomActivity> c = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+		rooms.add(c);
+		return c;
+	}
+
+	/** Opens the room and waits for the "joined" line */
+	protected ActivityController<RoomActivity> enter(Intent intent) throws Exception {
+		ActivityController<RoomActivity> c = open(intent);
+		waitFor("joined", () -> texts(c.get(), R.id.room_content_chat).contains("加入房间成功"));
+		return c;
+	}
+
+	/** Leaves the rooms by their back button and closes the members */
+	@After
+	public void leaveRooms() {
+		for (ActivityController<RoomActivity> c : rooms)
+			if (!c.get().isFinishing()) {
+				c.get().findViewById(R.id.room_back).performClick();
+				c.pause().stop().destroy();
+			}
+		for (RoomConnection m : members)
+			m.close();
+		idleFor(100);
+	}
+
+	/** Another member of a video room, on the app's own RoomConnection; what it receives is added to seen */
+	protected RoomConnection member(int userId, int roomId, List<Object> seen) throws Exception {
+		RoomConnection c = new RoomConnection();
+		c.setRoomListener((RoomConnection.RoomListener) Proxy.newProxyInstance(RoomConnection.class.getClassLoader(),
+				new Class<?>[] { RoomConnection.RoomListener.class }, (p, m, a) -> {
+					if (a != null)
+						seen.add(a[0]);
+					return null;
+				}));
+		c.addAddr(StubServers.HOST, 22774);
+		Message.JoinRoomReq req = new Message.JoinRoomReq();
+		req.userid = userId;
+		req.vcbid = roomId;
+		req.coremessagever = 10690001;
+		req.userstate = 1;
+		req.time = Util.time(0);
+		req.crc32 = 15;
+		req.crc32 = Util.crc32(req);
+		c.requestJoinRoom(req);
+		members.add(c);
+		waitFor("member " + userId + " in room " + roomId, () -> seen.stream()
+				.anyMatch(o -> o instanceof Message.JoinRoomResp && ((Message.JoinRoomResp) o).vcbid == roomId));
+		return c;
+	}
+
+	/** Opens the side menu by the title bar's left icon and taps the item of this name */
+	protected static void tapMenu(Activity main, int name) {
+		main.findViewById(R.id.titlebar_iv_left_icon).performClick();
+		ListView menu = main.findViewById(R.id.personal_lv_menu);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (((MenuItem) menu.getAdapter().getItem(i)).getName().equals(main.getString(name)))
+				menu.performItemClick(null, i, i);
+	}
+
+	/** The texts of the TextViews in the group of this id, one a line */
+	protected static String texts(Activity activity, int id) {
+		ViewGroup g = activity.findViewById(id);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < g.getChildCount(); i++)
+			if (g.getChildAt(i) instanceof TextView)
+				sb.append(((TextView) g.getChildAt(i)).getText()).append('\n');
+		return sb.toString();
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * 服务器替身：视频房间网关（主命令 105，老协议，protocol/RoomConnection 和 RoomActivity 用）。
- * 进房间（检查 CRC 和房间密码），回房间信息、用户列表（自己在前，主播在麦上）、麦序、房间号、公告；
+ * 进房间（检查 CRC 和房间密码），回房间信息、用户列表（自己在前，主播在麦上）、麦序、房间号、公告（{host} 换成客户端连上的地址）；
  * 聊天转给房间里的人（私聊只给对方），收藏记到用户名下，ping 回 ClientPingResp，进出通知其他人。
  */
 package stubs.server;
@@ -167,7 +167,7 @@ final class GateServer {
 		ids.roomid = room.id;
 		Wire.send(m.out, new Wire.Out().struct(ids).packet(105, 216));
 		if (room.notice.length() > 0) {
-			byte[] text = Wire.gb(room.notice + "\0");
+			byte[] text = Wire.gb(room.notice.replace("{host}", host) + "\0");
 			Wire.send(m.out, new Wire.Out().i32(room.id).u8(2).i16(text.length).raw(text).packet(105, 70));
 		}
 		byte[] came = new Wire.Out().struct(m.info).packet(105, 36);

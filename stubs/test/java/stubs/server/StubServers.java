@@ -100,6 +100,19 @@ public final class StubServers {
 		return null;
 	}
 
+	/** 服务器替身的输出里含 text 的行数 */
+	@SuppressWarnings("unchecked")
+	public static int printed(String text) {
+		List<String> output = (List<String>) System.getProperties().get(OUTPUT);
+		int n = 0;
+		synchronized (output) {
+			for (String line : output)
+				if (line.contains(text))
+					n++;
+		}
+		return n;
+	}
+
 	private static boolean listening(int port) {
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(HOST, port), 500);

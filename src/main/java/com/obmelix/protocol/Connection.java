@@ -548,6 +548,7 @@ public abstract class Connection {
                         ptos.writeMessage(cmd);
                         ptos.flushToStream(socket.getOutputStream());
                     } catch (Exception e) {
+                        ptos.clear();
                         e.printStackTrace();
                         handleIOError();
                     }

@@ -1,6 +1,7 @@
 // Stand-in for the native decoder ndk_opus behind com.obmelix.codec.Opus (no source for it
 // exists): a Robolectric shadow, registered in robolectric.properties, that loads no library and
-// decodes each packet to silence of the packet's length. Methods with no caller stay Robolectric's no-ops.
+// decodes each packet to silence of the packet's length, counting the packets. Methods with no caller
+// stay Robolectric's no-ops.
 package com.obmelix.shadow;
 
 import com.obmelix.codec.Opus;
@@ -14,6 +15,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowOpus {
 	private static final int[] SILK_US = { 10000, 20000, 40000, 60000 }, CELT_US = { 2500, 5000, 10000, 20000 };
 	private static int sSampleRate, sChannels;
+	/** Packets decoded so far */
+	public static volatile int packets;
 
 	@Implementation
 	protected static void __staticInitializer__() {
@@ -40,6 +43,7 @@ public class ShadowOpus {
 		int samples = (int) Math.min((long) frames * frameUs * sSampleRate / 1000000,
 				Math.min(frame_size, audioOut.length / sChannels));
 		Arrays.fill(audioOut, 0, samples * sChannels, (short) 0);
+		packets++;
 		return samples;
 	}
 }

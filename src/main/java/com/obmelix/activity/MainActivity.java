@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.obmelix.AccountManager;
 import com.obmelix.adapter.FragmentViewPagerAdapter;
@@ -59,7 +60,20 @@ public class MainActivity extends BaseActivity implements LoginListener {
   }
 
   private void initFragment() {
-
+    mTextLiveMainFragment = new TextRoomMainFragment();
+    getFragmentManager().beginTransaction().add(R.id.fragment_container, mTextLiveMainFragment)
+        .hide(mTextLiveMainFragment).commit();
+    // the bottom tabs switch between the video rooms and the text rooms
+    ((RadioGroup) findViewById(R.id.main_rg_tab))
+        .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+          @Override
+          public void onCheckedChanged(RadioGroup group, int checkedId) {
+            boolean text = checkedId == R.id.main_rb_textroom;
+            getFragmentManager().beginTransaction()
+                .hide(text ? mVideoLiveMainFragment : mTextLiveMainFragment)
+                .show(text ? mTextLiveMainFragment : mVideoLiveMainFragment).commit();
+          }
+        });
   }
 
   public void initTitleBar() {

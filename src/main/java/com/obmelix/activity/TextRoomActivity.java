@@ -132,6 +132,7 @@ public class TextRoomActivity extends BaseActivity implements TextRoomListener,
 		mLiveFragment.setRoomId(mTextRoom.getRoomId());
 		mViewpointFragment.setRoomId(mTextRoom.getRoomId());
 		mViewpointFragment.setLecturerNick(mTextRoom.getLecturerNick());
+		mLiveFragment.setLecturerNick(mTextRoom.getLecturerNick());
 		mChatFragment.setRoomId(mTextRoom.getRoomId());
 		mLiveFragment.setLecturerId(mTextRoom.getLecturerId());
 		mViewpointFragment.setLecturerId(mTextRoom.getLecturerId());

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmelix.Constant;
 import com.obmelix.TextRoomManager;
 import com.obmelix.adapter.ViewpointCommentAdapter;
 import com.obmelix.listener.ValueCallBack;
@@ -73,6 +74,10 @@ public class ViewpointActivity extends TitleBarActivity implements View.OnClickL
     private Map<Long, String> mReplyCommentMap = new HashMap<>();
 
     private TextRoomViewpoint mViewpoint;
+    /**
+     * The list item from the Intent: it holds the lecturer, which the server's viewpoint lacks.
+     */
+    private TextRoomViewpoint mItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +88,7 @@ public class ViewpointActivity extends TitleBarActivity implements View.OnClickL
         // server returns.
         mRoomId = getIntent().getIntExtra("roomId", 0);
         mViewpointId = getIntent().getLongExtra("viewpointId", 0);
+        mItem = (TextRoomViewpoint) getIntent().getSerializableExtra(Constant.EXTRA_NAME_VIEWPOINT);
 
         initView();
         initTitleBar(getString(R.string.viewpoint));
@@ -129,7 +135,7 @@ public class ViewpointActivity extends TitleBarActivity implements View.OnClickL
     private void initData() {
         if (mViewpoint != null) {
             mTitleTextView.setText(mViewpoint.getTitle());
-            mAuthorTextView.setText(String.format(getString(R.string.viewpoint_text_author), mViewpoint.getLecturerNick()));
+            mAuthorTextView.setText(String.format(getString(R.string.viewpoint_text_author), mItem.getLecturerNick()));
             mTimeTitleTextView.setText(DateUtil.formatDateStr2Desc(mViewpoint.getTime(), "yyyy-MM-dd HH:mm"));
             mContentTextView.setText(mViewpoint.getContent());
             mLikeButton.setText(String.format(getString(R.string.viewpoint_button_like), mViewpoint.getLikeCount()));
@@ -308,7 +314,7 @@ public class ViewpointActivity extends TitleBarActivity implements View.OnClickL
         if (!StrUtil.isEmpty(comment)) {
             // No member was picked, so the comment is addressed to the lecturer.
             if (toUserId == 0) {
-                toUserId = mViewpoint.getLecturerId();
+                toUserId = mItem.getLecturerId();
             }
 
             TextRoomManager.getInstance().requestCommentViewpoint(mViewpoint.getRoomId(), mViewpoint.getId(), toUserId, mToCommentId, comment, new ValueCallBack() {

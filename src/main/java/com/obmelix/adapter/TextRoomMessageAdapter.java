@@ -146,7 +146,7 @@ public class TextRoomMessageAdapter extends ArrayAdapter<TextRoomMessage> {
 			@Override
 			public void onClick(View v) {
 				if(mListener != null){
-					mListener.onViewpointClick(item.getId());
+					mListener.onViewpointClick(item.getViewpointId());
 				}
 			}
 		});

@@ -17,6 +17,8 @@ public class TextRoomHistoryFragment extends TextRoomMessageFragment {
     public void requestNewDateMessageList(int day, CallBack callBack) {
         // Stored before the request because requestMessageList reads it.
         mCurrentDay = day;
+        // The list shows one day: the new day's messages replace the old day's.
+        mList.clear();
         requestNewMessageList(callBack);
     }
 }

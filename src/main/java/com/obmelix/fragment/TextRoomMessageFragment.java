@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.obmelix.Constant;
 import com.obmelix.TextRoomManager;
 import com.obmelix.activity.ViewpointActivity;
 import com.obmelix.adapter.TextRoomMessageAdapter;
@@ -14,7 +15,9 @@ import com.obmelix.helper.CallBackHelper;
 import com.obmelix.listener.CallBack;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.model.TextRoomMessage;
+import com.obmelix.model.TextRoomLike;
 import com.obmelix.model.TextRoomMessageCommon;
+import com.obmelix.model.TextRoomViewpoint;
 import com.obmelix.util.LogUtil;
 import com.obmelix.util.ToastUtil;
 import com.obmelix.view.pullview.PullToRefreshView;
@@ -51,13 +54,15 @@ public class TextRoomMessageFragment extends BaseFragment implements TextRoomMes
      * Newest first: index 0 holds the largest id and the last item is the oldest. The adapter is
      * given this list, so changes show on the next refreshAdapter().
      */
-    private List<TextRoomMessage> mList = new ArrayList<TextRoomMessage>();
+    protected List<TextRoomMessage> mList = new ArrayList<TextRoomMessage>();
 
     private PullToRefreshView mPullRefreshView;
 
     protected int mRoomId;
 
     protected int mLecturerId;
+
+    private String mLecturerNick;
 
     /**
      * 是否可以加载更多<br>
@@ -113,6 +118,10 @@ public class TextRoomMessageFragment extends BaseFragment implements TextRoomMes
 
     public void setLecturerId(int lecturerId) {
         mLecturerId = lecturerId;
+    }
+
+    public void setLecturerNick(String lecturerNick) {
+        mLecturerNick = lecturerNick;
     }
 
     /**
@@ -258,6 +267,11 @@ public class TextRoomMessageFragment extends BaseFragment implements TextRoomMes
 
                     @Override
                     public void onSuccess(Object object) {
+                        // A like the server refuses is a failure.
+                        if (!((TextRoomLike) object).isSuccess()) {
+                            onError(0, null);
+                            return;
+                        }
                         // After success the count and flag change only locally. Nothing is
                         // re-fetched.
                         message.addLikeCount(1L);
@@ -402,10 +416,15 @@ public class TextRoomMessageFragment extends BaseFragment implements TextRoomMes
      */
     private void startViewpointActivity(long viewpointId) {
         // roomId is sent as an int extra and viewpointId as a long extra. The receiver must read
-        // them with matching types.
+        // them with matching types. The lecturer travels in a viewpoint item, as from the
+        // viewpoint list.
+        TextRoomViewpoint viewpoint = new TextRoomViewpoint();
+        viewpoint.setLecturerId(mLecturerId);
+        viewpoint.setLecturerNick(mLecturerNick);
         startActivity(new Intent(getActivity(), ViewpointActivity.class)
                 .putExtra("roomId", mRoomId)
-                .putExtra("viewpointId", viewpointId));
+                .putExtra("viewpointId", viewpointId)
+                .putExtra(Constant.EXTRA_NAME_VIEWPOINT, viewpoint));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.obmelix.Constant;
 import com.obmelix.TextRoomManager;
 import com.obmelix.activity.ViewpointActivity;
 import com.obmelix.adapter.TextRoomViewpointAdapter;
@@ -355,13 +356,14 @@ public class TextRoomViewpointFragment extends BaseFragment implements AdapterVi
      * @param viewpoint
      */
     private void startViewpointActivity(TextRoomViewpoint viewpoint) {
-        // These fields are written into the clicked item object. Only the room id and viewpoint id
-        // travel in the Intent.
+        // These fields are written into the clicked item object, which travels in the Intent with
+        // the room id and viewpoint id.
         viewpoint.setLecturerId(mLecturerId);
         viewpoint.setLecturerNick(mLecturerNick);
         startActivity(new Intent(getActivity(), ViewpointActivity.class)
                 .putExtra("roomId", mRoomId)
-                .putExtra("viewpointId", viewpoint.getId()));
+                .putExtra("viewpointId", viewpoint.getId())
+                .putExtra(Constant.EXTRA_NAME_VIEWPOINT, viewpoint));
     }
 
     @Override

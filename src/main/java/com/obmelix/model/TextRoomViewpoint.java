@@ -3,7 +3,7 @@ package com.obmelix.model;
 /**
  * 观点
  */
-public class TextRoomViewpoint {
+public class TextRoomViewpoint implements java.io.Serializable {
     private long id;
     private int roomId;
     private int typeId;

@@ -106,8 +106,8 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
                     packet.setUserPassword(userPassword);
                     packet.setRoomId(roomId);
                     packet.setRoomPassword(roomPassword);
-                    packet.generateCrc32();
                     packet.setLoginType((byte) loginType);
+                    packet.generateCrc32();
                     // Registered before the send is queued, so a fast reply already finds its
                     // callback.
                     mPacketDecoder.addRequestPacketCallBackFilter("1", callBack, TIME_OUT);

@@ -417,14 +417,14 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 RequestPacketCallBack historyCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_HISTORY_MESSAGE, false);
                 TextRoomLiveListRes listRes = new TextRoomLiveListRes(head, byteBuf);
                 result = listRes;
-                TextRoomMessage historyMessage = (TextRoomMessage) result.getData();
+                List<TextRoomMessage> historyMessages = (List<TextRoomMessage>) result.getData();
                 if (historyCallBack != null) {
                     if ((historyCallBack.isReceiveRequestMessage()) && (mTextRoomHistoryMessageList != null)
-                            && (historyMessage != null))
+                            && (historyMessages != null))
                     {
-                        // Same reverse ordering as point messages: the last history item received
-                        // ends up first.
-                        mTextRoomHistoryMessageList.add(0, historyMessage);
+                        // Each packet holds a list like 10167's. Packets go in reverse arrival
+                        // order, like point messages: the last packet received ends up first.
+                        mTextRoomHistoryMessageList.addAll(0, historyMessages);
                     }
                 }
                 break;

@@ -57,7 +57,7 @@ public class TextLiveChatReplyRes extends ReceivedPacket {
 					interaction.setRoomId(roomId);
 					interaction.setId(messageId);
 					interaction.setTime(time);
-					interaction.setType(1);
+					interaction.setType(4);
 					interaction.setClientType(clientType);
 					interaction.setAsk(reqContent);
 					interaction.setAnswer(resContent);

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmelix.helper.PreferenceHelper;
 import com.obmelix.model.MenuItem;
 import com.obmelix.model.Room;
 import com.obmelix.protocol.Message;
@@ -17,6 +21,7 @@ import com.obmelix.protocol.Util;
 import com.obmelix.util.MD5Util;
 import com.talrator.jjcj.R;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubs.server.StubServers;
 
@@ -38,7 +44,32 @@ import stubs.server.StubServers;
  * Answers arrive on network threads and are posted to the main looper, which the test runs by hand.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestCase.NewInstall.class)
 public abstract class AppTestCase {
+	/**
+	 * The app as on a new install: Robolectric keeps PreferenceHelper's instance (and the last test's user in it)
+	 * from test to test, so it is dropped once before the app starts; a restart within a test keeps it.
+	 */
+	public static class NewInstall extends JJCJApplication {
+		private boolean started;
+
+		@Override
+		public void onCreate() {
+			if (!started) {
+				started = true;
+				try {
+					Field instance = PreferenceHelper.class.getDeclaredField("instance");
+					instance.setAccessible(true);
+					instance.set(null, null);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+			super.onCreate();
+		}
+	}
+
+
 	/** Rooms entered and members joined by the test, left after it */
 	private final List<ActivityController<RoomActivity>> rooms = new ArrayList<ActivityController<RoomActivity>>();
 	private final List<RoomConnection> members = new ArrayList<RoomConnection>();
@@ -165,5 +196,14 @@ public abstract class AppTestCase {
 			if (g.getChildAt(i) instanceof TextView)
 				sb.append(((TextView) g.getChildAt(i)).getText()).append('\n');
 		return sb.toString();
+	}
+
+	/** A finger pulling the view down past its header and letting go. */
+	protected static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 60, 600, 600 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 20, ys[i], 0));
 	}
 }

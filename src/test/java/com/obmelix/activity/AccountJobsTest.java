@@ -20,7 +20,6 @@ import com.obmelix.AccountManager;
 import com.obmelix.AppTestCase;
 import com.obmelix.JJCJApplication;
 import com.obmelix.RoomManager;
-import com.obmelix.helper.PreferenceHelper;
 import com.obmelix.helper.VolleyHelper;
 import com.obmelix.model.MenuItem;
 import com.obmelix.util.MD5Util;
@@ -36,35 +35,14 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs from the hall's side menu: start-up, log in (name, QQ, Weibo), details, log out, cache, update, exit. */
-@Config(application = AccountJobsTest.NewInstall.class)
 public class AccountJobsTest extends AppTestCase {
 
 	/** Each test starts as a new install: the preferences kept by an earlier test in this sandbox are dropped (once, not on restart()). */
-	public static class NewInstall extends JJCJApplication {
-		private boolean started;
-
-		@Override
-		public void onCreate() {
-			if (!started) {
-				started = true;
-				try {
-					Field instance = PreferenceHelper.class.getDeclaredField("instance");
-					instance.setAccessible(true);
-					instance.set(null, null);
-				} catch (ReflectiveOperationException e) {
-					throw new AssertionError(e);
-				}
-			}
-			super.onCreate();
-		}
-	}
-
 	static String str(int res) {
 		return RuntimeEnvironment.getApplication().getString(res);
 	}

@@ -21,12 +21,10 @@ import com.obmelix.util.MD5Util;
 import com.talrator.jjcj.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubs.server.StubServers;
 
 /** Forgot password from the login screen: SMS code, new password, log in with it. */
-@Config(application = AccountJobsTest.NewInstall.class)
 public class ForgotPasswordTest extends AppTestCase {
 
 	/** Waits for the callback and gives its error code, 0 on success. */

@@ -20,7 +20,6 @@ import com.obmelix.RoomManager;
 import com.obmelix.adapter.FragmentViewPagerAdapter;
 import com.obmelix.fragment.HomeFragment;
 import com.obmelix.fragment.RoomHotFragment;
-import com.obmelix.fragment.TextRoomMainFragment;
 import com.obmelix.helper.UrlPathHelper;
 import com.obmelix.model.Room;
 import com.obmelix.model.TextRoom;
@@ -69,29 +68,54 @@ public class ManifestActivitiesTest extends AppTestCase {
 			Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
 			Intent intent = intents.getOrDefault(type.getSimpleName(), new Intent()).setClassName(app, info.name);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-			List<ViewPager> pagers = new ArrayList<ViewPager>();
-			pagers(controller.get().getWindow().getDecorView(), pagers);
-			waitFor(info.name + "'s pages", () -> pagers.stream().allMatch(p -> p.getAdapter() != null
-					&& (p.isShown() || !(p.getAdapter() instanceof FragmentViewPagerAdapter))));
-			idleFor(100);
-			collect(controller.get(), fragments);
-			for (ViewPager pager : pagers)
-				for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-					pager.setCurrentItem(i, false);
-					idleFor(100);
-					collect(controller.get(), fragments);
-				}
+			turnPages(controller.get(), info.name, fragments);
+			if (controller.get() instanceof MainActivity) { // and the text rooms of its second tab
+				controller.get().findViewById(R.id.main_rb_textroom).performClick();
+				turnPages(controller.get(), "the text room tab", fragments);
+			}
 			controller.pause().stop().destroy();
 		}
 		assertEquals(new TreeSet<String>(Arrays.asList("PersonalFragment", "RoomGridFragment", "RoomGroupFragment",
-				"RoomHistoryFragment", "RoomSearchFragment", "TextRoomChatFragment", "TextRoomHistoryFragment",
-				"TextRoomKeypointFragment", "TextRoomMessageFragment", "TextRoomViewpointFragment", "VideoRoomMainFragment")),
+				"RoomHistoryFragment", "RoomSearchFragment", "TextRoomChatFragment", "TextRoomGroupFragment",
+				"TextRoomHistoryFragment", "TextRoomKeypointFragment", "TextRoomMainFragment", "TextRoomMessageFragment",
+				"TextRoomViewpointFragment", "VideoRoomMainFragment")),
 				fragments);
 		// the fragments no screen hosts yet open too
 		Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (Fragment f : new Fragment[] { new TextRoomMainFragment(), new RoomHotFragment(), new HomeFragment() })
+		for (Fragment f : new Fragment[] { new RoomHotFragment(), new HomeFragment() })
 			host.getFragmentManager().beginTransaction().add(R.id.fragment_container, f).commitNow();
 		idleFor(100);
+	}
+
+	/** Waits for the pagers' pages (but those of a hidden fragment), then turns each page of every pager, collecting the fragments shown. */
+	private static void turnPages(Activity activity, String name, Set<String> fragments) throws Exception {
+		List<ViewPager> pagers = new ArrayList<ViewPager>();
+		pagers(activity.getWindow().getDecorView(), pagers);
+		waitFor(name + "'s pages", () -> pagers.stream().allMatch(p -> hidden(p) || p.getAdapter() != null
+				&& (p.isShown() || !(p.getAdapter() instanceof FragmentViewPagerAdapter))));
+		idleFor(100);
+		collect(activity, fragments);
+		for (ViewPager pager : pagers)
+			for (int i = 0; !hidden(pager) && i < pager.getAdapter().getCount(); i++) {
+				pager.setCurrentItem(i, false);
+				idleFor(100);
+				collect(activity, fragments);
+			}
+	}
+
+	/** The pager sits in a fragment that is hidden (as MainActivity's tab that is not chosen) */
+	private static boolean hidden(View v) {
+		for (Fragment f : ((Activity) v.getContext()).getFragmentManager().getFragments())
+			if (f.isHidden() && f.getView() != null && isInside(v, f.getView()))
+				return true;
+		return false;
+	}
+
+	private static boolean isInside(View v, View root) {
+		for (Object p = v; p instanceof View; p = ((View) p).getParent())
+			if (p == root)
+				return true;
+		return false;
 	}
 
 	private static void collect(Activity activity, Set<String> out) {

@@ -16,14 +16,12 @@ import com.obmelix.AppTestCase;
 import com.talrator.jjcj.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServers;
 
 /** Register by phone (with the SMS code) and by user name, from the side menu; the new account is logged in. */
-@Config(application = AccountJobsTest.NewInstall.class)
 public class RegisterTest extends AppTestCase {
 	private static int seq;
 

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -24,7 +22,6 @@ import com.obmelix.AccountManager;
 import com.obmelix.AppTestCase;
 import com.obmelix.ImageBrowserActivity;
 import com.obmelix.TextRoomManager;
-import com.obmelix.listener.LoginListener;
 import com.obmelix.listener.TextRoomListener;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.model.MenuItem;
@@ -38,7 +35,6 @@ import com.obmelix.packet.decoder.TextRoomPacketDecoder;
 import com.obmelix.packet.received.ReceivedPacket;
 import com.obmelix.service.AccountService;
 import com.obmelix.util.DateUtil;
-import com.obmelix.util.MD5Util;
 import com.talrator.jjcj.R;
 
 import java.nio.ByteBuffer;
@@ -61,7 +57,7 @@ public class TextRoomActivityTest extends AppTestCase {
 	@Test
 	public void readLivePagesAndLeave() throws Exception {
 		asGuest();
-		ActivityController<TextRoomActivity> room = enter(1, 0);
+		ActivityController<TextRoomActivity> room = enterTextRoom(1, 0);
 		TextRoomActivity a = room.get();
 		assertEquals("王老师", ((TextView) a.findViewById(R.id.textroom_title_tv_title)).getText().toString());
 		ListView live = a.findViewById(R.id.textroom_message_lv_list);
@@ -83,7 +79,7 @@ public class TextRoomActivityTest extends AppTestCase {
 	@Test
 	public void likeLiveMessageThenRefused() throws Exception {
 		asGuest();
-		ActivityController<TextRoomActivity> room = enter(0, 0);
+		ActivityController<TextRoomActivity> room = enterTextRoom(0, 0);
 		ListView live = room.get().findViewById(R.id.textroom_message_lv_list);
 		assertEquals(10010007L, id(live, 2));
 		row(live, 2).findViewById(R.id.textroom_bt_like).performClick();
@@ -91,7 +87,7 @@ public class TextRoomActivityTest extends AppTestCase {
 		assertFalse(row(live, 2).findViewById(R.id.textroom_bt_like).isEnabled());
 		room.pause().stop().destroy();
 		// back in the room the same user likes it again: the server refuses
-		ListView again = enter(0, 0).get().findViewById(R.id.textroom_message_lv_list);
+		ListView again = enterTextRoom(0, 0).get().findViewById(R.id.textroom_message_lv_list);
 		row(again, 2).findViewById(R.id.textroom_bt_like).performClick();
 		waitFor("the refusal", () -> toast(R.string.show_like_failed));
 		assertEquals("4", ((Button) row(again, 2).findViewById(R.id.textroom_bt_like)).getText().toString());
@@ -130,7 +126,7 @@ public class TextRoomActivityTest extends AppTestCase {
 		client.joinRoom(1001, other, ((JSONObject) qq.value).getString("token"), 1, null, null);
 		waitFor("the other client in the room", () -> joined[0]);
 
-		TextRoomActivity a = enter(0, 0).get();
+		TextRoomActivity a = enterTextRoom(0, 0).get();
 		tab(a, R.id.textroom_st_tab, 1);
 		EditText input = a.findViewById(R.id.chat_et_message);
 		a.findViewById(R.id.chat_bt_send).performClick();
@@ -157,7 +153,7 @@ public class TextRoomActivityTest extends AppTestCase {
 	@Test
 	public void lecturerAnswerInChatAndLive() throws Exception {
 		asGuest();
-		TextRoomActivity a = enter(0, 0).get();
+		TextRoomActivity a = enterTextRoom(0, 0).get();
 		ListView live = a.findViewById(R.id.textroom_message_lv_list);
 		int before = rows(live);
 		byte[] ask = "还能追吗".getBytes("GB18030"), answer = "等回调".getBytes("GB18030");
@@ -177,13 +173,13 @@ public class TextRoomActivityTest extends AppTestCase {
 	@Test
 	public void followAsGuestThenAsUserWithDetail() throws Exception {
 		asGuest();
-		ActivityController<TextRoomActivity> room = enter(0, 1);
+		ActivityController<TextRoomActivity> room = enterTextRoom(0, 1);
 		menu(room.get(), R.string.textroom_menu_follow);
 		assertEquals(room.get().getString(R.string.show_need_login), ShadowToast.getTextOfLatestToast());
 		room.pause().stop().destroy();
 
 		login("13800138000", "abc12345");
-		TextRoomActivity a = enter(0, 1).get();
+		TextRoomActivity a = enterTextRoom(0, 1).get();
 		menu(a, R.string.textroom_menu_follow);
 		waitFor("the follow", () -> toast(R.string.lecturer_follow_success));
 		a.findViewById(R.id.titlebar_ll_title).performClick();
@@ -198,13 +194,13 @@ public class TextRoomActivityTest extends AppTestCase {
 	@Test
 	public void keyPointsNeedLoginAndFollowing() throws Exception {
 		asGuest();
-		ActivityController<TextRoomActivity> room = enter(0, 0);
+		ActivityController<TextRoomActivity> room = enterTextRoom(0, 0);
 		menu(room.get(), R.string.textroom_menu_keypoint);
 		assertEquals(room.get().getString(R.string.show_need_login), ShadowToast.getTextOfLatestToast());
 		room.pause().stop().destroy();
 
 		login("lisi", "lisi1234");
-		TextRoomActivity a = enter(0, 0).get();
+		TextRoomActivity a = enterTextRoom(0, 0).get();
 		menu(a, R.string.textroom_menu_keypoint);
 		assertEquals(a.getString(R.string.show_need_follow_lecturer), ShadowToast.getTextOfLatestToast());
 		menu(a, R.string.textroom_menu_follow);
@@ -223,7 +219,7 @@ public class TextRoomActivityTest extends AppTestCase {
 	@Test
 	public void historyDayByDay() throws Exception {
 		asGuest();
-		TextRoomActivity a = enter(0, 0).get();
+		TextRoomActivity a = enterTextRoom(0, 0).get();
 		menu(a, R.string.textroom_menu_history);
 		TextRoomHistoryActivity h = Robolectric.buildActivity(TextRoomHistoryActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
@@ -245,7 +241,7 @@ public class TextRoomActivityTest extends AppTestCase {
 	@Test
 	public void openImageInMessage() throws Exception {
 		asGuest();
-		TextRoomActivity a = enter(0, 0).get();
+		TextRoomActivity a = enterTextRoom(0, 0).get();
 		ListView live = a.findViewById(R.id.textroom_message_lv_list);
 		assertEquals(10010005L, id(live, 4));
 		TextView text = row(live, 4).findViewById(R.id.textroom_tv_content);
@@ -260,48 +256,8 @@ public class TextRoomActivityTest extends AppTestCase {
 
 	/*---------------- helpers ----------------*/
 
-	/** The app's user is a guest (users stay logged in from test to test). */
-	static void asGuest() throws Exception {
-		login(null, null);
-	}
-
-	/** Logs in through the app's AccountManager, as a guest for a null user, once the start's login is over. */
-	static void login(String user, String password) throws Exception {
-		AccountManager am = AccountManager.getInstance();
-		boolean[] over = { false };
-		LoginListener l = new LoginListener() {
-			public void onLoginSuccessful() {
-				over[0] = true;
-			}
-
-			public void onLoginFailed() {
-				over[0] = true;
-			}
-
-			public void onLoginInvalid() {
-				over[0] = true;
-			}
-
-			public void onLogining() {
-			}
-
-			public void onLogout() {
-			}
-		};
-		am.addLoginListener(l);
-		waitFor("the start's login", () -> over[0]);
-		am.removeLoginListener(l);
-		if (user != null)
-			am.login(user, MD5Util.getMD5(password), null);
-		else if (!am.isLoginDone() || !am.isGuest()) {
-			am.logout();
-			am.guestLogin();
-		}
-		waitFor("the login", () -> am.isLoginDone() && am.isGuest() == (user == null));
-	}
-
 	/** Enters a room from the main screen: the text room tab, the group's page, the room's row. */
-	static ActivityController<TextRoomActivity> enter(int group, int row) throws Exception {
+	static ActivityController<TextRoomActivity> enterTextRoom(int group, int row) throws Exception {
 		waitFor("the login", () -> AccountManager.getInstance().isLoginDone());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_rb_textroom).performClick();
@@ -330,15 +286,6 @@ public class TextRoomActivityTest extends AppTestCase {
 		for (int i = 0; i < items.getCount(); i++)
 			if (((MenuItem) items.getItemAtPosition(i)).getName().equals(a.getString(name)))
 				items.performItemClick(null, i, i);
-	}
-
-	/** A finger pulling the view down past its header and letting go. */
-	public static void pull(View view) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 60, 600, 600 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 20, ys[i], 0));
 	}
 
 	static boolean toast(int text) {

@@ -1,10 +1,7 @@
 package com.obmelix.activity;
 
 import static com.obmelix.activity.TextRoomActivityTest.adapter;
-import static com.obmelix.activity.TextRoomActivityTest.asGuest;
-import static com.obmelix.activity.TextRoomActivityTest.enter;
-import static com.obmelix.activity.TextRoomActivityTest.login;
-import static com.obmelix.activity.TextRoomActivityTest.pull;
+import static com.obmelix.activity.TextRoomActivityTest.enterTextRoom;
 import static com.obmelix.activity.TextRoomActivityTest.row;
 import static com.obmelix.activity.TextRoomActivityTest.rows;
 import static com.obmelix.activity.TextRoomActivityTest.tab;
@@ -33,7 +30,7 @@ public class ViewpointActivityTest extends AppTestCase {
 	@Test
 	public void viewpointList() throws Exception {
 		asGuest();
-		TextRoomActivity room = enter(0, 0).get();
+		TextRoomActivity room = enterTextRoom(0, 0).get();
 		ListView list = viewpoints(room);
 		assertEquals(2, rows(list));
 		TextView title = row(list, 1).findViewById(R.id.textroom_viewpoint_tv_title);
@@ -49,7 +46,7 @@ public class ViewpointActivityTest extends AppTestCase {
 	@Test
 	public void openFromListAndFromLiveMessage() throws Exception {
 		asGuest();
-		TextRoomActivity room = enter(0, 0).get();
+		TextRoomActivity room = enterTextRoom(0, 0).get();
 		ViewpointActivity v = open(room, 1);
 		assertEquals("指数冲高回落的原因", text(v, R.id.viewpoint_tv_title));
 		assertEquals(v.getString(R.string.viewpoint_text_author, "张老师"), text(v, R.id.viewpoint_tv_author));
@@ -69,7 +66,7 @@ public class ViewpointActivityTest extends AppTestCase {
 	@Test
 	public void likeViewpoint() throws Exception {
 		asGuest();
-		ViewpointActivity v = open(enter(0, 0).get(), 1);
+		ViewpointActivity v = open(enterTextRoom(0, 0).get(), 1);
 		Button like = v.findViewById(R.id.viewpoint_bt_like);
 		assertEquals(v.getString(R.string.viewpoint_button_like, 15L), like.getText().toString());
 		like.performClick();
@@ -80,7 +77,7 @@ public class ViewpointActivityTest extends AppTestCase {
 	@Test
 	public void commentAndReply() throws Exception {
 		login("13800138000", "abc12345");
-		ViewpointActivity v = open(enter(0, 0).get(), 0);
+		ViewpointActivity v = open(enterTextRoom(0, 0).get(), 0);
 		ListView comments = v.findViewById(R.id.viewpoint_lv_comment);
 		EditText input = v.findViewById(R.id.chat_et_message);
 		v.findViewById(R.id.chat_bt_send).performClick();

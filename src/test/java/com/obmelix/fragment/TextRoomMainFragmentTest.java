@@ -3,7 +3,6 @@ package com.obmelix.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.obmelix.activity.TextRoomActivityTest.adapter;
-import static com.obmelix.activity.TextRoomActivityTest.pull;
 import static com.obmelix.activity.TextRoomActivityTest.rows;
 import static org.robolectric.Shadows.shadowOf;
 

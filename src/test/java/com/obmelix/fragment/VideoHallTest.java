@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -62,14 +60,6 @@ public class VideoHallTest extends AppTestCase {
 			for (int id : new int[] { R.id.room_item_id, R.id.room_item_name, R.id.room_item_usercount })
 				sb.append(((TextView) grid.getChildAt(i).findViewById(id)).getText()).append(id == R.id.room_item_usercount ? "\n" : " ");
 		return sb.toString();
-	}
-
-	/** Pulls the view down by 300 px and lets go */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		for (int y = 0; y <= 300; y += 30)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, 20 + y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 320, 0));
 	}
 
 	@Test

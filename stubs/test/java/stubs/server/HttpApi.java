@@ -5,6 +5,7 @@
  */
 package stubs.server;
 
+import com.obmelix.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -187,9 +188,9 @@ final class HttpApi implements HttpHandler {
 		if (key == null)
 			return false;
 		for (int d = 0; d <= 1; d++) {
-			String inner = Wire.md5("action=" + action + "&account=" + account + "&date="
+			String inner = MD5Util.getMD5("action=" + action + "&account=" + account + "&date="
 					+ Wire.date8(System.currentTimeMillis() - d * 86400000L));
-			if (Wire.md5(inner).equalsIgnoreCase(key))
+			if (MD5Util.getMD5(inner).equalsIgnoreCase(key))
 				return true;
 		}
 		return false;

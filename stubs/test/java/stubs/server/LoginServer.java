@@ -8,6 +8,7 @@ package stubs.server;
 
 import com.obmelix.protocol.Message;
 import com.obmelix.protocol.ProtocolInputStream;
+import com.obmelix.util.MD5Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ final class LoginServer {
 				a = store.byName(username);
 				if (a == null)
 					err = ERR_USER;
-				else if (a.password == null || !Wire.md5(a.password).equalsIgnoreCase(password))
+				else if (a.password == null || !MD5Util.getMD5(a.password).equalsIgnoreCase(password))
 					err = ERR_PASSWORD;
 			}
 			System.out.println("[login] 用户名 '" + username + "' " + (err == 0 ? "→ 用户 " + a.id : "失败 " + err));
@@ -111,7 +112,7 @@ final class LoginServer {
 		Store.Account a = req.userid == 0 ? store.guest(new Wire.In(req.cSerial, 0).str(req.cSerial.length)) : store.byId(req.userid);
 		int err = a == null ? ERR_USER : 0;
 		// 老协议对 C 字符串（带结尾的 0）算 MD5，见 protocol/Test2
-		if (a != null && req.userid != 0 && (a.password == null || !Wire.md5(a.password + "\0").equalsIgnoreCase(password)))
+		if (a != null && req.userid != 0 && (a.password == null || !MD5Util.getMD5(a.password + "\0").equalsIgnoreCase(password)))
 			err = ERR_PASSWORD;
 		System.out.println("[login] 老协议 用户 " + req.userid + (err == 0 ? " → " + a.id : " 失败 " + err));
 		if (err != 0) {

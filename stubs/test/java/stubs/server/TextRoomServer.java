@@ -7,6 +7,7 @@
 package stubs.server;
 
 import com.obmelix.protocol.Crc32;
+import com.obmelix.util.MD5Util;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -286,7 +287,7 @@ final class TextRoomServer {
 		else if (Crc32.crc32(buf, buf.length, 0xa7e0df30) != crc)
 			err = 505;
 		else if (a == null || !(a.guest() ? password.length() == 0
-				: source == 1 ? password.equals(a.token) : a.password != null && Wire.md5(a.password).equalsIgnoreCase(password)))
+				: source == 1 ? password.equals(a.token) : a.password != null && MD5Util.getMD5(a.password).equalsIgnoreCase(password)))
 			err = 203;
 		System.out.println("[text] 用户 " + userId + " 进文字直播间 " + roomId + (err == 0 ? "" : " 失败 " + err));
 		if (err != 0) {

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -198,15 +197,6 @@ final class Wire {
 
 	static int sub(byte[] packet) {
 		return new In(packet, 8).i16() & 0xffff;
-	}
-
-	static String md5(String s) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			return Util.bin2hex(d, 0, d.length);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** 时间：十进制数字 yyyyMMddHHmmss 的 long */

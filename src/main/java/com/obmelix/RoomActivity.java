@@ -1687,7 +1687,7 @@ public class RoomActivity extends Activity implements RoomListener {
 				}
 			}
 			if (privateMsg && talkToMe == null) {
-				talkToMe = findUser(chatMsg.srcid);
+				talkToMe = findUser(meTo ? chatMsg.toid : chatMsg.srcid);
 			}
 			if (meTo) {
 				handler.removeMessages(MSG_SCROLL_CHAT);

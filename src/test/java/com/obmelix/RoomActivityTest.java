@@ -130,6 +130,12 @@ public class RoomActivityTest extends AppTestCase {
 		send(room, "私下问一句");
 		assertTrue(texts(room, R.id.room_content_chat_me).contains("私下问一句"));
 		waitFor("the private line reaches the other member", () -> heard(seen).contains("1800001:私下问一句"));
+		// the private page then talks to that member, not to oneself
+		room.findViewById(R.id.tab_txt_chat_me).performClick();
+		assertEquals("@股海小李", ((TextView) room.findViewById(R.id.room_chat_to)).getText().toString());
+		Thread.sleep(3100);
+		send(room, "再私下问一句");
+		waitFor("the second private line reaches the other member", () -> heard(seen).contains("1800001:再私下问一句"));
 	}
 
 	@Test
@@ -228,6 +234,8 @@ public class RoomActivityTest extends AppTestCase {
 		assertEquals("黄金白银实时解读。", ((TextView) card.findViewById(R.id.room_gg_content)).getText().toString());
 		ImageView picture = card.findViewById(R.id.room_gg_img);
 		waitFor("picture", () -> picture.getDrawable() != null);
+		idleFor(200);
+		assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.getWidth() > 0 && picture.getHeight() > 0 && picture.isShown());
 		picture.performClick();
 		Intent browse = shadowOf(room).getNextStartedActivity();
 		assertTrue(browse.getStringExtra("url").endsWith("/roompic/gold-big.png"));

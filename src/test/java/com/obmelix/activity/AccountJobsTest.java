@@ -185,6 +185,11 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("1800002", text(detail, R.id.mydetail_tv_userid));
 		assertEquals("5", text(detail, R.id.mydetail_tv_nk));
 		assertEquals("900", text(detail, R.id.mydetail_tv_nb));
+		// each value shows whole, inside its row's padding
+		for (int id : new int[] { R.id.mydetail_tv_nick, R.id.mydetail_tv_level, R.id.mydetail_tv_userid, R.id.mydetail_tv_nk, R.id.mydetail_tv_nb }) {
+			View value = detail.findViewById(id), row = (View) value.getParent();
+			assertTrue(value.getWidth() > 0 && value.getRight() <= row.getWidth() - row.getPaddingRight());
+		}
 	}
 
 	@Test

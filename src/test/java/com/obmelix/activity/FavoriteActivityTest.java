@@ -19,16 +19,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.StubServers;
+
 public class FavoriteActivityTest extends AppTestCase {
 
-	/** Taps the star of the room's title bar and checks the toast and the star it then shows */
-	private void tapStar(String toast, int star) throws Exception {
+	/** Taps the star of the room's title bar, checks the toast and the star it then shows, and waits for the gate's line */
+	private void tapStar(String toast, int star, String stored) throws Exception {
+		int before = StubServers.printed(stored);
 		RoomActivity room = enter(roomIntent("80081")).get();
 		ImageView view = room.findViewById(R.id.room_favorite);
 		assertTrue(view.isShown());
 		view.performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertTrue(((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(room.getResources(), star)));
+		waitFor("the gate has it", () -> StubServers.printed(stored) > before);
 		leaveRooms();
 	}
 
@@ -50,9 +54,9 @@ public class FavoriteActivityTest extends AppTestCase {
 	public void favouriteARoom() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		login("lisi", "lisi1234");
-		tapStar("关注成功", R.drawable.favorite_icon_yellow);
+		tapStar("关注成功", R.drawable.favorite_icon_yellow, " 收藏 80081");
 		assertTrue(favourites(main, true).contains("80081 "));
-		tapStar("取消关注", R.drawable.favorite_icon_white);
+		tapStar("取消关注", R.drawable.favorite_icon_white, " 取消收藏 80081");
 		assertFalse(favourites(main, false).contains("80081 "));
 	}
 }

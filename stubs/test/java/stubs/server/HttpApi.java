@@ -1,7 +1,7 @@
 /*
  * 服务器替身：应用访问的全部 HTTP 接口（api 80、大厅 8081、文字直播网页 80、LBS 2222、统计 9090）。
  * 路径互不重叠，所以每个端口都用这一个处理器。JSON 的键和写法照 service/RoomService、AccountService、
- * UpdateService 和 LoginActivity 的解析；短信网关是替身，验证码打印在服务器的输出上。
+ * UpdateService 和 LoginActivity 的解析；短信网关是替身，验证码打印在服务器的输出上。讲师发消息走 /lecturer/post。
  */
 package stubs.server;
 
@@ -26,10 +26,12 @@ import javax.imageio.ImageIO;
 
 final class HttpApi implements HttpHandler {
 	private final Store store;
+	private final TextRoomServer textRooms;
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
-	HttpApi(Store store) {
+	HttpApi(Store store, TextRoomServer textRooms) {
 		this.store = store;
+		this.textRooms = textRooms;
 	}
 
 	@Override
@@ -97,6 +99,7 @@ final class HttpApi implements HttpHandler {
 				return new JSONObject().put("update", false);
 			return new JSONObject().put("update", true).put("force", v.getBoolean("force"))
 					.put("version", v.getString("name")).put("log", v.getString("log")).put("size", v.getString("size"))
+					.put("md5", v.getString("md5"))
 					.put("path", "http://" + host + ":" + port("hall") + "/download/jjcj-" + v.getString("name") + ".apk");
 		} else if (path.startsWith("/roompic/") || path.startsWith("/test/pic/")) {
 			return picture(path, 160, 120, false);
@@ -115,6 +118,8 @@ final class HttpApi implements HttpHandler {
 			return null;
 		} else if (path.startsWith("/mapi/") || path.startsWith("/loginapi/")) {
 			return account(path.substring(path.indexOf('/', 1) + 1), q, body);
+		} else if (path.equals("/lecturer/post") && body != null) {
+			return textRooms.post(body);
 		} else if (path.startsWith("/AnalyticStatistics")) {
 			return "ok";
 		}

@@ -47,7 +47,8 @@ public final class StubServer {
 
 	private static void start(Store store) throws Exception {
 		JSONObject ports = store.data.getJSONObject("ports");
-		HttpApi api = new HttpApi(store);
+		TextRoomServer textRooms = new TextRoomServer(store);
+		HttpApi api = new HttpApi(store, textRooms);
 		for (String name : new String[] { "api", "hall", "lbs", "analytics" }) {
 			HttpServer http = HttpServer.create(new InetSocketAddress(ports.getInt(name)), 50);
 			http.createContext("/", api);
@@ -58,7 +59,7 @@ public final class StubServer {
 		JSONArray loginPorts = ports.getJSONArray("login");
 		for (int i = 0; i < loginPorts.length(); i++)
 			login.listen(new ServerSocket(loginPorts.getInt(i)));
-		new TextRoomServer(store).listen(new ServerSocket(ports.getInt("textRoom")));
+		textRooms.listen(new ServerSocket(ports.getInt("textRoom")));
 		new GateServer(store).listen(new ServerSocket(ports.getInt("gate")));
 		new MediaServer(store).listen(new ServerSocket(ports.getInt("media")));
 		System.out.println("READY 服务器替身已启动：" + ports);

@@ -2,12 +2,14 @@
  * 服务器替身：文字直播间服务器（端口 22806，主命令 108，新协议）。packet/connection/TextRoomConnection
  * 发的每个请求都照 packet/decoder/TextRoomPacketDecoder 读的样子回复：讲师简介、直播和要点消息分页、
  * 观点列表和详情、评论分页、点赞、关注、聊天（推给房间里的每个人）、评论、历史日期和某一天的历史、
- * 进房间（ErrorCodeHelper 的错误码）、心跳、退出。计数和状态都是真的。
+ * 进房间（ErrorCodeHelper 的错误码）、心跳、退出，还有讲师发来的直播消息、观点和回答（post）。计数和状态都是真的。
  */
 package stubs.server;
 
 import com.obmelix.protocol.Crc32;
 import com.obmelix.util.MD5Util;
+
+import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +31,8 @@ final class TextRoomServer {
 	/** 房间 id → 今天进房间的次数 */
 	private final Map<Integer, Integer> todayJoins = new HashMap<Integer, Integer>();
 	private int today = Wire.date8(System.currentTimeMillis());
+	/** "房间 id/用户 id" → 这个用户在房间里最近说的一句，讲师回答的就是它 */
+	private final Map<String, String> questions = new HashMap<String, String>();
 
 	private static final class Client {
 		OutputStream out;
@@ -333,11 +337,64 @@ final class TextRoomServer {
 				.i64(time != 0 ? time : Wire.time14(System.currentTimeMillis())).i16(text.length).u8(clientType).raw(text)
 				.packet(108, 10126);
 		System.out.println("[text] 房间 " + roomId + " 用户 " + userId + (to != 0 ? " 对 " + to : "") + "：" + new String(text, Wire.GB));
+		questions.put(roomId + "/" + userId, new String(text, Wire.GB));
 		Set<Client> targets = new HashSet<Client>(members.containsKey(roomId) ? members.get(roomId) : new HashSet<Client>());
 		targets.add(c);
 		for (Client m : targets)
 			if (to == 0 || m.userId == to || m.userId == userId || m == c)
 				send(m, push);
+	}
+
+	/**
+	 * 讲师发的一条（讲师用的是讲师客户端，不是这个应用，所以替身从 HTTP 收：HttpApi 的 /lecturer/post）。
+	 * type 为 live（直播消息，推 10118）、viewpoint（观点，推 10145）或 answer（回答用户 to 最近说的一句，推 10128）；
+	 * 和数据里的消息、观点一样存在房间里，推给房间里的每个人。房间不在或没有可回答的问题时为 null。
+	 */
+	String post(JSONObject p) throws Exception {
+		Store.TextRoom room = store.textRooms.get(p.optInt("room"));
+		String type = p.optString("type"), text = p.optString("text");
+		int to = p.optInt("to");
+		String ask = questions.get(p.optInt("room") + "/" + to);
+		if (room == null || !type.matches("live|viewpoint|answer") || (type.equals("answer") && ask == null))
+			return null;
+		long now = System.currentTimeMillis(), id = 0;
+		Store.Viewpoint v = new Store.Viewpoint();
+		Store.LiveMessage m = new Store.LiveMessage();
+		if (type.equals("viewpoint")) {
+			for (Store.Viewpoint x : room.viewpoints)
+				id = Math.max(id, x.id);
+			v.id = ++id;
+			v.type = 1;
+			v.time = now;
+			v.title = p.optString("title");
+			v.content = text;
+			room.viewpoints.add(v);
+		} else {
+			for (Store.LiveMessage x : room.messages)
+				id = Math.max(id, x.id);
+			m.id = ++id;
+			m.time = now;
+			m.type = type.equals("answer") ? 4 : 1;
+			m.text = type.equals("answer") ? ask : text;
+			m.answer = text;
+			room.messages.add(m);
+		}
+		Store.Account lecturer = store.byId(room.teacher), asker = store.byId(to);
+		for (Client c : members.containsKey(room.id) ? members.get(room.id) : new HashSet<Client>()) {
+			byte[] content = Wire.gb(text.replace("{host}", c.host));
+			if (type.equals("viewpoint"))
+				send(c, viewpoint(new Wire.Out(), room, v, c.host).packet(108, 10145));
+			else if (type.equals("live"))
+				send(c, new Wire.Out().i32(room.id).i64(id).i16(0).i16(0).i16(m.type).i16(content.length)
+						.i64(Wire.time14(now)).u8(1).raw(content).packet(108, 10118));
+			else
+				send(c, new Wire.Out().i32(room.id).i32(room.teacher).fixed(store.nick(room.teacher), 32)
+						.i32(lecturer != null ? lecturer.vip : 0).i32(to).fixed(store.nick(to), 32).i32(asker != null ? asker.vip : 0)
+						.i64(Wire.time14(now)).i16(Wire.gb(ask).length).i16(content.length).i16(1).u8(1).i64(id)
+						.raw(Wire.gb(ask)).raw(content).packet(108, 10128));
+		}
+		System.out.println("[text] 讲师 " + room.teacher + " 在房间 " + room.id + " 发了 " + type + " " + id + "：" + text);
+		return "ok " + id + "\n";
 	}
 
 	private void teacher(Wire.Out o, Store.TextRoom room, Store.Lecturer l, int userId) {

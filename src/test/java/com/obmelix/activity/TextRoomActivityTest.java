@@ -31,25 +31,23 @@ import com.obmelix.model.TextRoomViewpoint;
 import com.obmelix.packet.connection.ConnectionConfiguration;
 import com.obmelix.packet.connection.HostAddress;
 import com.obmelix.packet.connection.TextRoomConnection;
-import com.obmelix.packet.decoder.TextRoomPacketDecoder;
-import com.obmelix.packet.received.ReceivedPacket;
 import com.obmelix.service.AccountService;
 import com.obmelix.util.DateUtil;
 import com.talrator.jjcj.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import io.netty.buffer.Unpooled;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServers;
 
 /** The text room jobs that start in a room (rooms 1001, 1002 of group 0 and 1003 of group 1 in data.json). */
 public class TextRoomActivityTest extends AppTestCase {
@@ -149,25 +147,42 @@ public class TextRoomActivityTest extends AppTestCase {
 		client.requestExitRoom();
 	}
 
-	/** The lecturer's answer to a question (10128 with flag 1) is a chat line and a question and answer on the live page. */
+	/** A lecturer's live message, viewpoint and answer to one's question, posted to the stand-in, arrive in the open room (1002). */
 	@Test
-	public void lecturerAnswerInChatAndLive() throws Exception {
+	public void lecturerPostsArriveInTheOpenRoom() throws Exception {
 		asGuest();
-		TextRoomActivity a = enterTextRoom(0, 0).get();
+		TextRoomActivity a = enterTextRoom(0, 1).get();
 		ListView live = a.findViewById(R.id.textroom_message_lv_list);
 		int before = rows(live);
-		byte[] ask = "还能追吗".getBytes("GB18030"), answer = "等回调".getBytes("GB18030");
-		ByteBuffer body = ByteBuffer.allocate(107 + ask.length + answer.length).order(ByteOrder.LITTLE_ENDIAN);
-		body.putInt(1001).putInt(300101).put(Arrays.copyOf("张老师".getBytes("GB18030"), 32)).putInt(4).putInt(0)
-				.put(new byte[32]).putInt(0).putLong(20250102093000L).putShort((short) ask.length)
-				.putShort((short) answer.length).putShort((short) 1).put((byte) 1).putLong(10019999L).put(ask).put(answer);
-		ByteBuffer head = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN).putInt(10 + body.capacity())
-				.put((byte) 10).put((byte) 0).putShort((short) 108).putShort((short) 10128);
-		new TextRoomPacketDecoder(a, null).parsePacket(new ReceivedPacket(Unpooled.wrappedBuffer(head.array())),
-				Unpooled.wrappedBuffer(body.array()));
-		waitFor("the answer on the live page", () -> rows(live) == before + 1);
+		post("{\"room\":1002,\"type\":\"live\",\"text\":\"午后蓝筹走强\"}");
+		waitFor("the live message", () -> rows(live) == before + 1);
+		assertEquals("午后蓝筹走强", ((TextView) row(live, 0).findViewById(R.id.textroom_tv_content)).getText().toString());
+
+		ListView viewpoints = ViewpointActivityTest.viewpoints(a);
+		int views = rows(viewpoints);
+		post("{\"room\":1002,\"type\":\"viewpoint\",\"title\":\"现金为王\",\"text\":\"先看现金流。\"}");
+		waitFor("the viewpoint", () -> rows(viewpoints) == views + 1);
+		assertEquals("现金为王", ((TextView) row(viewpoints, 0).findViewById(R.id.textroom_viewpoint_tv_title)).getText().toString());
+
+		tab(a, R.id.textroom_st_tab, 1);
+		((EditText) a.findViewById(R.id.chat_et_message)).setText("还能追吗");
+		a.findViewById(R.id.chat_bt_send).performClick();
+		ListView chat = a.findViewById(R.id.textroom_chat_lv_list);
+		waitFor("the question", () -> chat.getCount() == 1);
+		post("{\"room\":1002,\"type\":\"answer\",\"to\":" + AccountManager.getInstance().getLastUserId() + ",\"text\":\"等回调\"}");
+		waitFor("the answer in the chat", () -> chat.getCount() == 2);
+		assertEquals("等回调", ((TextRoomChat) chat.getItemAtPosition(1)).getContent());
+		waitFor("the answer on the live page", () -> rows(live) == before + 2);
+		assertEquals("还能追吗", ((TextView) row(live, 0).findViewById(R.id.textroom_tv_ask)).getText().toString());
 		assertEquals("等回调", ((TextView) row(live, 0).findViewById(R.id.textroom_tv_answer)).getText().toString());
-		assertEquals("等回调", ((TextRoomChat) ((ListView) a.findViewById(R.id.textroom_chat_lv_list)).getItemAtPosition(0)).getContent());
+	}
+
+	/** Posts as the room's lecturer, as README says: POST /lecturer/post on the stand-in's HTTP port. */
+	static void post(String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StubServers.HOST + ":8081/lecturer/post").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(json.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
 	}
 
 	@Test

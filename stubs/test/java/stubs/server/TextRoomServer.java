@@ -336,8 +336,9 @@ final class TextRoomServer {
 				.i32(to).fixed(to != 0 ? store.nick(to) : "", 32).i32(target != null ? target.vip : 0).u8(0)
 				.i64(time != 0 ? time : Wire.time14(System.currentTimeMillis())).i16(text.length).u8(clientType).raw(text)
 				.packet(108, 10126);
-		System.out.println("[text] 房间 " + roomId + " 用户 " + userId + (to != 0 ? " 对 " + to : "") + "：" + new String(text, Wire.GB));
-		questions.put(roomId + "/" + userId, new String(text, Wire.GB));
+		String said = new String(text, Wire.GB);
+		System.out.println("[text] 房间 " + roomId + " 用户 " + userId + (to != 0 ? " 对 " + to : "") + "：" + said);
+		questions.put(roomId + "/" + userId, said);
 		Set<Client> targets = new HashSet<Client>(members.containsKey(roomId) ? members.get(roomId) : new HashSet<Client>());
 		targets.add(c);
 		for (Client m : targets)
@@ -380,6 +381,7 @@ final class TextRoomServer {
 			room.messages.add(m);
 		}
 		Store.Account lecturer = store.byId(room.teacher), asker = store.byId(to);
+		byte[] question = Wire.gb(ask);
 		for (Client c : members.containsKey(room.id) ? members.get(room.id) : new HashSet<Client>()) {
 			byte[] content = Wire.gb(text.replace("{host}", c.host));
 			if (type.equals("viewpoint"))
@@ -390,8 +392,8 @@ final class TextRoomServer {
 			else
 				send(c, new Wire.Out().i32(room.id).i32(room.teacher).fixed(store.nick(room.teacher), 32)
 						.i32(lecturer != null ? lecturer.vip : 0).i32(to).fixed(store.nick(to), 32).i32(asker != null ? asker.vip : 0)
-						.i64(Wire.time14(now)).i16(Wire.gb(ask).length).i16(content.length).i16(1).u8(1).i64(id)
-						.raw(Wire.gb(ask)).raw(content).packet(108, 10128));
+						.i64(Wire.time14(now)).i16(question.length).i16(content.length).i16(1).u8(1).i64(id)
+						.raw(question).raw(content).packet(108, 10128));
 		}
 		System.out.println("[text] 讲师 " + room.teacher + " 在房间 " + room.id + " 发了 " + type + " " + id + "：" + text);
 		return "ok " + id + "\n";

@@ -248,6 +248,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 		if(!NetworkHelper.getInstance().hasDataConnection()) {
 			registerConnectivityReceiver();
 			CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_NETWORK_NO, "网络不可用");
+			setLoginStatus(LOGIN_STATUS_FAILED);
 			return;
 		}
 		
@@ -277,6 +278,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 		if(!NetworkHelper.getInstance().hasDataConnection()) {
 			registerConnectivityReceiver();
 			CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_NETWORK_NO, "网络不可用");
+			setLoginStatus(LOGIN_STATUS_FAILED);
 			return;
 		}
 		
@@ -366,6 +368,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 			}
 		} else {
 			registerConnectivityReceiver();
+			mLoginStatus = loginStatus;
 			reLogin();
 		} 
 		
@@ -423,7 +426,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 	
 	private void setLoginStatus(int status) {
 		mLoginStatus = status;
-		for(LoginListener loginListener : mLoginListenerList) {
+		for(LoginListener loginListener : new ArrayList<LoginListener>(mLoginListenerList)) {
 			onLoginListener(loginListener, status);
 		}
 	}

@@ -265,19 +265,24 @@ public class RoomManager {
 
 	public Room getRandomRoom() {
 		RoomGroup group;
-		if (new Random().nextInt(1) == 0 && mVideoRoomGroupList != null && mVideoRoomGroupList.size() > 0)
+		if (new Random().nextInt(2) == 0 && mVideoRoomGroupList != null && mVideoRoomGroupList.size() > 0)
 			group = mVideoRoomGroupList.get(new Random().nextInt(mVideoRoomGroupList.size()));
 		else
 			group = mOtherVideoRoomGroup;
 		// Returns null when no group is available or the chosen group has no rooms. A locked pick
-		// triggers a fresh random pick.
+		// triggers a fresh random pick, among the group's unlocked rooms: null when all are locked.
 		if (group != null) {
 			List<Room> list = group.getAllRoomList();
 			if (list.size() != 0) {
 				int loc = new Random().nextInt(list.size());
 				Room room = list.get(loc);
-				if (room.isLock())
-					room = getRandomRoom();
+				if (room.isLock()) {
+					List<Room> open = new ArrayList<Room>();
+					for (Room r : list)
+						if (!r.isLock())
+							open.add(r);
+					room = open.isEmpty() ? null : open.get(new Random().nextInt(open.size()));
+				}
 				return room;
 			}
 		}

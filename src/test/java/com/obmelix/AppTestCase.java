@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmelix.helper.NetworkHelper;
 import com.obmelix.helper.PreferenceHelper;
 import com.obmelix.model.MenuItem;
 import com.obmelix.model.Room;
@@ -48,7 +49,8 @@ import stubs.server.StubServers;
 public abstract class AppTestCase {
 	/**
 	 * The app as on a new install: Robolectric keeps PreferenceHelper's instance (and the last test's user in it)
-	 * from test to test, so it is dropped once before the app starts; a restart within a test keeps it.
+	 * and NetworkHelper's (with the last test's application, which gets the connectivity broadcasts) from test
+	 * to test, so they are dropped once before the app starts; a restart within a test keeps them.
 	 */
 	public static class NewInstall extends JJCJApplication {
 		private boolean started;
@@ -58,9 +60,11 @@ public abstract class AppTestCase {
 			if (!started) {
 				started = true;
 				try {
-					Field instance = PreferenceHelper.class.getDeclaredField("instance");
-					instance.setAccessible(true);
-					instance.set(null, null);
+					for (Class<?> helper : new Class<?>[] { PreferenceHelper.class, NetworkHelper.class }) {
+						Field instance = helper.getDeclaredField("instance");
+						instance.setAccessible(true);
+						instance.set(null, null);
+					}
 				} catch (ReflectiveOperationException e) {
 					throw new AssertionError(e);
 				}

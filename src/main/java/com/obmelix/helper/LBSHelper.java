@@ -169,13 +169,13 @@ public class LBSHelper {
 
 							@Override
 							public void onSuccess(Object value) {
-								cancelRequest();
 								String lbsReturnValue = (String) value;
 								List<HostAddress> tmpHostAddressList = parseHostAddress(lbsReturnValue);
 								if (tmpHostAddressList == null
 										|| tmpHostAddressList.size() == 0) {
-									errorCount++;
+									onError(0, lbsReturnValue);
 								} else if(lbsReturnStatus != STATUS_SUCCESS){
+									cancelRequest();
 									lbsReturnStatus = STATUS_SUCCESS;
 
 									useLbsAddress = address;

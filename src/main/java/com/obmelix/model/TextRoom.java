@@ -255,6 +255,11 @@ public class TextRoom implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return roomId;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -20,7 +20,7 @@ public class AccountService {
             @Override
             public void onSuccess(Object object) {
                 JSONObject json = (JSONObject) object;
-                int errorCode = json.optInt("errcode", 1);
+                int errorCode = json.optInt("errcode", 0);
                 try {
                     if (errorCode == 1) {
                         CallBackHelper.postCallBackSuccess(callBack);
@@ -47,7 +47,7 @@ public class AccountService {
             @Override
             public void onSuccess(Object object) {
                 JSONObject json = (JSONObject) object;
-                int errorCode = json.optInt("errcode", 1);
+                int errorCode = json.optInt("errcode", 0);
                 try {
                     if (errorCode == 1) {
                         CallBackHelper.postCallBackSuccess(callBack);

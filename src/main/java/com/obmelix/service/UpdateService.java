@@ -55,9 +55,10 @@ public class UpdateService {
 									// 如果是强制更新，需要进行处理
 									if (force|| manual) {
 										// A manual check is marked forced just like a
-										// server-forced update. This flag is only ever set here,
-										// never cleared.
+										// server-forced update; any other offer clears the flag.
 										UpdateConfig.setUpdateForce(true);
+									} else {
+										UpdateConfig.setUpdateForce(false);
 									}
 									// 显示更新的界面
 									UmengUpdateAgent

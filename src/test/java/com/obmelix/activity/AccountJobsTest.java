@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +23,10 @@ import com.obmelix.AccountManager;
 import com.obmelix.AppTestCase;
 import com.obmelix.JJCJApplication;
 import com.obmelix.RoomManager;
+import com.obmelix.helper.LBSHelper;
 import com.obmelix.helper.VolleyHelper;
 import com.obmelix.model.MenuItem;
+import com.obmelix.packet.connection.HostAddress;
 import com.obmelix.util.MD5Util;
 import com.obmelix.view.slidingmenu.SlidingMenu;
 import com.talrator.jjcj.R;
@@ -120,6 +125,28 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor("the last user's nick", () -> text(again, R.id.mydetail_tv_nick).equals("李四"));
 		assertEquals(Arrays.asList(str(R.string.mydetail), str(R.string.favorite), str(R.string.setting), str(R.string.helper)), menuItems(again));
 		assertEquals("1800002", text(again, R.id.mydetail_tv_level));
+	}
+
+	@Test
+	public void loginIsTriedAgainWhenTheNetworkIsBackOrAfterALoginServerFailed() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		restart();
+		assertTrue(AccountManager.getInstance().isLoginFailed());
+		shadowOf(cm).setActiveNetworkInfo(up);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("guest login once the network is back", () -> AccountManager.getInstance().isLoginDone());
+
+		Field hosts = LBSHelper.class.getDeclaredField("hostAddressList");
+		hosts.setAccessible(true);
+		Object servers = hosts.get(null);
+		hosts.set(null, new ArrayList<HostAddress>(Arrays.asList(new HostAddress("127.0.0.1", 1))));
+		AccountManager.getInstance().login(null, null, null);
+		waitFor("failed login", () -> AccountManager.getInstance().isLoginFailed());
+		hosts.set(null, servers);
+		idleFor(10 * 1000);
+		waitFor("guest login 10 s later", () -> AccountManager.getInstance().isLoginDone());
 	}
 
 	@Test

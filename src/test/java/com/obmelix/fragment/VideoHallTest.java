@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obmelix.AppTestCase;
 import com.obmelix.RoomManager;
 import com.obmelix.activity.MainActivity;
+import com.obmelix.model.Room;
 import com.talrator.jjcj.R;
 
 import java.io.IOException;
@@ -162,5 +163,10 @@ public class VideoHallTest extends AppTestCase {
 			String id = shadowOf(main).getNextStartedActivity().getStringExtra("roomid");
 			assertFalse(id, RoomManager.getInstance().searchRoom(id).get(0).isLock());
 		}
+		List<Room> rooms = RoomManager.getInstance().searchRoom("8");
+		for (Room room : rooms)
+			room.setLock(true);
+		page.findViewById(R.id.room_random_bt_join).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

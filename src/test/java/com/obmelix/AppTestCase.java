@@ -21,8 +21,14 @@ import com.obmelix.protocol.Util;
 import com.obmelix.util.MD5Util;
 import com.talrator.jjcj.R;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +101,36 @@ public abstract class AppTestCase {
 	/** Lets the app's delayed tasks of the next ms milliseconds run. */
 	protected static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits for the picture downloads under way (view/ViewHelper's and RoomGridView's threads), then runs what they posted */
+	protected static void picturesLoaded() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getSimpleName().equals("LoadPicThread"))
+				t.join(20_000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A picture server on a port of its own (returned): its first answer breaks off halfway, the later ones are whole */
+	protected static int breakingPictureServer() throws Exception {
+		byte[] png = new URL("http://" + StubServers.HOST + "/test/pic/whole.png").openStream().readAllBytes();
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName(StubServers.HOST));
+		Thread t = new Thread(() -> {
+			for (int n = 0;; n++)
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[8192]);
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ Integer.toHexString(png.length) + "\r\n").getBytes());
+					out.write(png, 0, n == 0 ? png.length / 2 : png.length);
+					out.write((n == 0 ? "" : "\r\n0\r\n\r\n").getBytes());
+				} catch (IOException e) {
+					return;
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
 	}
 
 	/** Logs in through AccountManager as LoginActivity does, once the guest login of the start is done */

@@ -121,6 +121,8 @@ public class ChatTextView extends TextView {
 	public void setText(String message) {
 		// Reset so that animation stops unless the new message has faces.
 		hasFace = false;
+		// Pictures of the last message that are still loading are not placed into this one.
+		imgMap.clear();
 		
 		if (message != null) {
 			synchronized (lock) {

@@ -26,7 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Grid of hall rooms. setActivity must be called before bindData, because item inflation, icon
@@ -36,10 +38,10 @@ public class RoomGridView extends GridView {
 	private boolean wrapContent=false;
 	private Activity activity;
 	/**
-	 * Shared by every instance and keyed by the room's icon name. A failed load stores the
-	 * fallback icon, so that name is not downloaded again.
+	 * Shared by every instance and keyed by the room's icon name, and written by the download
+	 * threads. A failed load stores the fallback icon, so that name is not downloaded again.
 	 */
-	private static final HashMap<String, Bitmap> roomIconCache = new HashMap<String, Bitmap>();
+	private static final Map<String, Bitmap> roomIconCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private static Bitmap roomFaildIcon;
 	private Handler handler;
     class RoomAdapter extends BaseAdapter{
@@ -76,9 +78,11 @@ public class RoomGridView extends GridView {
 		    // position.
 		    itemview.setTag(r);
 		    ImageView iconview=(ImageView) itemview.findViewById(R.id.room_item_icon);
+		    iconview.setTag(r.icon);
 		    Bitmap bitmap=roomIconCache.get(r.icon);
 		    // On a cache miss, an empty icon name shows the fallback at once. Any other name
-		    // starts one download thread, which sets the icon when it finishes.
+		    // starts one download thread, which sets the icon when it finishes, unless the cell
+		    // shows another room by then.
 		    if(bitmap==null){
 			    if(TextUtils.isEmpty(r.icon))
 			    	iconview.setImageBitmap(roomFaildIcon);
@@ -138,15 +142,20 @@ public Bitmap getUrlImage(String pic) {
 			conn.setConnectTimeout(6000);//设置超时
 			conn.connect();
 			InputStream is = conn.getInputStream();//获得图片的数据流
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-            int len = 0;				
-            while((len = is.read(buffer)) != -1){
-            	fos.write(buffer, 0, len);
-            }
-			is.close();	
-			fos.close();
-			conn.disconnect();
+			// Written under a temporary name, so a download that breaks off leaves no cached file.
+			FileOutputStream fos = new FileOutputStream(fileName + ".tmp");
+			try {
+				byte[] buffer = new byte[1024];
+	            int len = 0;				
+	            while((len = is.read(buffer)) != -1){
+	            	fos.write(buffer, 0, len);
+	            }
+			} finally {
+				is.close();	
+				fos.close();
+				conn.disconnect();
+			}
+			new File(fileName + ".tmp").renameTo(file);
 		}			
 		bitmap = BitmapFactory.decodeFile(fileName);
 		roomIconCache.put(pic, bitmap);
@@ -188,7 +197,8 @@ class LoadPicThread extends Thread{
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				view.setImageBitmap(pic);
+				if (url.equals(view.getTag()))
+					view.setImageBitmap(pic);
 			}
 		});
 	}

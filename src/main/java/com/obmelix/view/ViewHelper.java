@@ -148,15 +148,20 @@ public class ViewHelper {
 				conn.setConnectTimeout(6000);//设置超时
 				conn.connect();
 				InputStream is = conn.getInputStream();//获得图片的数据流
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-	            int len = 0;				
-	            while((len = is.read(buffer)) != -1){
-	            	fos.write(buffer, 0, len);
-	            }
-				is.close();	
-				fos.close();
-				conn.disconnect();
+				// Written under a temporary name, so a download that breaks off leaves no cached file.
+				FileOutputStream fos = new FileOutputStream(fileName + ".tmp");
+				try {
+					byte[] buffer = new byte[1024];
+		            int len = 0;				
+		            while((len = is.read(buffer)) != -1){
+		            	fos.write(buffer, 0, len);
+		            }
+				} finally {
+					is.close();	
+					fos.close();
+					conn.disconnect();
+				}
+				new File(fileName + ".tmp").renameTo(file);
 			}			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Bitmap bm = BitmapFactory.decodeFile(fileName, options);

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -33,6 +35,7 @@ import com.obmelix.packet.connection.HostAddress;
 import com.obmelix.packet.connection.TextRoomConnection;
 import com.obmelix.service.AccountService;
 import com.obmelix.util.DateUtil;
+import com.obmelix.view.ChatTextView;
 import com.talrator.jjcj.R;
 
 import java.net.HttpURLConnection;
@@ -44,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,6 +271,21 @@ public class TextRoomActivityTest extends AppTestCase {
 		ImageView image = Robolectric.buildActivity(ImageBrowserActivity.class, intent).setup().get()
 				.findViewById(R.id.full_screen_image);
 		waitFor("the picture", () -> image.getDrawable() != null);
+	}
+
+	@Test
+	public void pictureInAMessageLine() throws Exception {
+		ChatTextView text = (ChatTextView) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.room_message_item, null);
+		String message = "<img src=\"http://" + StubServers.HOST + ":" + breakingPictureServer() + "/broken.png\">";
+		text.setText(message); // its download breaks off halfway
+		picturesLoaded();
+		text.setText(message); // the next line with it downloads it again
+		picturesLoaded();
+		assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class).length);
+		text.setText(message); // the line's view gets another line while the picture loads
+		text.setText("A new line without any picture, longer than the one before it.");
+		picturesLoaded();
+		assertEquals(0, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
 	}
 
 	/*---------------- helpers ----------------*/

@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.obmelix.AppTestCase;
 import com.obmelix.RoomManager;
 import com.obmelix.activity.MainActivity;
+import com.obmelix.model.Room;
+import com.obmelix.view.RoomGridView;
 import com.talrator.jjcj.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -116,6 +119,44 @@ public class VideoHallTest extends AppTestCase {
 		main.findViewById(R.id.videoroom_main_ll_load_status).performClick();
 		waitFor("room groups", () -> main.findViewById(R.id.videoroom_main_ll_content).getVisibility() == View.VISIBLE);
 		assertEquals(4, tabs(main).getChildCount());
+	}
+
+	private static Room room(String icon) {
+		Room r = new Room();
+		r.icon = icon;
+		return r;
+	}
+
+	@Test
+	public void roomGridIcons() throws Exception {
+		MainActivity main = hall();
+		int port = breakingPictureServer();
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the icon host is the picture server
+			public List<Proxy> select(URI uri) {
+				return !"images.example".equals(uri.getHost()) ? normal.select(uri)
+						: Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StubServers.HOST, port)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			RoomGridView grid = (RoomGridView) main.getLayoutInflater().inflate(R.layout.fragment_room_grid, null);
+			grid.setActivity(main);
+			grid.bindData(new Room[] { room("broken.png"), room(""), room("whole.png") });
+			View cell = grid.getAdapter().getView(0, null, grid); // its download breaks off halfway
+			picturesLoaded();
+			assertFalse(new File(main.getFilesDir(), "broken.png").exists());
+			grid.getAdapter().getView(2, cell, grid);
+			grid.getAdapter().getView(1, cell, grid); // the cell is reused while the icon of room 2 loads
+			picturesLoaded();
+			int placeholder = BitmapFactory.decodeResource(main.getResources(), R.drawable.room_faild_icon).getPixel(5, 5);
+			ImageView icon = cell.findViewById(R.id.room_item_icon);
+			assertEquals(placeholder, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(5, 5));
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
 	}
 
 	/** Pulls the group's page down and returns its cells once the group is read again */

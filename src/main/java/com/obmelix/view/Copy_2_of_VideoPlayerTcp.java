@@ -95,6 +95,9 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			// The decoder goes with its surface; surfaceCreated makes a new one when it is back.
+			if (codec != null)
+				codec.release();
 		}
 	};
 

@@ -22,7 +22,7 @@ public class VideoView extends View{
 	private static int width;
 	private static int height;
 	private static boolean inited = false;
-	private static Rect dstRect;
+	private Rect dstRect;
 
 	public static void init(int width, int height) {
 		if (!inited) {

@@ -76,10 +76,19 @@ public class RequestPacketCallBack {
     }
 
     public void setCancel() {
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         requestMessageStatus = REQUEST_STATUS_CANCEL;
     }
 
-    private void setTimeOut() {
+    /**
+     * Synchronized with onSuccess, so a request that has finished does not also time out.
+     */
+    private synchronized void setTimeOut() {
+        if (isFinishRequestMessage()) {
+            return;
+        }
         requestMessageStatus = REQUEST_STATUS_TIMEOUT;
         CallBackHelper.postCallBackError(callBack, -1004, "time out");
     }
@@ -96,11 +105,18 @@ public class RequestPacketCallBack {
         return requestMessageStatus == REQUEST_STATUS_FINISH;
     }
 
+    public boolean isTimeOutRequestMessage() {
+        return requestMessageStatus == REQUEST_STATUS_TIMEOUT;
+    }
+
     /**
      * The timeout task is cancelled before finishing so that a success is not followed by a
-     * scheduled timeout error.
+     * scheduled timeout error. A request that has already timed out reports nothing more.
      */
-    public void onSuccess(Object value) {
+    public synchronized void onSuccess(Object value) {
+        if (isTimeOutRequestMessage()) {
+            return;
+        }
         if (timerTask != null) {
             timerTask.cancel();
         }
@@ -109,9 +125,13 @@ public class RequestPacketCallBack {
     }
 
     /**
-     * Does not cancel the timeout task or change the status.
+     * Cancels the timeout task, so the error is not followed by a timeout error; does not change
+     * the status.
      */
     public void onError(int code, String message) {
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         CallBackHelper.postCallBackError(callBack, code, message);
     }
 

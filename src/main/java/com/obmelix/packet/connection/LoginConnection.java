@@ -1,5 +1,7 @@
 package com.obmelix.packet.connection;
 
+import android.os.Looper;
+
 import com.obmelix.AppConfig;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.listener.ValueCallBack;
@@ -38,7 +40,7 @@ public class LoginConnection extends Connection {
     }
 
     public boolean isConnected() {
-        return connected;
+        return isConnect();
     }
 
     public boolean isSocketClosed() {
@@ -92,7 +94,7 @@ public class LoginConnection extends Connection {
         try {
             if (!isConnected()) {
                 // A new decoder is made for each new connection, so old callbacks are not carried
-                // over.
+                // over; an open connection keeps the decoder in its pipeline.
                 mLoginPacketDecoder = new LoginPacketDecoder();
                 connect(mLoginPacketDecoder, new PacketEncoder());
             }
@@ -108,6 +110,20 @@ public class LoginConnection extends Connection {
             e.printStackTrace();
             CallBackHelper.postCallBackError(callBack, -1001, e.getMessage());
         }
+    }
+
+    /**
+     * The executor's thread ends once the logins queued before the close have run.
+     */
+    @Override
+    public void close() {
+        super.close();
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quitSafely();
+            }
+        });
     }
 
     public void cancelLogin() {

@@ -1,5 +1,7 @@
 package com.obmelix.packet.connection;
 
+import android.os.Looper;
+
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.helper.NetworkHelper;
 import com.obmelix.listener.SocketListener;
@@ -312,11 +314,19 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
     public void requestExitRoom() {
         // Set before close() so the resulting onSocketInactive does not schedule a reconnect.
         isClose = true;
+        unregisterConnectivityReceiver();
         TextLiveUserExitReq packet = new TextLiveUserExitReq();
         packet.setRoomId(mRoomId);
         packet.setUserId(mUserId);
         sendPacketNoCallBack(packet, null);
-        close();
+        // Queued after the exit packet, so it is sent before the socket closes; the executor's
+        // thread then ends, dropping any reconnect still waiting.
+        mExecutor.execute(new Runnable() {
+            public void run() {
+                close();
+                Looper.myLooper().quitSafely();
+            }
+        });
     }
     
     /**
@@ -369,8 +379,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
     
     /**
      * Retries after 3 * 1000 = 3000 ms. Listeners hear onReConnected only when connectServer()
-     * returns true. A thrown exception is only printed, and no further retry is scheduled from
-     * here.
+     * returns true. A thrown exception is printed and the retry is scheduled again.
      */
     private void reConnectServerDelay() {
         mExecutor.executeDelayed(new Runnable() {
@@ -382,6 +391,8 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!isClose)
+                        reConnectServerLater();
                 }
             }
         }, 3 * 1000);

@@ -63,6 +63,9 @@ public class LoginPacketDecoder extends PacketDecoder
                     userLogonErrCallBack.onError((Integer)result.getData(), null);
                 }
                 break;
+            default:
+                byteBuf.release();
+                break;
         }
         return result;
     }

@@ -58,7 +58,8 @@ public abstract class PacketDecoder extends ByteToMessageDecoder
             if (mHead.getBodyLength() >= 0)
             {
                 // The body is read out even when the packet is not accepted, which keeps the
-                // stream aligned on the next header.
+                // stream aligned on the next header; a body not passed to parsePacket is released
+                // here.
                 ByteBuf byteBuf = in.readBytes(mHead.getBodyLength());
                 if (acceptPacket(mHead.getMainCmd()))
                 {
@@ -67,6 +68,10 @@ public abstract class PacketDecoder extends ByteToMessageDecoder
                     {
                         out.add(result);
                     }
+                }
+                else
+                {
+                    byteBuf.release();
                 }
             }
             mHead = null;
@@ -80,8 +85,9 @@ public abstract class PacketDecoder extends ByteToMessageDecoder
     }
 
     @Override
-    public void channelInactive(ChannelHandlerContext ctx) {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         onSocketInactive();
+        super.channelInactive(ctx);
     }
 
     @Override
@@ -110,8 +116,8 @@ public abstract class PacketDecoder extends ByteToMessageDecoder
     public void addRequestPacketCallBackFilter(String id, ValueCallBack listener, long timeout) {
         synchronized (mRequestPacketCallBackMap) {
             // An id that is already pending keeps its first callback; later registrations with the
-            // same id are ignored until it is removed.
-            if (!mRequestPacketCallBackMap.containsKey(id)) {
+            // same id are ignored until it is removed or has timed out.
+            if (!mRequestPacketCallBackMap.containsKey(id) || mRequestPacketCallBackMap.get(id).isTimeOutRequestMessage()) {
                 RequestPacketCallBack requestPacketFilter = new RequestPacketCallBack(id, listener, timeout, getTimer());
                 mRequestPacketCallBackMap.put(id, requestPacketFilter);
             }

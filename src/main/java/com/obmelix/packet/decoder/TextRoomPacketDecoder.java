@@ -79,12 +79,12 @@ public class TextRoomPacketDecoder extends PacketDecoder
 
     /**
      * Registering again for a message that already has a pending like callback keeps the first
-     * one.
+     * one, unless that one has timed out.
      */
     public void addMessageLikeCallBackFilter(long messageId, ValueCallBack listener, long timeout) {
         String id = CALLBACK_ID_PREFIX_LIKE_MESSAGE +messageId;
         synchronized (mIdRequestPacketCallBackMap) {
-            if (!mIdRequestPacketCallBackMap.containsKey(id)) {
+            if (!mIdRequestPacketCallBackMap.containsKey(id) || mIdRequestPacketCallBackMap.get(id).isTimeOutRequestMessage()) {
                 RequestPacketCallBack callBack = new RequestPacketCallBack(id, listener, timeout, getTimer());
                 mIdRequestPacketCallBackMap.put(id, callBack);
             }
@@ -94,7 +94,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
     public void addViewpointLikeCallBackFilter(long messageId, ValueCallBack listener, long timeout) {
         String id = CALLBACK_ID_PREFIX_LIKE_VIEWPOINT+messageId;
         synchronized (mIdRequestPacketCallBackMap) {
-            if (!mIdRequestPacketCallBackMap.containsKey(id)) {
+            if (!mIdRequestPacketCallBackMap.containsKey(id) || mIdRequestPacketCallBackMap.get(id).isTimeOutRequestMessage()) {
                 RequestPacketCallBack callBack = new RequestPacketCallBack(id, listener, timeout, getTimer());
                 mIdRequestPacketCallBackMap.put(id, callBack);
             }

@@ -159,7 +159,9 @@ public class ReceivedPacket {
 	}
 	
 	private byte[] readBytes(ByteBuf byteBuf, int length){
-		return byteBuf.readBytes(length).array();
+		byte[] bytes = new byte[length];
+		byteBuf.readBytes(bytes);
+		return bytes;
 	}
 	
 	/**
@@ -167,7 +169,7 @@ public class ReceivedPacket {
 	 * is at index 0, the result is null.
 	 */
 	private byte[] readStringBytes(ByteBuf byteBuf, int length){
-		byte[] ret = byteBuf.readBytes(length).array();
+		byte[] ret = readBytes(byteBuf, length);
 		int real_length = length;
 		for(int i = 0; i<ret.length; i++){
 			if(ret[i] == 0){

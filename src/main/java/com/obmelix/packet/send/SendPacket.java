@@ -39,7 +39,7 @@ public abstract class SendPacket
 		return prefix;
 	}
 	
-	protected synchronized int nextID() 
+	protected static synchronized int nextID() 
 	{
 		id++;
 		return id;

@@ -58,4 +58,16 @@ public class TextRoomLiveViewReq extends SendPacket {
 		return bytes;
 	}
 
+	public void setRoomId(int roomId) {
+		this.roomId = roomId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public void setMessageId(long messageId) {
+		this.messageId = messageId;
+	}
+
 }

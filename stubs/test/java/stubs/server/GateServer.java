@@ -54,7 +54,7 @@ final class GateServer {
 						if (Wire.main(p) == 105 && !handle(m, p, s.getLocalAddress().getHostAddress()))
 							break;
 				} catch (IOException e) {
-					// 客户端关闭时先发一个不带包头的 UserExitRoomInfo，读出来的长度不对，当作离开
+					// 连接断了或包长不对，当作离开（客户端关闭时发的 UserExitRoomInfo 是子命令 40）
 				} finally {
 					leave(m);
 				}

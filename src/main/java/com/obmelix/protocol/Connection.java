@@ -124,6 +124,8 @@ public abstract class Connection {
 
 
                     String ips0 = reader.readLine();
+                    is.close();
+                    conn.disconnect();
                     int end = ips0.indexOf('|');
                     String ips = ips0;
                     if (end > 0) {
@@ -160,6 +162,7 @@ public abstract class Connection {
                                 } else {
                                     java.lang.System.out.println("use lbs: no" + addr.host + " dost time: "
                                             + (java.lang.System.currentTimeMillis() - time0));
+                                    testConn.close();
                                 }
                             }
 
@@ -371,6 +374,16 @@ public abstract class Connection {
                 @Override
                 public void run() {
                     onClose();
+                    // what onClose sent, such as the room's exit, goes out before the socket closes
+                    try {
+                        synchronized (ptos) {
+                            if (ptos.size() > 0) {
+                                ptos.flushToStream(socket.getOutputStream());
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     closeBlock();
                 }
             });
@@ -412,6 +425,7 @@ public abstract class Connection {
                         }
                         int readedLen = readOneMessage();
                         if (readedLen < 0) {
+                            handleIOError();
                             break;
                         }
                     }
@@ -499,7 +513,9 @@ public abstract class Connection {
         pHead.subcmd = sub_gp_logon_logon;
 
         // 组织协议包
-        ptos.writeMessage(pHead);
+        synchronized (ptos) {
+            ptos.writeMessage(pHead);
+        }
     }
 
     public void sendHead(Message cmd, short mdm_gp_logon, short sub_gp_logon_logon) {
@@ -513,7 +529,9 @@ public abstract class Connection {
         hello.param2 = 8;
         hello.param3 = 7;
         hello.param4 = 1;
-        ptos.writeMessage(hello);
+        synchronized (ptos) {
+            ptos.writeMessage(hello);
+        }
     }
 
     public boolean waitForConnected() {
@@ -541,14 +559,21 @@ public abstract class Connection {
 
     public void sendAndFlushRequst(final Message cmd) {
         if (!isClosed()) {
+            // written here, right after its head, so that requests sent together stay whole
+            synchronized (ptos) {
+                ptos.writeMessage(cmd);
+            }
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ptos.writeMessage(cmd);
-                        ptos.flushToStream(socket.getOutputStream());
+                        synchronized (ptos) {
+                            ptos.flushToStream(socket.getOutputStream());
+                        }
                     } catch (Exception e) {
-                        ptos.clear();
+                        synchronized (ptos) {
+                            ptos.clear();
+                        }
                         e.printStackTrace();
                         handleIOError();
                     }

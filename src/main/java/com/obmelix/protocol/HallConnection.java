@@ -42,6 +42,7 @@ public class HallConnection {
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(request);
 					String json = EntityUtils.toString(response.getEntity());
+					httpClient.getConnectionManager().shutdown();
 					JSONObject result = new JSONObject(json);
 					JSONObject arr = result.getJSONObject("arr");
 					HashMap<String, Room> roomMap = new HashMap<String, Room>();
@@ -50,9 +51,10 @@ public class HallConnection {
 						for (int i = 0; i < room.length(); i++) {
 							JSONObject aroom = room.getJSONObject(i);
 							Room oroom = getRoom(aroom);
-							// If getRoom returns null, reading oroom.id throws. The outer catch
-							// then ends the whole request, so one bad room loses the full list.
-							roomMap.put(oroom.id, oroom);
+							// A room getRoom cannot read is left out; the others stay.
+							if (oroom != null) {
+								roomMap.put(oroom.id, oroom);
+							}
 						}
 					}
 
@@ -109,6 +111,7 @@ public class HallConnection {
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(request);
 					String json = EntityUtils.toString(response.getEntity());
+					httpClient.getConnectionManager().shutdown();
 					JSONObject result = new JSONObject(json);
 					JSONObject arr;
 					arr = result.getJSONObject("arr");

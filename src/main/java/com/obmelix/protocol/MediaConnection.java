@@ -124,7 +124,6 @@ public class MediaConnection extends Connection{
 			// this pool and stays valid only until that slot comes round again.
 			frame = tempDatas[(tempIndex++)%tempDatas.length];
 			byte[] buf = videoBuf;
-			recvSize +=frame.pktlen;
 			frame.ssrc = pis.readInt();
 			frame.ts = pis.readInt();
 			frame.pt = pis.readInt();
@@ -133,6 +132,7 @@ public class MediaConnection extends Connection{
 			frame.framepktcount = pis.readInt();
 			frame.pktidx = pis.readInt();
 			frame.pktlen = pis.readInt();
+			recvSize +=frame.pktlen;
 			if (frame.pt == 99) {
 				// Packet index 0 starts a new frame, so the frame gathered so far is complete.
 				if (frame.pktidx == 0) {
@@ -272,11 +272,14 @@ public class MediaConnection extends Connection{
 			@Override
 			public void run() {
 				try {
-					if(defaultHttpClient == null){
-						httpRequest = new HttpGet(uriAPI);  
-						defaultHttpClient = new DefaultHttpClient();
+					// one report at a time: the client has a single connection
+					synchronized (uriAPI) {
+						if(defaultHttpClient == null){
+							httpRequest = new HttpGet(uriAPI);  
+							defaultHttpClient = new DefaultHttpClient();
+						}
+						defaultHttpClient.execute(httpRequest).getEntity().consumeContent();
 					}
-					defaultHttpClient.execute(httpRequest);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -484,7 +487,7 @@ public class MediaConnection extends Connection{
 	}
 	
 	// the keep-alive packet re-registers the active sinks before the ping header
-	private void buildKeepAliveStream(){
+	private synchronized void buildKeepAliveStream(){
 		keepAliveStream.clear();
 		final Message.MSG_HEADER pHead = new Message.MSG_HEADER();
 		pHead.length = 10;
@@ -499,7 +502,7 @@ public class MediaConnection extends Connection{
 		keepAliveStream.writeMessage(pHead);
 	}
 
-	public void sendPing() throws Exception {
+	public synchronized void sendPing() throws Exception {
 			sendAndFlushRequst(keepAliveStream);
 	}
 	
@@ -515,6 +518,8 @@ public class MediaConnection extends Connection{
 		tail = 0;
 		len = 0;
 		firstRead= true;
+		lastData = null;
+		lastType = 0;
 	}
 	
 	public void start(final int userId) {

@@ -80,6 +80,12 @@ public class Message {
 				// returns -1 rather than a partial sum.
 				Field f = cls.getField(fname);
 				Class<?> t = f.getType();
+				// A nested message, such as JoinRoomResp's siege_info, counts at its own size, as
+				// ProtocolInputStream reads it.
+				if (Message.class.isAssignableFrom(t)) {
+					sizeof += sizeof(t);
+					continue;
+				}
 				// Dispatch on the first character of the JVM type name: "[" for arrays, otherwise
 				// the primitive's name, such as "byte", "char", "int", "long", "short" or
 				// "boolean".

@@ -70,6 +70,7 @@ public class RoomConnection extends Connection{
 			Message.UserExitRoomInfo req = new Message.UserExitRoomInfo();
 			req.userid = joinRoomRequest.userid;
 			req.vcbid = joinRoomRequest.vcbid;
+			sendHead(req,(short)0x69,(short)0x28);
 			sendAndFlushRequst(req);
 		}
 	}

@@ -317,6 +317,7 @@ public class Test {
 	
 	static void onGetAdKeywords(ProtocolInputStream pis) {
 		Message.AdKeywordsReq words = new Message.AdKeywordsReq();
+		pis.readMessage(words);
 		for(int i = 0; i < words.num; i++) {
 			Message.AdKeywordInfo wordInfo = new Message.AdKeywordInfo();
 			pis.readMessage(wordInfo);
@@ -411,11 +412,8 @@ public class Test {
             			   				recv_buffer_size + " m_iRemainBufLen:" + m_iRemainBufLen);
                }
                
-               if (m_iRemainBufLen > 0)
-               {
-                   p_recv_buffer = p_szRecvBuf + m_iRemainBufLen;
-                   recv_buffer_size = en_msgbuffersize - m_iRemainBufLen;
-               }
+               p_recv_buffer = p_szRecvBuf + m_iRemainBufLen;
+               recv_buffer_size = en_msgbuffersize - m_iRemainBufLen;
           }
           System.out.println( "****READ END****");
           return -1;

@@ -1,5 +1,6 @@
 package com.obmelix.protocol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obmelix.AppTestCase;
@@ -8,7 +9,10 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -56,5 +60,36 @@ public class ConsoleProgramsTest extends AppTestCase {
 			test2.roomConn.close();
 		}
 		assertTrue(out.toString("UTF-8").contains("登陆完成：1752965\n"));
+	}
+
+	/** Test's reader: a logon answer that comes in two reads, then another whole one. */
+	@Test
+	public void testReadsAMessageThatCameInTwoReads() throws Exception {
+		ProtocolOutputStream pos = new ProtocolOutputStream(1024);
+		for (int id = 1; id <= 2; id++) {
+			Message.MSG_HEADER head = new Message.MSG_HEADER();
+			head.length = Message.sizeof(Message.UserLogonSuccess.class) + 10;
+			head.maincmd = 103;
+			head.subcmd = 6;
+			Message.UserLogonSuccess success = new Message.UserLogonSuccess();
+			success.userid = id;
+			pos.writeMessage(head);
+			pos.writeMessage(success);
+		}
+		int one = pos.size() / 2;
+		try (ServerSocket server = new ServerSocket(0); Socket client = new Socket("127.0.0.1", server.getLocalPort());
+				Socket peer = server.accept()) {
+			Thread reader = new Thread(() -> com.obmelix.protocol.Test.handle_read(client));
+			reader.start();
+			OutputStream out = peer.getOutputStream();
+			for (int[] part : new int[][] { { 0, 20 }, { 20, one - 20 }, { one, one } }) {
+				out.write(pos.data, part[0], part[1]);
+				out.flush();
+				Thread.sleep(200);
+			}
+			client.close();
+			reader.join(5000);
+		}
+		assertEquals(2, com.obmelix.protocol.Test.loginUserId);
 	}
 }

@@ -101,11 +101,11 @@ public class ImageBrowserActivity extends Activity {
 				break;
 			/** 多点触屏 */
 			case MotionEvent.ACTION_POINTER_DOWN:
-				mode = MODE_ZOOM;
 				/** 计算两个手指间的间距 */
 				startDis = distance(event);
 				/** 大于10f才进行操作 */
 				if (startDis > 10f) {
+					mode = MODE_ZOOM;
 					/** 计算连个手指中间点的坐标 */
 					midPoint = mid(event);
 					currentMatrix.set(imageView.getImageMatrix());

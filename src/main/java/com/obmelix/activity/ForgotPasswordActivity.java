@@ -61,6 +61,7 @@ public class ForgotPasswordActivity extends TitleBarActivity implements View.OnC
 
     /** 等待时间 */
     private int mWaitSecond;
+    private Timer mTimer;
     /** 手机号码 */
     private String mPhoneNumber;
     /** 密码密码 */
@@ -207,7 +208,7 @@ public class ForgotPasswordActivity extends TitleBarActivity implements View.OnC
         // The first tick runs at once and then every 1000 ms, showing 60 down to 1. At 0 the
         // button is re-enabled, so the wait is about 60 seconds.
         mWaitSecond = 60;
-        final Timer timer = new Timer();
+        final Timer timer = mTimer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 // Timer ticks arrive on a background thread. Button updates and the counter change
@@ -393,6 +394,10 @@ public class ForgotPasswordActivity extends TitleBarActivity implements View.OnC
             mProgressDialog.dismiss();
         }
         mProgressDialog = null;
+        // Stops the code countdown, which would otherwise keep posting to this activity.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -50,6 +50,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
      * each successful request and ends at -1.
      */
     private int mWaitSecond;
+    private Timer mTimer;
     /** 是否是手机号注册 false 为用户名注册 */
     private boolean mIsPhoneRegister = true;
 
@@ -265,7 +266,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
      */
     private void waitGetVerifyCodeAgain() {
         mWaitSecond = 60;
-        final Timer timer = new Timer();
+        final Timer timer = mTimer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -406,6 +407,10 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
             mProgressDialog.dismiss();
         }
         mProgressDialog = null;
+        // Stops the code countdown, which would otherwise keep posting to this activity.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -89,6 +89,8 @@ public class TextRoomGroupFragment extends BaseFragment {
                             ToastUtil.showToast(getActivity(), R.string.show_load_failed);
                         }
                     });
+                } else {
+                    mPullRefreshView.onHeaderRefreshFinish();
                 }
             }
         });

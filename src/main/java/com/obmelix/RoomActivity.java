@@ -1786,6 +1786,9 @@ public class RoomActivity extends Activity implements RoomListener {
 			RoomPubMicState roomPubMicState = new RoomPubMicState();
 			roomPubMicState.micid = userMicState.micindex;
 			roomPubMicState.userid = userMicState.toid;
+			if (pubMicStateList == null) {
+				pubMicStateList = new ArrayList<RoomPubMicState>();
+			}
 			pubMicStateList.add(roomPubMicState);
 		}
 		checkOnMic();

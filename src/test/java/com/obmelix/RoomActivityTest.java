@@ -139,6 +139,18 @@ public class RoomActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void micOnBeforeTheMicList() throws Exception {
+		ActivityController<RoomActivity> c = Robolectric.buildActivity(RoomActivity.class, roomIntent("80062")).create();
+		Message.UserMicState mic = new Message.UserMicState(); // comes before the join's answers are read
+		mic.micstate = 1;
+		mic.toid = 300202;
+		c.get().onMicStateNotify(mic);
+		assertEquals(View.GONE, c.get().findViewById(R.id.room_no_mic).getVisibility());
+		c.get().findViewById(R.id.room_back).performClick();
+		c.destroy();
+	}
+
+	@Test
 	public void guestMayNotChatOutsideTheServiceRoom() throws Exception {
 		asGuest();
 		RoomActivity room = enter(roomIntent("80061")).get();

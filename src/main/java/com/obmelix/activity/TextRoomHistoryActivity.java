@@ -135,7 +135,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 			@Override
 			public void onSuccess(Object object) {
 				mHistoryDateList = (List<TextRoomHistoryDate>)object;
-				if (mHistoryDateList == null) {
+				if (mHistoryDateList == null || mHistoryDateList.isEmpty()) {
 					mLoadStatusView.setLoadFailedStatus(mContentView);
 				} else {
 					int count = mHistoryDateList.size();					

@@ -317,7 +317,7 @@ public class ViewpointActivity extends TitleBarActivity implements View.OnClickL
                 toUserId = mItem.getLecturerId();
             }
 
-            TextRoomManager.getInstance().requestCommentViewpoint(mViewpoint.getRoomId(), mViewpoint.getId(), toUserId, mToCommentId, comment, new ValueCallBack() {
+            TextRoomManager.getInstance().requestCommentViewpoint(mRoomId, mViewpointId, toUserId, mToCommentId, comment, new ValueCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     mChatInputView.clearText();

@@ -20,6 +20,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.obmelix.view.ChatEditText;
 import com.obmelix.view.GifCache;
@@ -50,7 +51,11 @@ public class ChatEditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are built once and kept, so initView and its listeners are not registered twice.
         if (mRootView == null) {
-            mRootView = inflater.inflate(R.layout.widget_chat_input, null);
+            // widget_chat_input is a <merge>, so it is inflated into a vertical LinearLayout, as
+            // ChatInputWidget inflates it into itself.
+            LinearLayout root = new LinearLayout(getActivity());
+            root.setOrientation(LinearLayout.VERTICAL);
+            mRootView = inflater.inflate(R.layout.widget_chat_input, root, true);
             mInflater = LayoutInflater.from(getActivity());
             initView();
         }
@@ -58,7 +63,7 @@ public class ChatEditFragment extends BaseFragment {
         imm = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         density = getResources().getDisplayMetrics().density;
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return mRootView;
     }
     
     private void initView() {

@@ -105,7 +105,10 @@ public class TextRoomChatFragment extends BaseFragment {
             @Override
             public void onError(int code, String message) {
                 LogUtil.e(TAG, "set message error: code=" + code + " message=" + message);
-                ToastUtil.showToast(getActivity(), getString(R.string.show_send_failed));
+                // No toast once the fragment has left its activity.
+                if (getActivity() != null) {
+                    ToastUtil.showToast(getActivity(), getString(R.string.show_send_failed));
+                }
             }
         });
     }
@@ -182,8 +185,10 @@ public class TextRoomChatFragment extends BaseFragment {
     }
 
     private void setToChat(int userId, String nick) {
-        // Selecting the current target again keeps the typed text.
+        // Selecting the current target again keeps the typed text. Otherwise the draft is saved
+        // under the old target, as cancelToChat does.
         if (mChatInputView.getToUserId() != userId) {
+            mToChatMessageMap.put(mChatInputView.getToUserId(), mChatInputView.getText());
             mChatInputView.setToUserId(userId);
             mChatInputView.setHint(String.format(getString(R.string.hint_replay_to), nick));
             mChatInputView.setText(mToChatMessageMap.get(userId));

@@ -83,7 +83,7 @@ public class TextRoomMainFragment extends BaseFragment implements RoomDataChange
                 return;
             }
 
-            mViwPagerAdapter = new FragmentViewPagerAdapter(getFragmentManager(), fragmentList);
+            mViwPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragmentList);
             mViewPager.setAdapter(mViwPagerAdapter);
             mSlidingTab.setViewPager(mViewPager);
             // 4dp in pixels, for example 12px at density 3.0.

@@ -138,7 +138,7 @@ public class TextRoomMessageFragment extends BaseFragment implements TextRoomMes
                 addNewMessageList(list);
                 // A full page (20) means older messages may remain. A shorter page does not
                 // disable load-more here; only refresh and load-more results do.
-                if (list.size() >= GET_COUNT) {
+                if (list != null && list.size() >= GET_COUNT) {
                     loadMoreEnable = true;
                     if (mPullRefreshView != null) {
                         // 初始化加载完成后，如果数据不少于GET_COUNT，可以加载更多
@@ -281,8 +281,11 @@ public class TextRoomMessageFragment extends BaseFragment implements TextRoomMes
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        ToastUtil.showToast(getActivity(),
-                                getActivity().getString(R.string.show_like_failed));
+                        // No toast once the fragment has left its activity.
+                        if (getActivity() != null) {
+                            ToastUtil.showToast(getActivity(),
+                                    getActivity().getString(R.string.show_like_failed));
+                        }
                     }
                 });
     }

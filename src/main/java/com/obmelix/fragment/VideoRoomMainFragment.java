@@ -125,7 +125,7 @@ public class VideoRoomMainFragment extends BaseFragment implements RoomDataChang
             fragmentList.add(new ViewPagerFragmentItem(getString(R.string.history),
                     mHistoryFragment));
 
-            mViwPagerAdapter = new FragmentViewPagerAdapter(getFragmentManager(), fragmentList);
+            mViwPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragmentList);
             mViewPager.setAdapter(mViwPagerAdapter);
             mSlidingTab.setViewPager(mViewPager);
 

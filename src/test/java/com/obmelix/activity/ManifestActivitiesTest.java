@@ -18,6 +18,7 @@ import com.obmelix.AppConfig;
 import com.obmelix.AppTestCase;
 import com.obmelix.RoomManager;
 import com.obmelix.adapter.FragmentViewPagerAdapter;
+import com.obmelix.fragment.ChatEditFragment;
 import com.obmelix.fragment.HomeFragment;
 import com.obmelix.fragment.RoomHotFragment;
 import com.obmelix.helper.UrlPathHelper;
@@ -82,9 +83,11 @@ public class ManifestActivitiesTest extends AppTestCase {
 				fragments);
 		// the fragments no screen hosts yet open too
 		Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (Fragment f : new Fragment[] { new RoomHotFragment(), new HomeFragment() })
+		Fragment chatEdit = new ChatEditFragment();
+		for (Fragment f : new Fragment[] { new RoomHotFragment(), new HomeFragment(), chatEdit })
 			host.getFragmentManager().beginTransaction().add(R.id.fragment_container, f).commitNow();
 		idleFor(100);
+		assertNotNull(chatEdit.getView());
 	}
 
 	/** Waits for the pagers' pages (but those of a hidden fragment), then turns each page of every pager, collecting the fragments shown. */
@@ -120,9 +123,15 @@ public class ManifestActivitiesTest extends AppTestCase {
 
 	private static void collect(Activity activity, Set<String> out) {
 		for (Fragment f : activity.getFragmentManager().getFragments()) {
-			assertNotNull(f + " has no view", f.getView());
-			out.add(f.getClass().getSimpleName());
+			collect(f, out);
+			for (Fragment page : f.getChildFragmentManager().getFragments())
+				collect(page, out);
 		}
+	}
+
+	private static void collect(Fragment f, Set<String> out) {
+		assertNotNull(f + " has no view", f.getView());
+		out.add(f.getClass().getSimpleName());
 	}
 
 	private static void pagers(View v, List<ViewPager> out) {

@@ -3,6 +3,7 @@ package com.obmelix.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.talrator.jjcj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RoomSearchActivityTest extends AppTestCase {
 
@@ -31,12 +33,16 @@ public class RoomSearchActivityTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		roomIntent("80061"); // the room lists are there
 		main.findViewById(R.id.titlebar_iv_right_icon).performClick();
-		RoomSearchActivity search = Robolectric.buildActivity(RoomSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<RoomSearchActivity> c = Robolectric.buildActivity(RoomSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		RoomSearchActivity search = c.get();
 		assertEquals("80081 ", search(search, "外汇", 1));
 		assertEquals("80101 80102 ", search(search, "8010", 2)); // the rooms of the "other" group too
 		GridView grid = search.findViewById(R.id.room_grid_gv_grid);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals("80102", shadowOf(search).getNextStartedActivity().getStringExtra("roomid"));
 		assertEquals("", search(search, "", 0));
+		c.recreate(); // as on a rotation: the restored search is the only one
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
+		assertEquals("80081 ", search(c.get(), "外汇", 1));
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -89,6 +90,13 @@ public class TextRoomActivityTest extends AppTestCase {
 		row(again, 2).findViewById(R.id.textroom_bt_like).performClick();
 		waitFor("the refusal", () -> toast(R.string.show_like_failed));
 		assertEquals("4", ((Button) row(again, 2).findViewById(R.id.textroom_bt_like)).getText().toString());
+		// once more, the refusal read only after the room is left
+		ActivityController<TextRoomActivity> left = enterTextRoom(0, 0);
+		ListView third = left.get().findViewById(R.id.textroom_message_lv_list);
+		row(third, 2).findViewById(R.id.textroom_bt_like).performClick();
+		Thread.sleep(500);
+		left.pause().stop().destroy();
+		idleFor(100);
 	}
 
 	@Test
@@ -137,6 +145,7 @@ public class TextRoomActivityTest extends AppTestCase {
 		client.sendChatMessage(0, "你好", null);
 		waitFor("the other user's line", () -> chat.getCount() == 2);
 		TextRoomChat line = (TextRoomChat) chat.getItemAtPosition(1);
+		input.setText("大家再见"); // a draft to everyone, kept while answering the other user
 		chat.getAdapter().getView(1, null, chat).findViewById(R.id.textroom_chat_tv_from).performClick();
 		assertEquals(a.getString(R.string.hint_replay_to, line.getFromNick()), input.getHint().toString());
 		input.setText("回你");
@@ -144,6 +153,8 @@ public class TextRoomActivityTest extends AppTestCase {
 		waitFor("the reply at the other client", () -> heard.size() == 3);
 		assertEquals(other, heard.get(2).getTo());
 		assertEquals("回你", heard.get(2).getContent());
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a tap above the input
+		assertEquals("大家再见", input.getText().toString());
 		client.requestExitRoom();
 	}
 
@@ -279,13 +290,22 @@ public class TextRoomActivityTest extends AppTestCase {
 		ViewPager pager = main.findViewById(R.id.textroom_main_vp_pager);
 		waitFor("the text room groups", () -> pager.getAdapter() != null);
 		tab(main, R.id.textroom_main_st_tab, group);
-		ListView rooms = main.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + group)
-				.getView().findViewById(R.id.textroom_group_lv_list);
+		ListView rooms = page(main, pager, group).getView().findViewById(R.id.textroom_group_lv_list);
 		rooms.performItemClick(null, row, row);
 		ActivityController<TextRoomActivity> room = Robolectric.buildActivity(TextRoomActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		waitFor("the room's lists", () -> room.get().findViewById(R.id.textroom_ll_content).getVisibility() == View.VISIBLE);
 		return room;
+	}
+
+	/** The fragment of the pager's page at that position, among those of the fragment holding the pager. */
+	public static android.app.Fragment page(android.app.Activity a, ViewPager pager, int position) {
+		String tag = "android:switcher:" + pager.getId() + ":" + position;
+		for (android.app.Fragment f : a.getFragmentManager().getFragments())
+			for (Object v = pager; v instanceof View; v = ((View) v).getParent())
+				if (v == f.getView() && f.getChildFragmentManager().findFragmentByTag(tag) != null)
+					return f.getChildFragmentManager().findFragmentByTag(tag);
+		return a.getFragmentManager().findFragmentByTag(tag);
 	}
 
 	static void tab(android.app.Activity a, int strip, int index) {

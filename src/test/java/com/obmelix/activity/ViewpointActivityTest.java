@@ -77,7 +77,12 @@ public class ViewpointActivityTest extends AppTestCase {
 	@Test
 	public void commentAndReply() throws Exception {
 		login("13800138000", "abc12345");
-		ViewpointActivity v = open(enterTextRoom(0, 0).get(), 0);
+		TextRoomActivity room = enterTextRoom(0, 0).get();
+		ListView list = viewpoints(room);
+		list.performItemClick(row(list, 0), 0, 0);
+		// commented on before the viewpoint itself has arrived
+		ViewpointActivity v = Robolectric.buildActivity(ViewpointActivity.class, shadowOf(room).getNextStartedActivity())
+				.create().get();
 		ListView comments = v.findViewById(R.id.viewpoint_lv_comment);
 		EditText input = v.findViewById(R.id.chat_et_message);
 		v.findViewById(R.id.chat_bt_send).performClick();

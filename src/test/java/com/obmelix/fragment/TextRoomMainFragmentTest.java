@@ -3,9 +3,11 @@ package com.obmelix.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.obmelix.activity.TextRoomActivityTest.adapter;
+import static com.obmelix.activity.TextRoomActivityTest.page;
 import static com.obmelix.activity.TextRoomActivityTest.rows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.talrator.jjcj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TextRoomMainFragmentTest extends AppTestCase {
 
@@ -36,7 +39,7 @@ public class TextRoomMainFragmentTest extends AppTestCase {
 		assertEquals("期货", ((TextView) tabs.getChildAt(1)).getText().toString());
 		tabs.getChildAt(1).performClick();
 		idleFor(1000);
-		View page = main.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1").getView();
+		View page = page(main, pager, 1).getView();
 		ListView list = page.findViewById(R.id.textroom_group_lv_list);
 		// a row gone from the list comes back, as the server has it, when the group is pulled down
 		adapter(list).clear();
@@ -60,5 +63,20 @@ public class TextRoomMainFragmentTest extends AppTestCase {
 		TextRoom room = intent.getParcelableExtra(TextRoomActivity.EXTRA_NAME_TEXTROOM);
 		assertEquals(1003, room.getRoomId());
 		assertEquals(300103, room.getLecturerId());
+	}
+
+	/** Recreated, as on a rotation, the screen adds its text room tab anew: the new tab's first page lists its group's rooms */
+	@Test
+	public void pagesAfterRecreation() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.main_rb_textroom).performClick();
+		waitFor("the text room groups", () -> ((ViewPager) c.get().findViewById(R.id.textroom_main_vp_pager)).getAdapter() != null);
+		c.recreate();
+		Fragment tab = c.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof TextRoomMainFragment).reduce((a, b) -> b).get();
+		ViewPager pager = tab.getView().findViewById(R.id.textroom_main_vp_pager);
+		waitFor("the first group's rooms", () -> {
+			Fragment page = pager.getAdapter() == null ? null : page(c.get(), pager, 0);
+			return page != null && page.getView() != null && rows((ListView) page.getView().findViewById(R.id.textroom_group_lv_list)) == 2;
+		});
 	}
 }

@@ -3,6 +3,7 @@ package com.obmelix.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.obmelix.AppTestCase;
 import com.obmelix.RoomManager;
 import com.obmelix.activity.MainActivity;
+import com.obmelix.activity.TextRoomActivityTest;
 import com.talrator.jjcj.R;
 
 import java.io.IOException;
@@ -29,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServers;
 
@@ -48,7 +51,7 @@ public class VideoHallTest extends AppTestCase {
 	private static View page(MainActivity main, int tab) throws Exception {
 		tabs(main).getChildAt(tab).performClick();
 		ViewPager pager = main.findViewById(R.id.videoroom_main_vp_pager);
-		View page = main.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab).getView();
+		View page = TextRoomActivityTest.page(main, pager, tab).getView();
 		waitFor("page " + tab, () -> page.getWidth() > 0);
 		return page;
 	}
@@ -89,6 +92,21 @@ public class VideoHallTest extends AppTestCase {
 		assertEquals(View.GONE, forex.getVisibility());
 		sections.getChildAt(1).findViewById(R.id.room_expandable_grid_ll_title).performClick();
 		assertEquals(View.VISIBLE, forex.getVisibility());
+	}
+
+	/** Recreated, as on a rotation, the screen adds its hall anew: the new hall's first page shows its group's rooms */
+	@Test
+	public void pagesAfterRecreation() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("room groups", () -> c.get().findViewById(R.id.videoroom_main_ll_content).getVisibility() == View.VISIBLE);
+		c.recreate();
+		Fragment hall = c.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof VideoRoomMainFragment).reduce((a, b) -> b).get();
+		ViewPager pager = hall.getView().findViewById(R.id.videoroom_main_vp_pager);
+		waitFor("the first group's rooms", () -> {
+			Fragment page = pager.getAdapter() == null ? null : TextRoomActivityTest.page(c.get(), pager, 0);
+			GridView grid = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.room_grid_gv_grid);
+			return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+		});
 	}
 
 	@Test

@@ -48,6 +48,13 @@ public class TextRoomManager {
         }
     }
 
+    public void removeTextRoomConnectListener(int roomId, TextRoomListener.TextRoomConnectListener listener) {
+        TextRoomConnection conn = mConnectionMap.get(roomId);
+        if (conn != null) {
+            conn.removeConnectListener(listener);
+        }
+    }
+
     /**
      * Needs a prior initTextRoomConnection for this roomId, or the callback gets -1006.
      */

@@ -86,5 +86,11 @@ public class TextRoomKeypointActivity extends TitleBarActivity implements TextRo
 	public void onDisconnected() {
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		TextRoomManager.getInstance().removeTextRoomConnectListener(getIntent().getIntExtra("roomId", 0), this);
+		super.onDestroy();
+	}
 	
 }

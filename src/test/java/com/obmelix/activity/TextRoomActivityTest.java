@@ -2,6 +2,7 @@ package com.obmelix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,10 +40,12 @@ import com.obmelix.util.DateUtil;
 import com.obmelix.view.ChatTextView;
 import com.talrator.jjcj.R;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -236,12 +239,22 @@ public class TextRoomActivityTest extends AppTestCase {
 		menu(a, R.string.textroom_menu_follow);
 		waitFor("the follow", () -> toast(R.string.lecturer_follow_success));
 		menu(a, R.string.textroom_menu_keypoint);
-		TextRoomKeypointActivity k = Robolectric.buildActivity(TextRoomKeypointActivity.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
+		ActivityController<TextRoomKeypointActivity> kc = Robolectric.buildActivity(TextRoomKeypointActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		TextRoomKeypointActivity k = kc.get();
 		ListView list = k.findViewById(R.id.textroom_message_lv_list);
 		waitFor("the key points", () -> rows(list) == 2);
 		assertEquals(10010007L, id(list, 0));
 		assertEquals(10010003L, id(list, 1));
+		// Closed, the screen is no longer a listener of the room's connection
+		Field connections = TextRoomManager.class.getDeclaredField("mConnectionMap");
+		connections.setAccessible(true);
+		Object conn = ((Map<?, ?>) connections.get(TextRoomManager.getInstance())).get(k.getIntent().getIntExtra("roomId", 0));
+		Field listeners = TextRoomConnection.class.getDeclaredField("mConnectListenerList");
+		listeners.setAccessible(true);
+		assertTrue(((List<?>) listeners.get(conn)).contains(k));
+		kc.pause().stop().destroy();
+		assertFalse(((List<?>) listeners.get(conn)).contains(k));
 		menu(a, R.string.textroom_menu_unfollow);
 		waitFor("the unfollow", () -> toast(R.string.lecturer_unfollow_success));
 	}

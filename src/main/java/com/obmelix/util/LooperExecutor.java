@@ -27,4 +27,9 @@ public class LooperExecutor implements Executor {
 	public void executeDelayed(Runnable command, long delayMillis) {
 		mHandler.postDelayed(command, delayMillis);
 	}
+
+	/** The thread ends once the tasks already due have run; delayed ones are dropped. */
+	public void quitSafely() {
+		mHandler.getLooper().quitSafely();
+	}
 }

@@ -1,7 +1,5 @@
 package com.obmelix.packet.connection;
 
-import android.os.Looper;
-
 import com.obmelix.AppConfig;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.listener.ValueCallBack;
@@ -118,12 +116,7 @@ public class LoginConnection extends Connection {
     @Override
     public void close() {
         super.close();
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Looper.myLooper().quitSafely();
-            }
-        });
+        mExecutor.quitSafely();
     }
 
     public void cancelLogin() {

@@ -1,7 +1,5 @@
 package com.obmelix.packet.connection;
 
-import android.os.Looper;
-
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.helper.NetworkHelper;
 import com.obmelix.listener.SocketListener;
@@ -324,9 +322,9 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
         mExecutor.execute(new Runnable() {
             public void run() {
                 close();
-                Looper.myLooper().quitSafely();
             }
         });
+        mExecutor.quitSafely();
     }
     
     /**

@@ -163,7 +163,7 @@ public class RoomHistoryFragment extends BaseRoomGridFragment implements
     @Override
     public void onHistoryRoomChanged(int status) {
         // Only status 2 replaces the list. Pull refresh stays disabled until this first delivery.
-        if (status == 2) {
+        if (status == REQUEST_STATUS_SUCCESS) {
             List<Room> roomList = RoomManager.getInstance().getHistoryRoomList();
             setRoomList(roomList);
             mReceivedData = true;

@@ -100,14 +100,14 @@ public class TextRoomMainFragment extends BaseFragment implements RoomDataChange
     @Override
     public void onTextRoomChanged(int status) {
         switch (status) {
-        case 1:
+        case REQUEST_STATUS_LOADING:
             mLoadStatusView.setLoadingStatus(mContentView);
             break;
-        case 2:
+        case REQUEST_STATUS_SUCCESS:
             mLoadStatusView.setLoadSuccessStatus(mContentView);
             initFragment();
             break;
-        case 3:
+        case REQUEST_STATUS_FAILED:
             mLoadStatusView.setLoadFailedStatus(mContentView);
             break;
         }

@@ -96,7 +96,7 @@ public class VideoRoomMainFragment extends BaseFragment implements RoomDataChang
             @Override
             public void onClick(View v) {
                 // 加载失败时点击重新加载
-                if(mRoomDataLoadStatus == 3) {
+                if(mRoomDataLoadStatus == REQUEST_STATUS_FAILED) {
                     // Retry happens only after a failure (status 3). Taps while loading do
                     // nothing. The result comes back through onVideoRoomDataChanged(), so no
                     // callback is passed.
@@ -141,7 +141,7 @@ public class VideoRoomMainFragment extends BaseFragment implements RoomDataChang
     @Override
     public void onHistoryRoomChanged(int status) {
         // 加载成功
-        if (status == 2) {
+        if (status == REQUEST_STATUS_SUCCESS) {
             // Other statuses leave the history fragment's list untouched.
             List<Room> list = RoomManager.getInstance().getHistoryRoomList();
             mHistoryFragment.setRoomList(list);
@@ -154,13 +154,13 @@ public class VideoRoomMainFragment extends BaseFragment implements RoomDataChang
         mRoomDataLoadStatus = status;
         // Statuses other than 1, 2 and 3 are only recorded.
         switch (status) {
-            case 3: // 加载失败
+            case REQUEST_STATUS_FAILED: // 加载失败
                 onDataLoadFailed();
                 break;
-            case 1: // 加载中
+            case REQUEST_STATUS_LOADING: // 加载中
                 onDataLoading();
                 break;
-            case 2: // 加载成功
+            case REQUEST_STATUS_SUCCESS: // 加载成功
                 initData();
                 break;
         }

@@ -10,7 +10,7 @@ public class TextRoomHistoryFragment extends TextRoomMessageFragment {
     @Override
     protected void requestMessageList(long lastMessageId, ValueCallBack callBack) {
         // Requests 20 messages before lastMessageId, limited to the selected day.
-        TextRoomManager.getInstance().requestHistoryList(mRoomId, mLecturerId, mCurrentDay, lastMessageId, 20,
+        TextRoomManager.getInstance().requestHistoryList(mRoomId, mLecturerId, mCurrentDay, lastMessageId, GET_COUNT,
                 callBack);
     }
 

@@ -7,6 +7,6 @@ public class TextRoomKeypointFragment extends TextRoomMessageFragment {
     @Override
     protected void requestMessageList(long lastMessageId, ValueCallBack callBack) {
         // Same page of 20 as the history list, with no day filter.
-        TextRoomManager.getInstance().requestKeypointList(mRoomId, mLecturerId, lastMessageId, 20, callBack);
+        TextRoomManager.getInstance().requestKeypointList(mRoomId, mLecturerId, lastMessageId, GET_COUNT, callBack);
     }
 }

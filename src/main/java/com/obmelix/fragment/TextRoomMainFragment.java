@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TextRoomMainFragment extends BaseFragment implements RoomDataChangeListener.TextRoomDataChangeListener {
-    private FragmentViewPagerAdapter mViwPagerAdapter;
+    private FragmentViewPagerAdapter mViewPagerAdapter;
     private PagerSlidingTabStrip mSlidingTab;
     private ViewPager mViewPager;
     private LoadStatusWidget mLoadStatusView;
@@ -66,7 +66,7 @@ public class TextRoomMainFragment extends BaseFragment implements RoomDataChange
 
     private void initFragment() {
         // Pages are built only once; later successes just update the load status view.
-        if (mViwPagerAdapter == null) {
+        if (mViewPagerAdapter == null) {
             ArrayList<ViewPagerFragmentItem> fragmentList = new ArrayList<ViewPagerFragmentItem>();
             List<TextRoomGroup> groupList = RoomManager.getInstance().getTextRoomGroupList();
             if ((groupList != null) && (groupList.size() != 0)) {
@@ -83,8 +83,8 @@ public class TextRoomMainFragment extends BaseFragment implements RoomDataChange
                 return;
             }
 
-            mViwPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragmentList);
-            mViewPager.setAdapter(mViwPagerAdapter);
+            mViewPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragmentList);
+            mViewPager.setAdapter(mViewPagerAdapter);
             mSlidingTab.setViewPager(mViewPager);
             // 4dp in pixels, for example 12px at density 3.0.
             int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()

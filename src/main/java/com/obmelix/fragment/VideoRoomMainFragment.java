@@ -35,7 +35,7 @@ public class VideoRoomMainFragment extends BaseFragment implements RoomDataChang
     private View mContentView;
     private PagerSlidingTabStrip mSlidingTab;
     private ViewPager mViewPager;
-    private FragmentViewPagerAdapter mViwPagerAdapter;
+    private FragmentViewPagerAdapter mViewPagerAdapter;
 
     private RoomHistoryFragment mHistoryFragment;
 
@@ -108,7 +108,7 @@ public class VideoRoomMainFragment extends BaseFragment implements RoomDataChang
 
     private void initData() {
         // Tabs are built only on the first success. Later successes just show the content again.
-        if (mViwPagerAdapter == null) {
+        if (mViewPagerAdapter == null) {
             ArrayList<ViewPagerFragmentItem> fragmentList = new ArrayList<ViewPagerFragmentItem>();
             List<RoomGroup> groupList = RoomManager.getInstance().getVideoRoomGroupList();
             if (groupList != null) {
@@ -125,8 +125,8 @@ public class VideoRoomMainFragment extends BaseFragment implements RoomDataChang
             fragmentList.add(new ViewPagerFragmentItem(getString(R.string.history),
                     mHistoryFragment));
 
-            mViwPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragmentList);
-            mViewPager.setAdapter(mViwPagerAdapter);
+            mViewPagerAdapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragmentList);
+            mViewPager.setAdapter(mViewPagerAdapter);
             mSlidingTab.setViewPager(mViewPager);
 
             // 4dp in pixels. Example: at density 2.0 this is 8px.

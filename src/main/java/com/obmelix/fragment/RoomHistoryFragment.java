@@ -30,14 +30,14 @@ public class RoomHistoryFragment extends BaseRoomGridFragment implements
      * state again whenever the view exists.
      */
     private boolean mReceivedData;
-    private long mrefreshTime;
+    private long mRefreshTime;
 
     /**
      * Visibility is cached in fields so initView can apply a state that showRoomGridView set
      * before the root view was built.
      */
-    private int mRoomGridVisiblility = View.VISIBLE;
-    private int mRandomJoinVisiblility = View.GONE;
+    private int mRoomGridVisibility = View.VISIBLE;
+    private int mRandomJoinVisibility = View.GONE;
 
     public RoomHistoryFragment() {
     }
@@ -99,8 +99,8 @@ public class RoomHistoryFragment extends BaseRoomGridFragment implements
         });
         mRoomGridView.setOnItemClickListener(this);
 
-        mPullRefreshView.setVisibility(mRoomGridVisiblility);
-        mRandomJoinView.setVisibility(mRandomJoinVisiblility);
+        mPullRefreshView.setVisibility(mRoomGridVisibility);
+        mRandomJoinView.setVisibility(mRandomJoinVisibility);
         mRandomJoinButton.setOnClickListener(this);
     }
 
@@ -115,8 +115,8 @@ public class RoomHistoryFragment extends BaseRoomGridFragment implements
      */
     public void showRoomGridView() {
         boolean isLogin = !(AccountManager.getInstance().isGuest());
-        mRoomGridVisiblility = isLogin ? View.VISIBLE : View.GONE;
-        mRandomJoinVisiblility = isLogin ? View.GONE : View.VISIBLE;
+        mRoomGridVisibility = isLogin ? View.VISIBLE : View.GONE;
+        mRandomJoinVisibility = isLogin ? View.GONE : View.VISIBLE;
 
         if (isAdded()) {
             // runOnUiThread lets this be called from any thread.
@@ -124,8 +124,8 @@ public class RoomHistoryFragment extends BaseRoomGridFragment implements
 
                 @Override
                 public void run() {
-                    mPullRefreshView.setVisibility(mRoomGridVisiblility);
-                    mRandomJoinView.setVisibility(mRandomJoinVisiblility);
+                    mPullRefreshView.setVisibility(mRoomGridVisibility);
+                    mRandomJoinView.setVisibility(mRandomJoinVisibility);
                 }
             });
         }
@@ -143,7 +143,7 @@ public class RoomHistoryFragment extends BaseRoomGridFragment implements
         // This can run from onHistoryRoomChanged before initView; the values are then applied when
         // the view is built.
         if (mPullRefreshView != null) {
-            mPullRefreshView.setRefreshTime(mrefreshTime);
+            mPullRefreshView.setRefreshTime(mRefreshTime);
             mPullRefreshView.setPullRefreshEnable(mReceivedData);
         }
     }
@@ -167,7 +167,7 @@ public class RoomHistoryFragment extends BaseRoomGridFragment implements
             List<Room> roomList = RoomManager.getInstance().getHistoryRoomList();
             setRoomList(roomList);
             mReceivedData = true;
-            mrefreshTime = System.currentTimeMillis();
+            mRefreshTime = System.currentTimeMillis();
             initPullRefreshView();
         }
     }

@@ -37,7 +37,7 @@ public class PersonalFragment extends BaseFragment implements OnClickListener {
     private TextView mNickTextView;
     private TextView mLevelTextView;
     
-    private ListView mSildingMenuListView;
+    private ListView mSlidingMenuListView;
     private SlidingMenuAdapter mSlidingMenuAdapter;
     
     /**
@@ -74,14 +74,14 @@ public class PersonalFragment extends BaseFragment implements OnClickListener {
     	mAvatarImageView  = (CircleImageView) mRootView.findViewById(R.id.mydetail_iv_avatar);
         mNickTextView = (TextView) mRootView.findViewById(R.id.mydetail_tv_nick);
         mLevelTextView = (TextView) mRootView.findViewById(R.id.mydetail_tv_level);
-        mTopView = (View) mRootView.findViewById(R.id.mydetail_ll_top);
+        mTopView = mRootView.findViewById(R.id.mydetail_ll_top);
         
     	// fill menu list.
-    	mSildingMenuListView = (ListView) mRootView.findViewById(R.id.personal_lv_menu);
+    	mSlidingMenuListView = (ListView) mRootView.findViewById(R.id.personal_lv_menu);
     	
         mTopView.setOnClickListener(this);
         
-        mSildingMenuListView.setOnItemClickListener(new OnItemClickListener() {
+        mSlidingMenuListView.setOnItemClickListener(new OnItemClickListener() {
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -142,7 +142,7 @@ public class PersonalFragment extends BaseFragment implements OnClickListener {
         list.add(new MenuItem(INDEX_SETTING, getString(R.string.setting), R.drawable.icon_menu_setting));
         list.add(new MenuItem(INDEX_HELPER, getString(R.string.helper),R.drawable.icon_menu_helper));
         mSlidingMenuAdapter = new SlidingMenuAdapter(getActivity(), 0, list);
-        mSildingMenuListView.setAdapter(mSlidingMenuAdapter);
+        mSlidingMenuListView.setAdapter(mSlidingMenuAdapter);
     }
 
     public void startLoginActivity() {

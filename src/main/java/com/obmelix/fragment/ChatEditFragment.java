@@ -173,8 +173,8 @@ public class ChatEditFragment extends BaseFragment {
     
     private void showFacePager(){
         facePager.setVisibility(View.VISIBLE);
-        Animation mRoomActionShow = AnimationUtils.loadAnimation(context, R.anim.face_enter);
-        facePager.startAnimation(mRoomActionShow);
+        Animation faceEnterAnimation = AnimationUtils.loadAnimation(context, R.anim.face_enter);
+        facePager.startAnimation(faceEnterAnimation);
     }
     
     private class FacePagerAdapter extends PagerAdapter {
@@ -185,8 +185,8 @@ public class ChatEditFragment extends BaseFragment {
         }
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         
         @Override
@@ -207,7 +207,7 @@ public class ChatEditFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The tag is the face number that getView stored on the cell.
-                    String path = String.valueOf((Integer) view.getTag());
+                    String path = String.valueOf(view.getTag());
                     insertFace(path);
                 }
             });

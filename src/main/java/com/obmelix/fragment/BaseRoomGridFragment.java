@@ -23,7 +23,7 @@ public class BaseRoomGridFragment extends BaseFragment implements OnItemClickLis
     protected RoomGridAdapter mRoomAdapter;
     
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid's adapter is read from the parent's tag, not from getAdapter(). Any grid using
         // this listener must carry its RoomGridAdapter as tag.
         RoomGridAdapter adapter = (RoomGridAdapter) parent.getTag();

@@ -49,14 +49,14 @@ public class RoomHotFragment extends BaseRoomGridFragment {
      * display and hide icons.
      */
     private void initAD() {
-        View mAdView = mInflater.inflate(R.layout.item_bunner, null);
-        ((ImageView) mAdView.findViewById(R.id.bunner_iv_ad)).setBackgroundResource(R.drawable.main);
-        View mAdView2 = mInflater.inflate(R.layout.item_bunner, null);
-        ((ImageView) mAdView2.findViewById(R.id.bunner_iv_ad)).setBackgroundResource(R.drawable.main_gray);
+        View adView = mInflater.inflate(R.layout.item_bunner, null);
+        ((ImageView) adView.findViewById(R.id.bunner_iv_ad)).setBackgroundResource(R.drawable.main);
+        View adView2 = mInflater.inflate(R.layout.item_bunner, null);
+        ((ImageView) adView2.findViewById(R.id.bunner_iv_ad)).setBackgroundResource(R.drawable.main_gray);
 
         mSlidingPlayView.setNavPageResources(R.drawable.bunner_display_icon, R.drawable.bunner_hide_icon);
         mSlidingPlayView.setNavHorizontalGravity(Gravity.CENTER);
-        mSlidingPlayView.addView(mAdView);
-        mSlidingPlayView.addView(mAdView2);
+        mSlidingPlayView.addView(adView);
+        mSlidingPlayView.addView(adView2);
     }
 }

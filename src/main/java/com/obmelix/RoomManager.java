@@ -355,7 +355,7 @@ public class RoomManager {
 			// type comes from the service and uses the same codes as setRequestStatus. State 3
 			// lets the next request call retry. The caller receives code -1000.
 			setRequestStatus(type, 3);
-			CallBackHelper.postCallBackError(callBack, -1000, error);
+			CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNKNOWN, error);
 		}
 
 		@Override

@@ -63,7 +63,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.connectServer(callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -72,7 +72,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.joinRoom(roomId, userId, userPassword, loginType, roomPassword, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -103,7 +103,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestLecturerDetail(callBack);
         } else {
-            CallBackHelper.postCallBackError(callBack, -1006,null);
+            CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -112,7 +112,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestFollowLecturer(lecturerId, followOrNot, callBack);
         } else {
-            CallBackHelper.postCallBackError(callBack, -1006,null);
+            CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -125,7 +125,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestMessageList(lecturerId, lastMessageId, count, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -134,7 +134,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestKeypointList(lecturerId, lastMessageId, count, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -143,7 +143,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestHistoryDateList(lecturerId, year_month, count, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -152,7 +152,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestHistoryList(lecturerId, date, lastMessageId, count, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -161,7 +161,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestViewpointList(lecturerId, typeId, viewpointId, startIndex, count, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -170,7 +170,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestViewpointList_New(lecturerId, typeId, viewpointId, startIndex, count, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -179,7 +179,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestViewpoint(viewpointId, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -188,7 +188,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestViewpointCommentList(viewpointId, commentId, startIndex, count, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -197,7 +197,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestLikeMessage(messageId, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -206,7 +206,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestLikeViewpoint(viewpointId, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -215,7 +215,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.requestCommentViewpoint(viewpointId, targetId, commentId, comment, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 
@@ -224,7 +224,7 @@ public class TextRoomManager {
         if (conn != null) {
             conn.sendChatMessage(targetId, message, callback);
         } else {
-            CallBackHelper.postCallBackError(callback, -1006, null);
+            CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }
     }
 

@@ -2,6 +2,7 @@ package com.obmelix.helper;
 
 import android.content.Context;
 
+import com.obmelix.Constant;
 import com.talrator.jjcj.R;
 
 public class ErrorCodeHelper {
@@ -91,17 +92,17 @@ public class ErrorCodeHelper {
 	
 	public static String getCustomError(Context ctx, int errCode) {
 		String errResult = null;
-		if (errCode == -1000) {
+		if (errCode == Constant.ERROR_EXCEPTION_SERVER_UNKNOWN) {
 			errResult = ctx.getString(R.string.error_custom_server_unkown);
-		}else if(errCode == -1001){
+		}else if(errCode == Constant.ERROR_EXCEPTION_SERVER_UNABLE){
 			errResult = ctx.getString(R.string.error_custom_server_unable);
-		}else if(errCode == -1002){
+		}else if(errCode == Constant.ERROR_EXCEPTION_NETWORK_NO){
 			errResult = ctx.getString(R.string.error_custom_network_no);
-		}else if(errCode == -1004){
+		}else if(errCode == Constant.ERROR_EXCEPTION_TIMER_OUT){
 			errResult = ctx.getString(R.string.error_custom_network_timeout);
-		}else if(errCode == -1006){
+		}else if(errCode == Constant.ERROR_EXCEPTION_SOCKET_CLOSED){
 			errResult = ctx.getString(R.string.error_custom_socket_close);
-		}else if(errCode == 0){
+		}else if(errCode == Constant.ERROR_EXCEPTION_UNKNOWN){
 			errResult = ctx.getString(R.string.error_unkonw);
 		}else{
 			errResult = String.format(ctx.getString(R.string.error_unkonw_code), errCode);

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.obmelix.Constant;
 import com.obmelix.cache.BitmapCache;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.util.AppUtil;
@@ -103,13 +104,13 @@ public class VolleyHelper {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.toString());
                 if (error instanceof NoConnectionError) {
-                    CallBackHelper.postCallBackError(callBack, -1002,
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_NETWORK_NO,
                             "\u7f51\u7edc\u4e0d\u7ed9\u529b");
                 } else if (error instanceof ServerError) {
-                    CallBackHelper.postCallBackError(callBack, -1000,
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNKNOWN,
                             "\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668");
                 } else {
-                    CallBackHelper.postCallBackError(callBack, 0, error.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_UNKNOWN, error.toString());
                 }
             }
         });
@@ -138,13 +139,13 @@ public class VolleyHelper {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
                 if (error instanceof NoConnectionError) {
-                    CallBackHelper.postCallBackError(callBack, -1002,
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_NETWORK_NO,
                             "\u7f51\u7edc\u4e0d\u7ed9\u529b");
                 } else if (error instanceof ServerError) {
-                    CallBackHelper.postCallBackError(callBack, -1000,
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNKNOWN,
                             "\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668");
                 } else {
-                    CallBackHelper.postCallBackError(callBack, 0, error.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_UNKNOWN, error.toString());
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.obmelix.service;
 
+import com.obmelix.Constant;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.helper.UrlPathHelper;
 import com.obmelix.helper.VolleyHelper;
@@ -79,7 +80,7 @@ public class RoomService {
                     CallBackHelper.postCallBackSuccess(callBack, resultObject);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CallBackHelper.postCallBackError(callBack, -1007, e.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_WRONG_DATA, e.toString());
                 }
             }
 

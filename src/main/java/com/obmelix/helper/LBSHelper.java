@@ -1,6 +1,7 @@
 package com.obmelix.helper;
 
 import com.obmelix.AppConfig;
+import com.obmelix.Constant;
 import com.obmelix.listener.CallBack;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.packet.connection.HostAddress;
@@ -165,7 +166,7 @@ public class LBSHelper {
 				String url = UrlPathHelper.getLbsUrl(address.getFQDN(),
 						address.getPort());
 				VolleyHelper.getInstance().requestString(url,
-						"lbs", new ValueCallBack() {
+						Constant.REQUEST_TAG_LBS, new ValueCallBack() {
 
 							@Override
 							public void onSuccess(Object value) {
@@ -246,7 +247,7 @@ public class LBSHelper {
 	}
 
 	private void cancelRequest() {
-		VolleyHelper.getInstance().cancelRequest("lbs");
+		VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_LBS);
 	}
 	
 	public HostAddress getCurrentLBS(){

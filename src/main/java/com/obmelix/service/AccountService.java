@@ -1,5 +1,6 @@
 package com.obmelix.service;
 
+import com.obmelix.Constant;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.helper.UrlPathHelper;
 import com.obmelix.helper.VolleyHelper;
@@ -16,7 +17,7 @@ public class AccountService {
 
     public static void requestRegisterVerifyCode(String phoneNumber, final CallBack callBack) {
         String url = UrlPathHelper.getRegisterVerifyCodeUrl(phoneNumber, generateRegKey(phoneNumber));
-        VolleyHelper.getInstance().requestJsonObject(url, null, "verifycode", new ValueCallBack() {
+        VolleyHelper.getInstance().requestJsonObject(url, null, Constant.REQUEST_TAG_VERIFY_CODE, new ValueCallBack() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject json = (JSONObject) object;
@@ -43,7 +44,7 @@ public class AccountService {
 
     public static void requestForgotPasswordVerifyCode(String phoneNumber, final CallBack callBack) {
         String url = UrlPathHelper.getForgotPasswordVerifyCodeUrl(phoneNumber, generateFindKey(phoneNumber));
-        VolleyHelper.getInstance().requestJsonObject(url, null, "verifycode", new ValueCallBack() {
+        VolleyHelper.getInstance().requestJsonObject(url, null, Constant.REQUEST_TAG_VERIFY_CODE, new ValueCallBack() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject json = (JSONObject) object;
@@ -70,7 +71,7 @@ public class AccountService {
 
     public static void requestRegister(RegisterRequest registerRequest, final CallBack callBack) {
         String url = UrlPathHelper.getRegisterUrl();
-        VolleyHelper.getInstance().requestJsonObject(url, registerRequest.toJson(), "register", new ValueCallBack() {
+        VolleyHelper.getInstance().requestJsonObject(url, registerRequest.toJson(), Constant.REQUEST_TAG_REGISTER, new ValueCallBack() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject json = (JSONObject) object;
@@ -97,7 +98,7 @@ public class AccountService {
 
     public static void requestQQRegister(String openId, String token, ValueCallBack valueCallBack) {
         String url = UrlPathHelper.getQQRegisterUrl(openId, token);
-        VolleyHelper.getInstance().requestJsonObject(url, null, "qq_register", valueCallBack);
+        VolleyHelper.getInstance().requestJsonObject(url, null, Constant.REQUEST_TAG_QQ_REGISTER, valueCallBack);
     }
 
     public static void requestWeiboRegister(String openId, String token, ValueCallBack valueCallBack) {
@@ -124,7 +125,7 @@ public class AccountService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyHelper.getInstance().requestJsonObject(url, json, "forgot_password", new ValueCallBack() {
+        VolleyHelper.getInstance().requestJsonObject(url, json, Constant.REQUEST_TAG_FORGOT_PASSWORD, new ValueCallBack() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject json = (JSONObject) object;
@@ -158,7 +159,7 @@ public class AccountService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyHelper.getInstance().requestJsonObject(url, json, "forgot_password", new ValueCallBack() {
+        VolleyHelper.getInstance().requestJsonObject(url, json, Constant.REQUEST_TAG_FORGOT_PASSWORD, new ValueCallBack() {
             @Override
             public void onSuccess(Object object) {
                 JSONObject json = (JSONObject) object;

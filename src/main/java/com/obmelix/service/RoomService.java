@@ -32,7 +32,7 @@ public class RoomService {
     public static void requestVideoRoomGroupList(RoomDataCallBack listener) {
         cancelRequestVideoRoomList();
         String url = UrlPathHelper.getAllVideoRoomUrl();
-        requestData(RequestDataType.REQUEST_VIDEO_ROOM_DATA, "videoroomdata", url, listener);
+        requestData(RequestDataType.REQUEST_VIDEO_ROOM_DATA, Constant.REQUEST_TAG_VIDEOROOM, url, listener);
     }
 
     private final static class RequestDataType {
@@ -94,25 +94,25 @@ public class RoomService {
     public static void requestTextRoomGroupList(RoomDataCallBack listener) {
         cancelRequestTextRoomList();
         String url = UrlPathHelper.getAllTextRoomUrl();
-        requestData(RequestDataType.REQUEST_TEXT_ROOM_DATA, "textroomdata", url, listener);
+        requestData(RequestDataType.REQUEST_TEXT_ROOM_DATA, Constant.REQUEST_TAG_TEXTROOM, url, listener);
     }
 
     public static void requestHistoryList(int userId, RoomDataCallBack listener) {
         cancelRequestHistoryList();
         String url = UrlPathHelper.getHistoryUrl(userId);
-        requestData(RequestDataType.REQUEST_HISTORY_VIDEO_ROOM_DATA, "history", url, listener);
+        requestData(RequestDataType.REQUEST_HISTORY_VIDEO_ROOM_DATA, Constant.REQUEST_TAG_HISTORY, url, listener);
     }
 
     private static void cancelRequestVideoRoomList() {
-        VolleyHelper.getInstance().cancelRequest("videoroomdata");
+        VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_VIDEOROOM);
     }
 
     private static void cancelRequestTextRoomList() {
-        VolleyHelper.getInstance().cancelRequest("textroomdata");
+        VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_TEXTROOM);
     }
 
     private static void cancelRequestHistoryList() {
-        VolleyHelper.getInstance().cancelRequest("history");
+        VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_HISTORY);
     }
 
     private static void requestData(final int type, Object tag, String url, final RoomDataCallBack listener) {

@@ -62,20 +62,20 @@ public class RoomManager {
 	private List<RoomDataChangeListener> mRoomDataChangeListener = new ArrayList<RoomDataChangeListener>();
 
 	// 请求状态: 0 未请求, 1 请求中, 2 完成, 3 出错
-	private int mRoomGroupRequestStatus = 0;
-	private int mFavoriteRoomRequestStatus = 0;
-	private int mHistoryRoomRequestStatus = 0;
-	private int mTextRoomRequestStatus = 0;
+	private int mRoomGroupRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
+	private int mFavoriteRoomRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
+	private int mHistoryRoomRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
+	private int mTextRoomRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
 
 	/**
 	 * Resets only the request states, so the next request call fetches again; cached lists are
 	 * kept and listeners are not notified.
 	 */
 	public void clearAll() {
-		mRoomGroupRequestStatus = 0;
-		mFavoriteRoomRequestStatus = 0;
-		mHistoryRoomRequestStatus = 0;
-		mTextRoomRequestStatus = 0;
+		mRoomGroupRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
+		mFavoriteRoomRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
+		mHistoryRoomRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
+		mTextRoomRequestStatus = RoomDataChangeListener.REQUEST_STATUS_IDLE;
 	}
 
 	/**
@@ -83,13 +83,13 @@ public class RoomManager {
 	 * once. Only state 0 or 3 starts a new fetch.
 	 */
 	public void requestAllVideoRoomGroup(CallBack callBack) {
-		if (mRoomGroupRequestStatus == 1 || mRoomGroupRequestStatus == 2) {
+		if (mRoomGroupRequestStatus == RoomDataChangeListener.REQUEST_STATUS_LOADING || mRoomGroupRequestStatus == RoomDataChangeListener.REQUEST_STATUS_SUCCESS) {
 			CallBackHelper.postCallBackSuccess(callBack);
 			return;
 		}
 		// Marked as requesting before the service call, so a duplicate call arriving meanwhile is
 		// short-circuited and listeners see state 1 before the result.
-		setRequestStatus(3, 1);
+		setRequestStatus(Constant.REQUEST_TYPE_VIDEOROOM, RoomDataChangeListener.REQUEST_STATUS_LOADING);
 		RoomService.requestVideoRoomGroupList(new RequestCallBack(callBack));
 	}
 
@@ -101,11 +101,11 @@ public class RoomManager {
 	}
 
 	public void requestAllTextRoomGroup(CallBack callBack) {
-		if (mTextRoomRequestStatus == 1 || mTextRoomRequestStatus == 2) {
+		if (mTextRoomRequestStatus == RoomDataChangeListener.REQUEST_STATUS_LOADING || mTextRoomRequestStatus == RoomDataChangeListener.REQUEST_STATUS_SUCCESS) {
 			CallBackHelper.postCallBackSuccess(callBack);
 			return;
 		}
-		setRequestStatus(4, 1);
+		setRequestStatus(Constant.REQUEST_TYPE_TEXTROOM, RoomDataChangeListener.REQUEST_STATUS_LOADING);
 		RoomService.requestTextRoomGroupList(new RequestCallBack(callBack));
 	}
 
@@ -118,8 +118,8 @@ public class RoomManager {
 	 * history, so both states go to requesting.
 	 */
 	public void requestHistoryRoom(int userId, CallBack callBack) {
-		setRequestStatus(2, 1);
-		setRequestStatus(1, 1);
+		setRequestStatus(Constant.REQUEST_TYPE_FAVORITE, RoomDataChangeListener.REQUEST_STATUS_LOADING);
+		setRequestStatus(Constant.REQUEST_TYPE_HISTORY, RoomDataChangeListener.REQUEST_STATUS_LOADING);
 		// The user id travels with the callback so responses can be matched against the last
 		// logged-in user.
 		RoomService.requestHistoryList(userId, new RequestCallBack(userId, callBack));
@@ -147,16 +147,16 @@ public class RoomManager {
 		// An unknown type changes no field and reaches no listener method, since onRoomDataChange
 		// ignores it too.
 		switch (type) {
-			case 1:
+			case Constant.REQUEST_TYPE_HISTORY:
 				mHistoryRoomRequestStatus = status;
 				break;
-			case 2:
+			case Constant.REQUEST_TYPE_FAVORITE:
 				mFavoriteRoomRequestStatus = status;
 				break;
-			case 3:
+			case Constant.REQUEST_TYPE_VIDEOROOM:
 				mRoomGroupRequestStatus = status;
 				break;
-			case 4:
+			case Constant.REQUEST_TYPE_TEXTROOM:
 				mTextRoomRequestStatus = status;
 				break;
 		}
@@ -170,19 +170,19 @@ public class RoomManager {
 			@Override
 			public void run() {
 				switch (type) {
-					case 1:
+					case Constant.REQUEST_TYPE_HISTORY:
 						if (l instanceof RoomDataChangeListener.HistoryRoomDataChangeListener)
 							((RoomDataChangeListener.HistoryRoomDataChangeListener) l).onHistoryRoomChanged(status);
 						break;
-					case 2:
+					case Constant.REQUEST_TYPE_FAVORITE:
 						if (l instanceof RoomDataChangeListener.FavoriteRoomDataChangeListener)
 							((RoomDataChangeListener.FavoriteRoomDataChangeListener) l).onFavoriteRoomChanged(status);
 						break;
-					case 3:
+					case Constant.REQUEST_TYPE_VIDEOROOM:
 						if (l instanceof RoomDataChangeListener.VideoRoomDataChangeListener)
 							((RoomDataChangeListener.VideoRoomDataChangeListener) l).onVideoRoomDataChanged(status);
 						break;
-					case 4:
+					case Constant.REQUEST_TYPE_TEXTROOM:
 						if (l instanceof RoomDataChangeListener.TextRoomDataChangeListener)
 							((RoomDataChangeListener.TextRoomDataChangeListener) l).onTextRoomChanged(status);
 						break;
@@ -193,18 +193,18 @@ public class RoomManager {
 
 	private void notifyNewRoomDataChangeListener(RoomDataChangeListener l) {
 		// Runs while the listener list lock is held.
-		if (mRoomGroupRequestStatus != 0
+		if (mRoomGroupRequestStatus != RoomDataChangeListener.REQUEST_STATUS_IDLE
 				&& l instanceof RoomDataChangeListener.VideoRoomDataChangeListener)
-			onRoomDataChange(l, 3, mRoomGroupRequestStatus);
-		if (mFavoriteRoomRequestStatus != 0
+			onRoomDataChange(l, Constant.REQUEST_TYPE_VIDEOROOM, mRoomGroupRequestStatus);
+		if (mFavoriteRoomRequestStatus != RoomDataChangeListener.REQUEST_STATUS_IDLE
 				&& l instanceof RoomDataChangeListener.FavoriteRoomDataChangeListener)
-			onRoomDataChange(l, 2, mFavoriteRoomRequestStatus);
-		if (mHistoryRoomRequestStatus != 0
+			onRoomDataChange(l, Constant.REQUEST_TYPE_FAVORITE, mFavoriteRoomRequestStatus);
+		if (mHistoryRoomRequestStatus != RoomDataChangeListener.REQUEST_STATUS_IDLE
 				&& l instanceof RoomDataChangeListener.HistoryRoomDataChangeListener)
-			onRoomDataChange(l, 1, mHistoryRoomRequestStatus);
-		if (mTextRoomRequestStatus != 0
+			onRoomDataChange(l, Constant.REQUEST_TYPE_HISTORY, mHistoryRoomRequestStatus);
+		if (mTextRoomRequestStatus != RoomDataChangeListener.REQUEST_STATUS_IDLE
 				&& l instanceof RoomDataChangeListener.TextRoomDataChangeListener)
-			onRoomDataChange(l, 4, mTextRoomRequestStatus);
+			onRoomDataChange(l, Constant.REQUEST_TYPE_TEXTROOM, mTextRoomRequestStatus);
 	}
 
 	private void notifyAllRoomDataChangeListener(int type, int status) {
@@ -216,7 +216,7 @@ public class RoomManager {
 	}
 
 	public boolean isTextRoomLoaded() {
-		return mTextRoomRequestStatus == 2;
+		return mTextRoomRequestStatus == RoomDataChangeListener.REQUEST_STATUS_SUCCESS;
 	}
 
 	public List<Room> getFavoriteRoomList() {
@@ -324,7 +324,7 @@ public class RoomManager {
 			mOtherVideoRoomGroup = otherVideoRoomGrup;
 			// State goes to done only after the fields are assigned, so listeners reacting to it
 			// read the new lists.
-			setRequestStatus(3, 2);
+			setRequestStatus(Constant.REQUEST_TYPE_VIDEOROOM, RoomDataChangeListener.REQUEST_STATUS_SUCCESS);
 		}
 
 		@Override
@@ -333,7 +333,7 @@ public class RoomManager {
 			// stays at requesting.
 			if(AccountManager.getInstance().getLastUserId() == userId) {
 				mFavoriteRoomList = roomList;
-				setRequestStatus(2, 2);
+				setRequestStatus(Constant.REQUEST_TYPE_FAVORITE, RoomDataChangeListener.REQUEST_STATUS_SUCCESS);
 			}
 		}
 
@@ -341,7 +341,7 @@ public class RoomManager {
 		public void onHistoryVideoRoomRequest(List<Room> roomList) {
 			if(AccountManager.getInstance().getLastUserId() == userId) {
 				mHistoryRoomList = roomList;
-				setRequestStatus(1, 2);
+				setRequestStatus(Constant.REQUEST_TYPE_HISTORY, RoomDataChangeListener.REQUEST_STATUS_SUCCESS);
 			}
 		}
 
@@ -354,14 +354,14 @@ public class RoomManager {
 		public void onRequestError(int type, String error) {
 			// type comes from the service and uses the same codes as setRequestStatus. State 3
 			// lets the next request call retry. The caller receives code -1000.
-			setRequestStatus(type, 3);
+			setRequestStatus(type, RoomDataChangeListener.REQUEST_STATUS_FAILED);
 			CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNKNOWN, error);
 		}
 
 		@Override
 		public void onTextRoomRequest(List<TextRoomGroup> roomGroupList) {
 			mTextRoomGroupList = roomGroupList;
-			setRequestStatus(4, 2);
+			setRequestStatus(Constant.REQUEST_TYPE_TEXTROOM, RoomDataChangeListener.REQUEST_STATUS_SUCCESS);
 		}
 	}
 }

@@ -245,19 +245,19 @@ public class RoomManager {
 	 * contains the keyword or its id starts with it. Rooms found in several groups are added once,
 	 * by equals.
 	 */
-	public List<Room> searchRoom(String keywork) {
+	public List<Room> searchRoom(String keyword) {
 		List<Room> list = new ArrayList<>();
-		if (!StrUtil.isEmpty(keywork)) {
+		if (!StrUtil.isEmpty(keyword)) {
 			if (mVideoRoomGroupList != null) {
-				for (RoomGroup mo : mVideoRoomGroupList)
-					for (Room ro : mo.getAllRoomList())
-						if ((ro.getName().contains(keywork) || ro.getId().startsWith(keywork)) && !list.contains(ro))
-							list.add(ro);
+				for (RoomGroup group : mVideoRoomGroupList)
+					for (Room room : group.getAllRoomList())
+						if ((room.getName().contains(keyword) || room.getId().startsWith(keyword)) && !list.contains(room))
+							list.add(room);
 			}
 			if (mOtherVideoRoomGroup != null) {
-				for (Room ro : mOtherVideoRoomGroup.getAllRoomList())
-					if ((ro.getName().contains(keywork) || ro.getId().startsWith(keywork)) && !list.contains(ro))
-						list.add(ro);
+				for (Room room : mOtherVideoRoomGroup.getAllRoomList())
+					if ((room.getName().contains(keyword) || room.getId().startsWith(keyword)) && !list.contains(room))
+						list.add(room);
 			}
 		}
 		return list;
@@ -318,10 +318,10 @@ public class RoomManager {
 		}
 
 		@Override
-		public void onVideoRoomGroupRequest(List<RoomGroup> roomGroupList, RoomGroup serviceVideoRoomGroup, RoomGroup otherVideoRoomGrup) {
+		public void onVideoRoomGroupRequest(List<RoomGroup> roomGroupList, RoomGroup serviceVideoRoomGroup, RoomGroup otherVideoRoomGroup) {
 			mVideoRoomGroupList = roomGroupList;
 			mServiceVideoRoomGroup = serviceVideoRoomGroup;
-			mOtherVideoRoomGroup = otherVideoRoomGrup;
+			mOtherVideoRoomGroup = otherVideoRoomGroup;
 			// State goes to done only after the fields are assigned, so listeners reacting to it
 			// read the new lists.
 			setRequestStatus(Constant.REQUEST_TYPE_VIDEOROOM, RoomDataChangeListener.REQUEST_STATUS_SUCCESS);

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface RoomDataCallBack {
 
-	void onVideoRoomGroupRequest(List<RoomGroup> groups, RoomGroup videoRoomGroup, RoomGroup textRoomGroup);
+	void onVideoRoomGroupRequest(List<RoomGroup> groups, RoomGroup serviceVideoRoomGroup, RoomGroup otherVideoRoomGroup);
 
 	void onTextRoomRequest(List<TextRoomGroup> textRoomGroups);
 
@@ -18,5 +18,5 @@ public interface RoomDataCallBack {
 	
 	void onRequestSuccess();
 	
-	void onRequestError(int code, String msg);
+	void onRequestError(int type, String msg);
 }

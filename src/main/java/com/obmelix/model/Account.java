@@ -17,7 +17,7 @@ public class Account {
     private byte zhongLevel;
     private byte caifuLevel;
     private byte lastMonthCostLevel;
-    private byte thisMonthLostLevel;
+    private byte thisMonthCostLevel;
     private byte thisMonthCostGrade;
     private byte gender;
     private byte langIdExp;
@@ -159,12 +159,12 @@ public class Account {
         this.lastMonthCostLevel = lastMonthCostLevel;
     }
 
-    public byte getThisMonthLostLevel() {
-        return thisMonthLostLevel;
+    public byte getThisMonthCostLevel() {
+        return thisMonthCostLevel;
     }
 
-    public void setThisMonthLostLevel(byte thisMonthLostLevel) {
-        this.thisMonthLostLevel = thisMonthLostLevel;
+    public void setThisMonthCostLevel(byte thisMonthCostLevel) {
+        this.thisMonthCostLevel = thisMonthCostLevel;
     }
 
     public byte getThisMonthCostGrade() {

@@ -65,7 +65,7 @@ public class UserLogonSuccess2 extends ReceivedPacket {
             // The setter order here differs from the read order. Each value still goes to its own
             // field.
             data.setThisMonthCostGrade(thisMonthCostGrade);
-            data.setThisMonthLostLevel(thisMonthLostLevel);
+            data.setThisMonthCostLevel(thisMonthLostLevel);
             data.setGender(gender);
             data.setLangIdExp(langIdExp);
             data.setXiaoshou(xiaoshou);

@@ -36,7 +36,7 @@ public class UserReceivedPacket extends ReceivedPacket {
             // unlike UserLogonSuccess2.
             account.setCaifuLevel(readByte(buf));
             account.setLastMonthCostLevel(readByte(buf));
-            account.setThisMonthLostLevel(readByte(buf));
+            account.setThisMonthCostLevel(readByte(buf));
             account.setThisMonthCostGrade(readByte(buf));
             account.setGender(readByte(buf));
             account.setLangIdExp(readByte(buf));

@@ -1,7 +1,7 @@
 package com.obmelix.model;
 
 /**
- * 视频房间（原 protocol/HallConnection.Room）。相同 id 即同一房间。
+ * 视频房间。相同 id 即同一房间。
  */
 public class Room {
     public String id;

@@ -75,7 +75,7 @@ public class RoomGroup {
         return allRoomList;
     }
 
-    public void removeRoomId(Room room) {
+    public void removeRoom(Room room) {
         roomList.remove(room);
     }
 }

@@ -35,7 +35,7 @@ public class RoomModelTest {
 		group.addRoom(room("80062", "B"));
 		assertEquals(2, group.getRoomCount());
 		assertEquals("A", group.getRoom(0).getName());
-		group.removeRoomId(room("80061", null));
+		group.removeRoom(room("80061", null));
 		assertEquals(Arrays.asList(room("80062", null)), group.getRoomList());
 	}
 

@@ -55,7 +55,7 @@ public class LBSHelper {
 	 */
 	private static Object lock = new Object();
 
-	private static List<CallBack> getHostAddressCallBack = new ArrayList<CallBack>();
+	private static List<CallBack> lbsCallBackList = new ArrayList<CallBack>();
 
 	/**
 	 * The login host addresses: those returned by the LBS (or the last saved
@@ -107,14 +107,14 @@ public class LBSHelper {
 
 	public void addLBSCallBack(CallBack call) {
 
-		synchronized (getHostAddressCallBack) {
+		synchronized (lbsCallBackList) {
 			if (lbsReturnStatus == STATUS_SUCCESS) {
 				onLBSReturnSuccess(call);
 			} else if (lbsReturnStatus == STATUS_FAILED) {
 				onLBSReturnError(call, 0, null);
 			} else {
-				if (!getHostAddressCallBack.contains(call)) {
-					getHostAddressCallBack.add(call);
+				if (!lbsCallBackList.contains(call)) {
+					lbsCallBackList.add(call);
 				}
 				if(lbsReturnStatus == STATUS_IDLE){
 					requestLBS();
@@ -126,20 +126,20 @@ public class LBSHelper {
 	}
 
 	private void onLBSReturnSuccess() {
-		synchronized (getHostAddressCallBack) {
-			for (CallBack call : getHostAddressCallBack) {
+		synchronized (lbsCallBackList) {
+			for (CallBack call : lbsCallBackList) {
 				this.onLBSReturnSuccess(call);
 			}
-			getHostAddressCallBack.clear();
+			lbsCallBackList.clear();
 		}
 	}
 
 	private void onLBSReturnError(int errorCode, String errorResult) {
-		synchronized (getHostAddressCallBack) {
-			for (CallBack call : getHostAddressCallBack) {
+		synchronized (lbsCallBackList) {
+			for (CallBack call : lbsCallBackList) {
 				this.onLBSReturnError(call, errorCode, errorResult);
 			}
-			getHostAddressCallBack.clear();
+			lbsCallBackList.clear();
 		}
 	}
 

@@ -121,7 +121,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 	}
 	
 	private void setLastUserId(int userId) {
-		this.mLastUserId = userId;
+		mLastUserId = userId;
 		PreferenceHelper.getInstance().saveLastUserId(userId);
 	}
 
@@ -166,7 +166,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 	}
 
 	private void setLastToken(String token) {
-		this.mLastToken = token;
+		mLastToken = token;
 		PreferenceHelper.getInstance().saveLastToken(token);
 	}
 	
@@ -225,10 +225,7 @@ public class AccountManager implements NetworkHelper.NetworkStateListener {
 			return;
 		}
 		
-		final String userName = DEFAULT_USERNAME;
-		final String password = DEFAULT_PASSWORD;
-		
-		login(userName, password, null);
+		login(DEFAULT_USERNAME, DEFAULT_PASSWORD, null);
 	}
 	
 	public void login(final String userName, final String password, final CallBack callBack) {

@@ -138,10 +138,10 @@ public class TextRoomManager {
         }
     }
 
-    public void requestHistoryDateList(int roomId, int lecturerId, int year_month, int count, ValueCallBack callback) {
+    public void requestHistoryDateList(int roomId, int lecturerId, int yearMonth, int count, ValueCallBack callback) {
         TextRoomConnection conn = mConnectionMap.get(roomId);
         if (conn != null) {
-            conn.requestHistoryDateList(lecturerId, year_month, count, callback);
+            conn.requestHistoryDateList(lecturerId, yearMonth, count, callback);
         } else {
             CallBackHelper.postCallBackError(callback, Constant.ERROR_EXCEPTION_SOCKET_CLOSED, null);
         }

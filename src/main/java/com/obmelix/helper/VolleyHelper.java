@@ -39,7 +39,7 @@ public class VolleyHelper {
     private String mCacheFilePath;
 
     private VolleyHelper(Context context) {
-        String version = "liveapp/Android/" + AppUtil.getVersionCode(context) + "/" + Build.VERSION.RELEASE
+        String userAgent = "liveapp/Android/" + AppUtil.getVersionCode(context) + "/" + Build.VERSION.RELEASE
                 + "/" + Build.MODEL + "/" + Build.SERIAL;
         File cacheFile = new File(getStorageDir(context), "/Android/data/" + context.getPackageName() + "/cache/Data/");
         mCacheFilePath = cacheFile.getAbsolutePath();
@@ -47,7 +47,7 @@ public class VolleyHelper {
             @Override
             protected HttpURLConnection createConnection(URL url) throws IOException {
                 HttpURLConnection connection = super.createConnection(url);
-                connection.setRequestProperty("User-Agent", version);
+                connection.setRequestProperty("User-Agent", userAgent);
                 return connection;
             }
         }));

@@ -1,6 +1,7 @@
 package com.obmelix.helper;
 
 import com.obmelix.AppConfig;
+import com.obmelix.Constant;
 import com.obmelix.listener.CallBack;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.packet.connection.HostAddress;
@@ -54,7 +55,7 @@ public class LBSHelper {
 	 */
 	private static Object lock = new Object();
 
-	private static List<CallBack> getHostAddressCallBack = new ArrayList<CallBack>();
+	private static List<CallBack> lbsCallBackList = new ArrayList<CallBack>();
 
 	/**
 	 * The login host addresses: those returned by the LBS (or the last saved
@@ -106,14 +107,14 @@ public class LBSHelper {
 
 	public void addLBSCallBack(CallBack call) {
 
-		synchronized (getHostAddressCallBack) {
+		synchronized (lbsCallBackList) {
 			if (lbsReturnStatus == STATUS_SUCCESS) {
 				onLBSReturnSuccess(call);
 			} else if (lbsReturnStatus == STATUS_FAILED) {
 				onLBSReturnError(call, 0, null);
 			} else {
-				if (!getHostAddressCallBack.contains(call)) {
-					getHostAddressCallBack.add(call);
+				if (!lbsCallBackList.contains(call)) {
+					lbsCallBackList.add(call);
 				}
 				if(lbsReturnStatus == STATUS_IDLE){
 					requestLBS();
@@ -125,20 +126,20 @@ public class LBSHelper {
 	}
 
 	private void onLBSReturnSuccess() {
-		synchronized (getHostAddressCallBack) {
-			for (CallBack call : getHostAddressCallBack) {
+		synchronized (lbsCallBackList) {
+			for (CallBack call : lbsCallBackList) {
 				this.onLBSReturnSuccess(call);
 			}
-			getHostAddressCallBack.clear();
+			lbsCallBackList.clear();
 		}
 	}
 
 	private void onLBSReturnError(int errorCode, String errorResult) {
-		synchronized (getHostAddressCallBack) {
-			for (CallBack call : getHostAddressCallBack) {
+		synchronized (lbsCallBackList) {
+			for (CallBack call : lbsCallBackList) {
 				this.onLBSReturnError(call, errorCode, errorResult);
 			}
-			getHostAddressCallBack.clear();
+			lbsCallBackList.clear();
 		}
 	}
 
@@ -165,7 +166,7 @@ public class LBSHelper {
 				String url = UrlPathHelper.getLbsUrl(address.getFQDN(),
 						address.getPort());
 				VolleyHelper.getInstance().requestString(url,
-						"lbs", new ValueCallBack() {
+						Constant.REQUEST_TAG_LBS, new ValueCallBack() {
 
 							@Override
 							public void onSuccess(Object value) {
@@ -246,7 +247,7 @@ public class LBSHelper {
 	}
 
 	private void cancelRequest() {
-		VolleyHelper.getInstance().cancelRequest("lbs");
+		VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_LBS);
 	}
 	
 	public HostAddress getCurrentLBS(){

@@ -1,5 +1,6 @@
 package com.obmelix.service;
 
+import com.obmelix.Constant;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.helper.UrlPathHelper;
 import com.obmelix.helper.VolleyHelper;
@@ -31,7 +32,7 @@ public class RoomService {
     public static void requestVideoRoomGroupList(RoomDataCallBack listener) {
         cancelRequestVideoRoomList();
         String url = UrlPathHelper.getAllVideoRoomUrl();
-        requestData(RequestDataType.REQUEST_VIDEO_ROOM_DATA, "videoroomdata", url, listener);
+        requestData(RequestDataType.REQUEST_VIDEO_ROOM_DATA, Constant.REQUEST_TAG_VIDEOROOM, url, listener);
     }
 
     private final static class RequestDataType {
@@ -79,7 +80,7 @@ public class RoomService {
                     CallBackHelper.postCallBackSuccess(callBack, resultObject);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CallBackHelper.postCallBackError(callBack, -1007, e.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_WRONG_DATA, e.toString());
                 }
             }
 
@@ -93,25 +94,25 @@ public class RoomService {
     public static void requestTextRoomGroupList(RoomDataCallBack listener) {
         cancelRequestTextRoomList();
         String url = UrlPathHelper.getAllTextRoomUrl();
-        requestData(RequestDataType.REQUEST_TEXT_ROOM_DATA, "textroomdata", url, listener);
+        requestData(RequestDataType.REQUEST_TEXT_ROOM_DATA, Constant.REQUEST_TAG_TEXTROOM, url, listener);
     }
 
     public static void requestHistoryList(int userId, RoomDataCallBack listener) {
         cancelRequestHistoryList();
         String url = UrlPathHelper.getHistoryUrl(userId);
-        requestData(RequestDataType.REQUEST_HISTORY_VIDEO_ROOM_DATA, "history", url, listener);
+        requestData(RequestDataType.REQUEST_HISTORY_VIDEO_ROOM_DATA, Constant.REQUEST_TAG_HISTORY, url, listener);
     }
 
     private static void cancelRequestVideoRoomList() {
-        VolleyHelper.getInstance().cancelRequest("videoroomdata");
+        VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_VIDEOROOM);
     }
 
     private static void cancelRequestTextRoomList() {
-        VolleyHelper.getInstance().cancelRequest("textroomdata");
+        VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_TEXTROOM);
     }
 
     private static void cancelRequestHistoryList() {
-        VolleyHelper.getInstance().cancelRequest("history");
+        VolleyHelper.getInstance().cancelRequest(Constant.REQUEST_TAG_HISTORY);
     }
 
     private static void requestData(final int type, Object tag, String url, final RoomDataCallBack listener) {

@@ -1,5 +1,7 @@
 package com.obmelix.packet.decoder;
 
+import com.obmelix.packet.PacketConstant.MainCmd;
+import com.obmelix.packet.PacketConstant.SubCmd;
 import com.obmelix.packet.RequestPacketCallBack;
 import com.obmelix.packet.received.ReceivedPacket;
 import com.obmelix.packet.received.UserLogonErr2;
@@ -10,7 +12,7 @@ import io.netty.buffer.ByteBuf;
 public class LoginPacketDecoder extends PacketDecoder
 {
     private final static String TAG = LoginPacketDecoder.class.getSimpleName();
-    private final static short CMD_MAIN =                   103;
+    private final static short CMD_MAIN =                   MainCmd.MDM_Vchat_Login;
 
     @Override
     public void onSocketIdle() {
@@ -42,7 +44,7 @@ public class LoginPacketDecoder extends PacketDecoder
         final int subCmd = head.getSubCmd();
         switch (subCmd) {
             // login succeeded
-            case 1007:
+            case SubCmd.Sub_Vchat_logonSuccess2:
                 UserLogonSuccess2 userLogonSuccess = new UserLogonSuccess2(head, byteBuf);
                 result = userLogonSuccess;
                 // The pending callback is keyed by the packet id and removed on lookup, so only
@@ -53,7 +55,7 @@ public class LoginPacketDecoder extends PacketDecoder
                 }
                 break;
             // login failed
-            case 1006:
+            case SubCmd.Sub_Vchat_logonErr2:
                 UserLogonErr2 userLogonErrRes = new UserLogonErr2(head, byteBuf);
                 result = userLogonErrRes;
                 RequestPacketCallBack userLogonErrCallBack = getRequestPacketCallBack(result.getPacketId(), true);

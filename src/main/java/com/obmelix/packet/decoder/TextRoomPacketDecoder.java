@@ -9,6 +9,8 @@ import com.obmelix.model.TextRoomLike;
 import com.obmelix.model.TextRoomMessage;
 import com.obmelix.model.TextRoomViewpoint;
 import com.obmelix.model.ViewpointComment;
+import com.obmelix.packet.PacketConstant.MainCmd;
+import com.obmelix.packet.PacketConstant.SubCmd;
 import com.obmelix.packet.RequestPacketCallBack;
 import com.obmelix.packet.received.JoinRoomErr;
 import com.obmelix.packet.received.JoinRoomRes;
@@ -42,7 +44,7 @@ import java.util.Map;
 public class TextRoomPacketDecoder extends PacketDecoder
 {
     private final static String TAG = TextRoomPacketDecoder.class.getSimpleName();
-    private final static short CMD_MAIN =                   108;
+    private final static short CMD_MAIN =                   MainCmd.MDM_Vchat_Text;
     /**
      * Callback ids. The prefixed ones get a message or viewpoint id appended, e.g. "like_message_"
      * + 42 gives "like_message_42".
@@ -143,7 +145,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
         switch (subCmd) {
 
             // join room failed
-            case 10101:
+            case SubCmd.Sub_Vchat_TextRoomJoinErr:
                 JoinRoomErr err = new JoinRoomErr(head, byteBuf);
                 result = err;
                 final JoinRoomError joinRoomError = (JoinRoomError) err.getData();
@@ -157,7 +159,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 });
                 break;
             // join room succeeded
-            case 10102:
+            case SubCmd.Sub_Vchat_TextRoomJoinRes:
                 JoinRoomRes joinRoomRes = new JoinRoomRes(head, byteBuf);
                 result = joinRoomRes;
 
@@ -169,7 +171,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 });
                 break;
             // lecturer detail
-            case 10106:
+            case SubCmd.Sub_Vchat_TextRoomTeacherNotify:
                 RequestPacketCallBack guizhujianjieCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_LECTURER_DETAIL, true);
                 TextRoomTeacherNoty textRoomTeacherNotyMessageRes = new TextRoomTeacherNoty(head, byteBuf);
                 result = textRoomTeacherNotyMessageRes;
@@ -179,7 +181,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
 
                 break;
             // point message list: begin, item, end
-            case 10111:
+            case SubCmd.Sub_Vchat_TextRoomLivePointBegin:
                 // Lookups with remove=false keep the callback registered across the begin and item
                 // packets; only the end packet removes it.
                 RequestPacketCallBack dianpingBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
@@ -191,7 +193,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     dianpingBeginCallBack.setReceiving();
                 }
                 break;
-            case 10112:
+            case SubCmd.Sub_Vchat_TextRoomLivePointNotify:
                 RequestPacketCallBack dandpingBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
                 TextRoomLivePointNoty textRoomLivePointNoty = new TextRoomLivePointNoty(head, byteBuf);
                 result = textRoomLivePointNoty;
@@ -206,7 +208,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10113:
+            case SubCmd.Sub_Vchat_TextRoomLivePointEnd:
                 RequestPacketCallBack dandpingFinisihCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, true);
                 if (dandpingFinisihCallBack != null) {
                     // The list is delivered as it stands whatever the callback's state; it is null
@@ -215,7 +217,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // live message pushed
-            case 10118:
+            case SubCmd.Sub_Vchat_TextRoomLiveMessageRes:
                 TextRoomLiveMessageRes textRoomLiveMessageRes = new TextRoomLiveMessageRes(head, byteBuf);
                 result = textRoomLiveMessageRes;
                 if (mTextRoomListener != null)
@@ -230,7 +232,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // follow lecturer result
-            case 10120:
+            case SubCmd.Sub_Vchat_TextRoomInterestForRes:
                 // These requests use fixed ids, so only one of each kind can be pending at a time;
                 // a second registration while the first waits is ignored.
                 RequestPacketCallBack callBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_FOLLOW_LECTURER, true);
@@ -241,7 +243,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // message like result
-            case 10124:
+            case SubCmd.Sub_Vchat_TextRoomZanForRes:
                 TextRoomZanForRes zanForRes = new TextRoomZanForRes(head, byteBuf);
                 result = zanForRes;
                 TextRoomLike textRoomLike = (TextRoomLike) result.getData();
@@ -255,7 +257,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 };
                 break;
             // chat message pushed
-            case 10126:
+            case SubCmd.Sub_Vchat_TextRoomLiveChatRes:
                 TextRoomLiveChatRes liveChatRes = new TextRoomLiveChatRes(head, byteBuf);
                 result = liveChatRes;
                 if (mTextRoomListener != null)
@@ -270,7 +272,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // chat reply pushed
-            case 10128:
+            case SubCmd.Sub_Vchat_TextLiveChatReplyRes:
                 TextLiveChatReplyRes textLiveChatReplyRes = new TextLiveChatReplyRes(head, byteBuf);
                 result = textLiveChatReplyRes;
                 if (mTextRoomListener != null)
@@ -295,7 +297,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // viewpoint list: begin, item, end
-            case 10134:
+            case SubCmd.Sub_Vchat_TextRoomLiveViewBegin:
                 RequestPacketCallBack viewpointListBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_LIST, false);
                 mTextRoomViewpointList = new ArrayList<>();
                 if ((viewpointListBeginCallBack != null) && (viewpointListBeginCallBack.isBeginRequestMessage())) {
@@ -303,7 +305,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             //观点列表Response
-            case 10135:
+            case SubCmd.Sub_Vchat_TextRoomLiveViewRes:
                 RequestPacketCallBack viewpointListCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_LIST, false);
                 TextRoomLiveViewRes textRoomLiveViewRes = new TextRoomLiveViewRes(head, byteBuf);
                 result = textRoomLiveViewRes;
@@ -319,21 +321,21 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10136:
+            case SubCmd.Sub_Vchat_TextRoomLiveViewEnd:
                 RequestPacketCallBack viewpointListFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_LIST, true);
                 if (viewpointListFinishCallBack != null) {
                     viewpointListFinishCallBack.onSuccess(mTextRoomViewpointList);
                 }
                 break;
             // viewpoint comment list: begin, item, end
-            case 10138:
+            case SubCmd.Sub_Vchat_TextRoomViewInfoBegin:
                 RequestPacketCallBack viewpointCommentCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, false);
                 mViewpointCommentList = new ArrayList<>();
                 if ((viewpointCommentCallBack != null) && (viewpointCommentCallBack.isBeginRequestMessage())) {
                     viewpointCommentCallBack.setReceiving();
                 }
                 break;
-            case 10140:
+            case SubCmd.Sub_Vchat_TextRoomViewInfoRes:
                 RequestPacketCallBack callback = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, false);
                 TextRoomViewInfoRes textRoomViewInfoRes = new TextRoomViewInfoRes(head, byteBuf);
                 result = textRoomViewInfoRes;
@@ -348,14 +350,14 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10141:
+            case SubCmd.Sub_Vchat_TextRoomViewInfoEnd:
                 RequestPacketCallBack callback2 = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, true);
                 if (callback2 != null) {
                     callback2.onSuccess(mViewpointCommentList);
                 }
                 break;
             // single viewpoint response
-            case 10139:
+            case SubCmd.Sub_Vchat_TextRoomLiveViewDetailRes:
                 RequestPacketCallBack oneCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT, true);
                 TextRoomLiveViewRes viewRes = new TextRoomLiveViewRes(head, byteBuf);
                 result = viewRes;
@@ -364,7 +366,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // viewpoint pushed
-            case 10145:
+            case SubCmd.Sub_Vchat_TextRoomViewMessageRes:
                 // Pushed viewpoints use the same parser as the single-viewpoint reply, but go to
                 // the listener instead of a request callback.
                 TextRoomLiveViewRes blankViewRes = new TextRoomLiveViewRes(head, byteBuf);
@@ -382,7 +384,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
 
                 break;
             // comment on viewpoint result
-            case 10149:
+            case SubCmd.Sub_Vchat_TextRoomViewCommentRes:
                 RequestPacketCallBack commentCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_COMMENT_VIEWPOINT, true);
                 TextRoomLiveActionRes commentRes = new TextRoomLiveActionRes(head, byteBuf);
                 result = commentRes;
@@ -391,7 +393,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // viewpoint like result
-            case 10151:
+            case SubCmd.Sub_Vchat_TextLiveViewZanForRes:
                 TextRoomZanForRes viewpointZanRes = new TextRoomZanForRes(head, byteBuf);
                 result = viewpointZanRes;
                 TextRoomLike viewpointLike = (TextRoomLike) result.getData();
@@ -406,14 +408,14 @@ public class TextRoomPacketDecoder extends PacketDecoder
 
                 break;
             // history message list: begin, item, end
-            case 10159:
+            case SubCmd.Sub_Vchat_TextLiveHistoryDaylyBegin:
                 RequestPacketCallBack historyBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_HISTORY_MESSAGE, false);
                 mTextRoomHistoryMessageList = new ArrayList<>();
                 if ((historyBeginCallBack != null) && (historyBeginCallBack.isBeginRequestMessage())) {
                     historyBeginCallBack.setReceiving();
                 }
                 break;
-            case 10160:
+            case SubCmd.Sub_Vchat_TextLiveHistoryDaylyRes:
                 RequestPacketCallBack historyCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_HISTORY_MESSAGE, false);
                 TextRoomLiveListRes listRes = new TextRoomLiveListRes(head, byteBuf);
                 result = listRes;
@@ -428,7 +430,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10161:
+            case SubCmd.Sub_Vchat_TextLiveHistoryDaylyEnd:
                 RequestPacketCallBack historyFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_HISTORY_MESSAGE, true);
                 // Unlike the other end markers, the list is delivered only if the callback reached
                 // receiving; the callback is removed either way.
@@ -436,7 +438,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     historyFinishCallBack.onSuccess(mTextRoomHistoryMessageList);
                 }
                 break;
-            case 10165:
+            case SubCmd.Sub_Vchat_TextRoomViewRes_Mobile:
                 TextRoomViewpointListRes listRes2 = new TextRoomViewpointListRes(head, byteBuf);
                 result = listRes2;
 
@@ -448,10 +450,10 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
 
                 break;
-            case 10167:
+            case SubCmd.Sub_Vchat_TextRoomLiveListRes_Mobile:
             // Both sub-commands share one parser. The callback is not removed, so every later
             // response with the same packet id reaches it as well.
-            case 10168:
+            case SubCmd.Sub_Vchat_TextRoomLivePointRes_Mobile:
                 TextRoomLiveListRes listRes3 = new TextRoomLiveListRes(head, byteBuf);
                 result = listRes3;
 
@@ -460,7 +462,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     callBack3.onSuccess(result.getData());
                 }
                 break;
-            case 10175:
+            case SubCmd.Sub_Vchat_TextLiveHistoryListRes_Mobile:
                 TextLiveHistoryListRes listRes4 = new TextLiveHistoryListRes(head, byteBuf);
                 result = listRes4;
 

@@ -1,5 +1,6 @@
 package com.obmelix.packet;
 
+import com.obmelix.Constant;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.util.LogUtil;
@@ -90,7 +91,7 @@ public class RequestPacketCallBack {
             return;
         }
         requestMessageStatus = REQUEST_STATUS_TIMEOUT;
-        CallBackHelper.postCallBackError(callBack, -1004, "time out");
+        CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_TIMER_OUT, "time out");
     }
 
     public boolean isBeginRequestMessage() {

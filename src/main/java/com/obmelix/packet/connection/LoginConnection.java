@@ -1,6 +1,7 @@
 package com.obmelix.packet.connection;
 
 import com.obmelix.AppConfig;
+import com.obmelix.Constant;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.listener.ValueCallBack;
 import com.obmelix.packet.decoder.LoginPacketDecoder;
@@ -102,11 +103,11 @@ public class LoginConnection extends Connection {
             mLoginPacketDecoder.addRequestPacketCallBackFilter(packet.getFullPacketId(), callBack, TIME_OUT);
             boolean isSuccess = sendPacket(packet);
             if (!isSuccess) {
-                CallBackHelper.postCallBackError(callBack, -1005, "send failed");
+                CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SOCKET_SEND_UNSUCCESS, "send failed");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CallBackHelper.postCallBackError(callBack, -1001, e.getMessage());
+            CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNABLE, e.getMessage());
         }
     }
 

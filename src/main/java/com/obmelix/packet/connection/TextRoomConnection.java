@@ -1,5 +1,6 @@
 package com.obmelix.packet.connection;
 
+import com.obmelix.Constant;
 import com.obmelix.helper.CallBackHelper;
 import com.obmelix.helper.NetworkHelper;
 import com.obmelix.listener.SocketListener;
@@ -72,7 +73,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
                         CallBackHelper.postCallBackSuccess(callBack, null);
                     }
                 } catch (Exception e) {
-                    CallBackHelper.postCallBackError(callBack, -1005, e.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SOCKET_SEND_UNSUCCESS, e.toString());
                 }
             }
         });
@@ -113,7 +114,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
                     mPacketDecoder.addRequestPacketCallBackFilter("1", callBack, TIME_OUT);
                     sendPacket(packet, callBack);
                 } catch (Exception e) {
-                    CallBackHelper.postCallBackError(callBack, -1001, e.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNABLE, e.toString());
                 }
             }
         });
@@ -337,7 +338,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
                 try {
                     TextRoomConnection.this.sendPacket(packet);
                 } catch (Exception e) {
-                    CallBackHelper.postCallBackError(callBack, -1001, e.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNABLE, e.toString());
                 }
             }
         });
@@ -355,10 +356,10 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
                     if (ret) {
                         CallBackHelper.postCallBackSuccess(callBack, null);
                     } else {
-                        CallBackHelper.postCallBackError(callBack, -1005, "send failed");
+                        CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SOCKET_SEND_UNSUCCESS, "send failed");
                     }
                 } catch (Exception e) {
-                    CallBackHelper.postCallBackError(callBack, -1001, e.toString());
+                    CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNABLE, e.toString());
                 }
             }
         });

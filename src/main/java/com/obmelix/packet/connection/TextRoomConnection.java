@@ -111,7 +111,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
                     packet.generateCrc32();
                     // Registered before the send is queued, so a fast reply already finds its
                     // callback.
-                    mPacketDecoder.addRequestPacketCallBackFilter("1", callBack, TIME_OUT);
+                    mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_JOINROOM, callBack, TIME_OUT);
                     sendPacket(packet, callBack);
                 } catch (Exception e) {
                     CallBackHelper.postCallBackError(callBack, Constant.ERROR_EXCEPTION_SERVER_UNABLE, e.toString());
@@ -185,7 +185,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
         packet.setMessageId(lastMessageId);
         packet.setMessageType();
         packet.setCount(count);
-        mPacketDecoder.addRequestPacketCallBackFilter("4", callBack, TIME_OUT);
+        mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_REQUEST_HISTORY_MESSAGE, callBack, TIME_OUT);
         sendPacket(packet, callBack);
     }
     
@@ -198,7 +198,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
         packet.setStartIndex(startIndex);
         packet.setViewpointTypeId(typeId);
         packet.setCount(count);
-        mPacketDecoder.addRequestPacketCallBackFilter("7", callBack, TIME_OUT);
+        mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_REQUEST_VIEWPOINT_LIST, callBack, TIME_OUT);
         sendPacket(packet, callBack);
     }
     
@@ -246,7 +246,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
         packet.setViewpointId(viewpointId);
         packet.setToCommentId(toCommentId);
         packet.setComment(comment);
-        mPacketDecoder.addRequestPacketCallBackFilter("10", callBack, TIME_OUT);
+        mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_REQUEST_COMMENT_VIEWPOINT, callBack, TIME_OUT);
         sendPacket(packet, callBack);
     }
     
@@ -254,7 +254,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
         TextRoomTeacherReq packet = new TextRoomTeacherReq();
         packet.setRoomId(mRoomId);
         packet.setUserId(mUserId);
-        mPacketDecoder.addRequestPacketCallBackFilter("5", callBack, TIME_OUT);
+        mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_REQUEST_LECTURER_DETAIL, callBack, TIME_OUT);
         sendPacket(packet, callBack);
     }
     
@@ -267,7 +267,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
             packet.setFollow();
         else
             packet.setUnFollow();
-        mPacketDecoder.addRequestPacketCallBackFilter("6", callBack, TIME_OUT);
+        mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_REQUEST_FOLLOW_LECTURER, callBack, TIME_OUT);
         sendPacket(packet, callBack);
     }
     
@@ -277,7 +277,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
         packet.setUserId(mUserId);
         packet.setViewpointId(viewpointId);
         packet.setViewpointType();
-        mPacketDecoder.addRequestPacketCallBackFilter("8", callBack, TIME_OUT);
+        mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_REQUEST_VIEWPOINT, callBack, TIME_OUT);
         sendPacket(packet, callBack);
     }
     
@@ -294,7 +294,7 @@ public class TextRoomConnection extends Connection implements NetworkHelper.Netw
         packet.setStartCommentPos(startIndex);
         packet.setCount(count);
         packet.setCommentType();
-        mPacketDecoder.addRequestPacketCallBackFilter("9", callBack, TIME_OUT);
+        mPacketDecoder.addRequestPacketCallBackFilter(TextRoomPacketDecoder.CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, callBack, TIME_OUT);
         sendPacket(packet, callBack);
     }
     

@@ -172,11 +172,11 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 break;
             // lecturer detail
             case SubCmd.Sub_Vchat_TextRoomTeacherNotify:
-                RequestPacketCallBack guizhujianjieCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_LECTURER_DETAIL, true);
+                RequestPacketCallBack lecturerDetailCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_LECTURER_DETAIL, true);
                 TextRoomTeacherNoty textRoomTeacherNotyMessageRes = new TextRoomTeacherNoty(head, byteBuf);
                 result = textRoomTeacherNotyMessageRes;
-                if (guizhujianjieCallBack != null) {
-                    guizhujianjieCallBack.onSuccess(result.getData());
+                if (lecturerDetailCallBack != null) {
+                    lecturerDetailCallBack.onSuccess(result.getData());
                 }
 
                 break;
@@ -184,22 +184,22 @@ public class TextRoomPacketDecoder extends PacketDecoder
             case SubCmd.Sub_Vchat_TextRoomLivePointBegin:
                 // Lookups with remove=false keep the callback registered across the begin and item
                 // packets; only the end packet removes it.
-                RequestPacketCallBack dianpingBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
+                RequestPacketCallBack pointBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
                 // Each begin discards whatever an earlier, unfinished sequence collected.
                 mTextRoomPointMessageList = new ArrayList<>();
                 // Only a callback still in its begin state moves to receiving; items are kept only
                 // while it is receiving.
-                if ((dianpingBeginCallBack != null) && (dianpingBeginCallBack.isBeginRequestMessage())) {
-                    dianpingBeginCallBack.setReceiving();
+                if ((pointBeginCallBack != null) && (pointBeginCallBack.isBeginRequestMessage())) {
+                    pointBeginCallBack.setReceiving();
                 }
                 break;
             case SubCmd.Sub_Vchat_TextRoomLivePointNotify:
-                RequestPacketCallBack dandpingBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
+                RequestPacketCallBack pointCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
                 TextRoomLivePointNoty textRoomLivePointNoty = new TextRoomLivePointNoty(head, byteBuf);
                 result = textRoomLivePointNoty;
                 TextRoomMessage message = (TextRoomMessage)textRoomLivePointNoty.getData();
-                if (dandpingBeginCallBack != null) {
-                    if ((dandpingBeginCallBack.isReceiveRequestMessage()) &&(mTextRoomPointMessageList != null)
+                if (pointCallBack != null) {
+                    if ((pointCallBack.isReceiveRequestMessage()) &&(mTextRoomPointMessageList != null)
                             &&(message != null))
                     {
                         // Inserted at index 0, so the list delivered at end is in reverse arrival
@@ -209,11 +209,11 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             case SubCmd.Sub_Vchat_TextRoomLivePointEnd:
-                RequestPacketCallBack dandpingFinisihCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, true);
-                if (dandpingFinisihCallBack != null) {
+                RequestPacketCallBack pointFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, true);
+                if (pointFinishCallBack != null) {
                     // The list is delivered as it stands whatever the callback's state; it is null
                     // if no begin has arrived on this decoder.
-                    dandpingFinisihCallBack.onSuccess(mTextRoomPointMessageList);
+                    pointFinishCallBack.onSuccess(mTextRoomPointMessageList);
                 }
                 break;
             // live message pushed
@@ -235,11 +235,11 @@ public class TextRoomPacketDecoder extends PacketDecoder
             case SubCmd.Sub_Vchat_TextRoomInterestForRes:
                 // These requests use fixed ids, so only one of each kind can be pending at a time;
                 // a second registration while the first waits is ignored.
-                RequestPacketCallBack callBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_FOLLOW_LECTURER, true);
-                TextRoomInterestForRes actionRes = new TextRoomInterestForRes(head, byteBuf);
-                result = actionRes;
-                if (callBack != null) {
-                    callBack.onSuccess(actionRes.getData());
+                RequestPacketCallBack followCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_FOLLOW_LECTURER, true);
+                TextRoomInterestForRes followRes = new TextRoomInterestForRes(head, byteBuf);
+                result = followRes;
+                if (followCallBack != null) {
+                    followCallBack.onSuccess(followRes.getData());
                 }
                 break;
             // message like result
@@ -254,7 +254,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     if (likeCallBack != null) {
                         likeCallBack.onSuccess(textRoomLike);
                     }
-                };
+                }
                 break;
             // chat message pushed
             case SubCmd.Sub_Vchat_TextRoomLiveChatRes:
@@ -336,13 +336,13 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             case SubCmd.Sub_Vchat_TextRoomViewInfoRes:
-                RequestPacketCallBack callback = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, false);
+                RequestPacketCallBack commentListCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, false);
                 TextRoomViewInfoRes textRoomViewInfoRes = new TextRoomViewInfoRes(head, byteBuf);
                 result = textRoomViewInfoRes;
 
                 ViewpointComment comment = (ViewpointComment) textRoomViewInfoRes.getData();
-                if (callback != null) {
-                    if ((callback.isReceiveRequestMessage()) && (mViewpointCommentList != null)
+                if (commentListCallBack != null) {
+                    if ((commentListCallBack.isReceiveRequestMessage()) && (mViewpointCommentList != null)
                             && (comment != null))
                     {
                         // Comments are appended in arrival order.
@@ -351,33 +351,33 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             case SubCmd.Sub_Vchat_TextRoomViewInfoEnd:
-                RequestPacketCallBack callback2 = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, true);
-                if (callback2 != null) {
-                    callback2.onSuccess(mViewpointCommentList);
+                RequestPacketCallBack commentListFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, true);
+                if (commentListFinishCallBack != null) {
+                    commentListFinishCallBack.onSuccess(mViewpointCommentList);
                 }
                 break;
             // single viewpoint response
             case SubCmd.Sub_Vchat_TextRoomLiveViewDetailRes:
-                RequestPacketCallBack oneCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT, true);
+                RequestPacketCallBack viewpointCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT, true);
                 TextRoomLiveViewRes viewRes = new TextRoomLiveViewRes(head, byteBuf);
                 result = viewRes;
-                if (oneCallBack != null) {
-                    oneCallBack.onSuccess(viewRes.getData());
+                if (viewpointCallBack != null) {
+                    viewpointCallBack.onSuccess(viewRes.getData());
                 }
                 break;
             // viewpoint pushed
             case SubCmd.Sub_Vchat_TextRoomViewMessageRes:
                 // Pushed viewpoints use the same parser as the single-viewpoint reply, but go to
                 // the listener instead of a request callback.
-                TextRoomLiveViewRes blankViewRes = new TextRoomLiveViewRes(head, byteBuf);
-                result = blankViewRes;
+                TextRoomLiveViewRes pushedViewRes = new TextRoomLiveViewRes(head, byteBuf);
+                result = pushedViewRes;
                 if (mTextRoomListener != null)
                 {
-                    final TextRoomViewpoint blankViewpoint = (TextRoomViewpoint)result.getData();
+                    final TextRoomViewpoint pushedViewpoint = (TextRoomViewpoint)result.getData();
                     ThreadManager.post(2, new Runnable() {
                         @Override
                         public void run() {
-                            mTextRoomListener.onViewpoint(blankViewpoint);
+                            mTextRoomListener.onViewpoint(pushedViewpoint);
                         }
                     });
                 }
@@ -404,7 +404,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     if (likeCallBack != null) {
                         likeCallBack.onSuccess(viewpointLike);
                     }
-                };
+                }
 
                 break;
             // history message list: begin, item, end
@@ -439,14 +439,14 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             case SubCmd.Sub_Vchat_TextRoomViewRes_Mobile:
-                TextRoomViewpointListRes listRes2 = new TextRoomViewpointListRes(head, byteBuf);
-                result = listRes2;
+                TextRoomViewpointListRes mobileViewpointListRes = new TextRoomViewpointListRes(head, byteBuf);
+                result = mobileViewpointListRes;
 
                 // Matched by the packet id from the header and removed, so only the first response
                 // with that id is delivered.
-                RequestPacketCallBack callBack2 = getRequestPacketCallBack(result.getPacketId(), true);
-                if (callBack2 != null) {
-                    callBack2.onSuccess(result.getData());
+                RequestPacketCallBack mobileViewpointCallBack = getRequestPacketCallBack(result.getPacketId(), true);
+                if (mobileViewpointCallBack != null) {
+                    mobileViewpointCallBack.onSuccess(result.getData());
                 }
 
                 break;
@@ -454,21 +454,21 @@ public class TextRoomPacketDecoder extends PacketDecoder
             // Both sub-commands share one parser. The callback is not removed, so every later
             // response with the same packet id reaches it as well.
             case SubCmd.Sub_Vchat_TextRoomLivePointRes_Mobile:
-                TextRoomLiveListRes listRes3 = new TextRoomLiveListRes(head, byteBuf);
-                result = listRes3;
+                TextRoomLiveListRes mobileMessageListRes = new TextRoomLiveListRes(head, byteBuf);
+                result = mobileMessageListRes;
 
-                RequestPacketCallBack callBack3 = getRequestPacketCallBack(result.getPacketId(), false);
-                if (callBack3 != null) {
-                    callBack3.onSuccess(result.getData());
+                RequestPacketCallBack mobileMessageCallBack = getRequestPacketCallBack(result.getPacketId(), false);
+                if (mobileMessageCallBack != null) {
+                    mobileMessageCallBack.onSuccess(result.getData());
                 }
                 break;
             case SubCmd.Sub_Vchat_TextLiveHistoryListRes_Mobile:
-                TextLiveHistoryListRes listRes4 = new TextLiveHistoryListRes(head, byteBuf);
-                result = listRes4;
+                TextLiveHistoryListRes historyDateListRes = new TextLiveHistoryListRes(head, byteBuf);
+                result = historyDateListRes;
 
-                RequestPacketCallBack callBack4 = getRequestPacketCallBack(result.getPacketId(), true);
-                if (callBack4 != null) {
-                    callBack4.onSuccess(result.getData());
+                RequestPacketCallBack historyDateCallBack = getRequestPacketCallBack(result.getPacketId(), true);
+                if (historyDateCallBack != null) {
+                    historyDateCallBack.onSuccess(result.getData());
                 }
                 break;
         }

@@ -140,8 +140,7 @@ public class Connection {
         ChannelFuture channelFuture = channel.writeAndFlush(packet);
         try {
             channelFuture.sync();
-            boolean success = channelFuture.isSuccess();
-            return success;
+            return channelFuture.isSuccess();
         } catch (Exception e) {
             throw new Exception(e);
         }

@@ -133,7 +133,7 @@ public abstract class PacketDecoder extends ByteToMessageDecoder
     protected RequestPacketCallBack getRequestPacketCallBack(String id, boolean remove) {
         synchronized (mRequestPacketCallBackMap) {
             RequestPacketCallBack callBack = mRequestPacketCallBackMap.get(id);
-            if (remove == true) {
+            if (remove) {
                 mRequestPacketCallBackMap.remove(id);
             }
             return callBack;

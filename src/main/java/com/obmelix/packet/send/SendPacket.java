@@ -87,8 +87,7 @@ public abstract class SendPacket
 		String random = new String(randBuffer);
 		String time = Long.toHexString(System.currentTimeMillis());
 		int timeLength = 7;
-		String prefix = random + time.substring(time.length() - timeLength);
-		return prefix;
+		return random + time.substring(time.length() - timeLength);
 	}
 
 	public byte[] toBytes()

@@ -1,5 +1,6 @@
 package com.obmelix.packet.received;
 
+import com.obmelix.packet.PacketConstant;
 import com.obmelix.util.DateUtil;
 import com.obmelix.util.TypeUtil;
 
@@ -136,7 +137,7 @@ public class ReceivedPacket {
 		}
 		if(length > 0){
 			byte[] value = readStringBytes(byteBuf, length);
-			if(value != null) ret = TypeUtil.toString(value, "GB18030");
+			if(value != null) ret = TypeUtil.toString(value, PacketConstant.CHARSET_NAME);
 		}
 		return ret;
 	}

@@ -1,5 +1,6 @@
 package com.obmelix.packet.send;
 
+import com.obmelix.packet.PacketConstant;
 import com.obmelix.util.DateUtil;
 import com.obmelix.util.TypeUtil;
 
@@ -181,7 +182,7 @@ public abstract class SendPacket
 		try {
 			// Returns null if the encoding is unavailable, and a null value throws
 			// NullPointerException.
-			result = value.getBytes("GB18030");
+			result = value.getBytes(PacketConstant.CHARSET_NAME);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -24,23 +24,23 @@ public class TextLiveHistoryListRes extends ReceivedPacket {
 					int roomId = readInt(byteBuf);
 					int recordId = readInt(byteBuf);
 					int anchorId = readInt(byteBuf);
-					int date0 = readInt(byteBuf);
+					int dateValue = readInt(byteBuf);
 					long startTime = readTime(byteBuf);
 					// Only startTime goes through readTime. endTime is kept as the raw long.
 					long endTime = readLong(byteBuf);
 					int moods = readInt(byteBuf);
-					int answerTime = readInt(byteBuf);
-					int totalTime = readInt(byteBuf);
+					int answerCount = readInt(byteBuf);
+					int totalCount = readInt(byteBuf);
 					
 					TextRoomHistoryDate date = new TextRoomHistoryDate();
 					date.setRoomId(roomId);
 					date.setLecturerId(anchorId);
-					date.setDate(date0);
+					date.setDate(dateValue);
 					date.setBeginTime(startTime);
 					date.setEndTime(endTime);
 					date.setMoods(moods);
-					date.setAnswerCount(answerTime);
-					date.setTotalCount(totalTime);
+					date.setAnswerCount(answerCount);
+					date.setTotalCount(totalCount);
 					
 					data.add(date);
 				}

@@ -22,7 +22,7 @@ public class TextRoomLiveViewListReq extends SendPacket {
 	
 	private int viewpointTypeId;
 
-	private long messageId;
+	private long viewpointId;
 
 	private int count;
 
@@ -73,7 +73,7 @@ public class TextRoomLiveViewListReq extends SendPacket {
 		tempLength = temp.length;
 		System.arraycopy(temp, 0, bytes, position, tempLength);
 		
-		temp =  TypeUtil.toBytes(messageId);
+		temp =  TypeUtil.toBytes(viewpointId);
 		position += tempLength;
 		tempLength = temp.length;
 		System.arraycopy(temp, 0, bytes, position, tempLength);
@@ -104,7 +104,7 @@ public class TextRoomLiveViewListReq extends SendPacket {
 	}
 
 	public void setViewpointId(long viewpointId) {
-		this.messageId = viewpointId;
+		this.viewpointId = viewpointId;
 	}
 
 	public void setCount(int count) {

@@ -67,19 +67,19 @@ public class ReceivedPacket {
 	 * Returns null for a null buffer.
 	 */
 	public String readPacketId(ByteBuf byteBuf) throws Exception{
-		String id_s;
+		String id;
 		
 		if(byteBuf == null){
-			id_s = null;
+			id = null;
 		}else{
-			id_s = "";
+			id = "";
 			if(acceptPacketPrefix()){
-				id_s = readString(byteBuf, 12) + "-";
+				id = readString(byteBuf, 12) + "-";
 			}
 			
-			id_s += readInt(byteBuf);
+			id += readInt(byteBuf);
 		}
-		return id_s;
+		return id;
 	}
 	
 	/**
@@ -171,18 +171,18 @@ public class ReceivedPacket {
 	 */
 	private byte[] readStringBytes(ByteBuf byteBuf, int length){
 		byte[] ret = readBytes(byteBuf, length);
-		int real_length = length;
+		int realLength = length;
 		for(int i = 0; i<ret.length; i++){
 			if(ret[i] == 0){
-				real_length = i;
+				realLength = i;
 				break;
 			}
 		}
-		if(real_length != length){
-			if(real_length > 0 && real_length < length){
-				byte[] real_value = new byte[real_length];
-				System.arraycopy(ret, 0, real_value, 0, real_length);
-				ret = real_value;
+		if(realLength != length){
+			if(realLength > 0 && realLength < length){
+				byte[] realValue = new byte[realLength];
+				System.arraycopy(ret, 0, realValue, 0, realLength);
+				ret = realValue;
 			}else{
 				ret = null;
 			}

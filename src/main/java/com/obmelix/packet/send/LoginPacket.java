@@ -136,11 +136,11 @@ public class LoginPacket extends SendPacket
 	/**
 	 * Same rule with a 32-byte limit; setcMacAddr and setcIpAddr follow it too.
 	 */
-	public void setSerial(String Serial)
+	public void setSerial(String serial)
 	{
 		Arrays.fill(cSerial, (byte) 0x0);
-		if (Serial != null) {
-			byte[] cstr = TypeUtil.toBytes(Serial);
+		if (serial != null) {
+			byte[] cstr = TypeUtil.toBytes(serial);
 			System.arraycopy(cstr, 0, cSerial, 0, cstr.length);
 		}
 	}

@@ -83,7 +83,7 @@ public class TextRoomLiveChatReq extends SendPacket {
 		System.arraycopy(temp, 0, bytes, position, tempLength);
 		
 		position += tempLength;
-		tempLength = (1);
+		tempLength = 1;
 		bytes[position] = clientType;
 		
 		// 未设置消息时正文为空

@@ -9,6 +9,8 @@ import com.obmelix.model.TextRoomLike;
 import com.obmelix.model.TextRoomMessage;
 import com.obmelix.model.TextRoomViewpoint;
 import com.obmelix.model.ViewpointComment;
+import com.obmelix.packet.PacketConstant.MainCmd;
+import com.obmelix.packet.PacketConstant.SubCmd;
 import com.obmelix.packet.RequestPacketCallBack;
 import com.obmelix.packet.received.JoinRoomErr;
 import com.obmelix.packet.received.JoinRoomRes;
@@ -42,7 +44,7 @@ import java.util.Map;
 public class TextRoomPacketDecoder extends PacketDecoder
 {
     private final static String TAG = TextRoomPacketDecoder.class.getSimpleName();
-    private final static short CMD_MAIN =                   108;
+    private final static short CMD_MAIN =                   MainCmd.MDM_Vchat_Text;
     /**
      * Callback ids. The prefixed ones get a message or viewpoint id appended, e.g. "like_message_"
      * + 42 gives "like_message_42".
@@ -143,7 +145,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
         switch (subCmd) {
 
             // join room failed
-            case 10101:
+            case SubCmd.Sub_Vchat_TextRoomJoinErr:
                 JoinRoomErr err = new JoinRoomErr(head, byteBuf);
                 result = err;
                 final JoinRoomError joinRoomError = (JoinRoomError) err.getData();
@@ -157,7 +159,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 });
                 break;
             // join room succeeded
-            case 10102:
+            case SubCmd.Sub_Vchat_TextRoomJoinRes:
                 JoinRoomRes joinRoomRes = new JoinRoomRes(head, byteBuf);
                 result = joinRoomRes;
 
@@ -169,35 +171,35 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 });
                 break;
             // lecturer detail
-            case 10106:
-                RequestPacketCallBack guizhujianjieCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_LECTURER_DETAIL, true);
+            case SubCmd.Sub_Vchat_TextRoomTeacherNotify:
+                RequestPacketCallBack lecturerDetailCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_LECTURER_DETAIL, true);
                 TextRoomTeacherNoty textRoomTeacherNotyMessageRes = new TextRoomTeacherNoty(head, byteBuf);
                 result = textRoomTeacherNotyMessageRes;
-                if (guizhujianjieCallBack != null) {
-                    guizhujianjieCallBack.onSuccess(result.getData());
+                if (lecturerDetailCallBack != null) {
+                    lecturerDetailCallBack.onSuccess(result.getData());
                 }
 
                 break;
             // point message list: begin, item, end
-            case 10111:
+            case SubCmd.Sub_Vchat_TextRoomLivePointBegin:
                 // Lookups with remove=false keep the callback registered across the begin and item
                 // packets; only the end packet removes it.
-                RequestPacketCallBack dianpingBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
+                RequestPacketCallBack pointBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
                 // Each begin discards whatever an earlier, unfinished sequence collected.
                 mTextRoomPointMessageList = new ArrayList<>();
                 // Only a callback still in its begin state moves to receiving; items are kept only
                 // while it is receiving.
-                if ((dianpingBeginCallBack != null) && (dianpingBeginCallBack.isBeginRequestMessage())) {
-                    dianpingBeginCallBack.setReceiving();
+                if ((pointBeginCallBack != null) && (pointBeginCallBack.isBeginRequestMessage())) {
+                    pointBeginCallBack.setReceiving();
                 }
                 break;
-            case 10112:
-                RequestPacketCallBack dandpingBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
+            case SubCmd.Sub_Vchat_TextRoomLivePointNotify:
+                RequestPacketCallBack pointCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, false);
                 TextRoomLivePointNoty textRoomLivePointNoty = new TextRoomLivePointNoty(head, byteBuf);
                 result = textRoomLivePointNoty;
                 TextRoomMessage message = (TextRoomMessage)textRoomLivePointNoty.getData();
-                if (dandpingBeginCallBack != null) {
-                    if ((dandpingBeginCallBack.isReceiveRequestMessage()) &&(mTextRoomPointMessageList != null)
+                if (pointCallBack != null) {
+                    if ((pointCallBack.isReceiveRequestMessage()) &&(mTextRoomPointMessageList != null)
                             &&(message != null))
                     {
                         // Inserted at index 0, so the list delivered at end is in reverse arrival
@@ -206,16 +208,16 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10113:
-                RequestPacketCallBack dandpingFinisihCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, true);
-                if (dandpingFinisihCallBack != null) {
+            case SubCmd.Sub_Vchat_TextRoomLivePointEnd:
+                RequestPacketCallBack pointFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_POINT_MESSAGE, true);
+                if (pointFinishCallBack != null) {
                     // The list is delivered as it stands whatever the callback's state; it is null
                     // if no begin has arrived on this decoder.
-                    dandpingFinisihCallBack.onSuccess(mTextRoomPointMessageList);
+                    pointFinishCallBack.onSuccess(mTextRoomPointMessageList);
                 }
                 break;
             // live message pushed
-            case 10118:
+            case SubCmd.Sub_Vchat_TextRoomLiveMessageRes:
                 TextRoomLiveMessageRes textRoomLiveMessageRes = new TextRoomLiveMessageRes(head, byteBuf);
                 result = textRoomLiveMessageRes;
                 if (mTextRoomListener != null)
@@ -230,18 +232,18 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // follow lecturer result
-            case 10120:
+            case SubCmd.Sub_Vchat_TextRoomInterestForRes:
                 // These requests use fixed ids, so only one of each kind can be pending at a time;
                 // a second registration while the first waits is ignored.
-                RequestPacketCallBack callBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_FOLLOW_LECTURER, true);
-                TextRoomInterestForRes actionRes = new TextRoomInterestForRes(head, byteBuf);
-                result = actionRes;
-                if (callBack != null) {
-                    callBack.onSuccess(actionRes.getData());
+                RequestPacketCallBack followCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_FOLLOW_LECTURER, true);
+                TextRoomInterestForRes followRes = new TextRoomInterestForRes(head, byteBuf);
+                result = followRes;
+                if (followCallBack != null) {
+                    followCallBack.onSuccess(followRes.getData());
                 }
                 break;
             // message like result
-            case 10124:
+            case SubCmd.Sub_Vchat_TextRoomZanForRes:
                 TextRoomZanForRes zanForRes = new TextRoomZanForRes(head, byteBuf);
                 result = zanForRes;
                 TextRoomLike textRoomLike = (TextRoomLike) result.getData();
@@ -252,10 +254,10 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     if (likeCallBack != null) {
                         likeCallBack.onSuccess(textRoomLike);
                     }
-                };
+                }
                 break;
             // chat message pushed
-            case 10126:
+            case SubCmd.Sub_Vchat_TextRoomLiveChatRes:
                 TextRoomLiveChatRes liveChatRes = new TextRoomLiveChatRes(head, byteBuf);
                 result = liveChatRes;
                 if (mTextRoomListener != null)
@@ -270,7 +272,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // chat reply pushed
-            case 10128:
+            case SubCmd.Sub_Vchat_TextLiveChatReplyRes:
                 TextLiveChatReplyRes textLiveChatReplyRes = new TextLiveChatReplyRes(head, byteBuf);
                 result = textLiveChatReplyRes;
                 if (mTextRoomListener != null)
@@ -295,7 +297,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // viewpoint list: begin, item, end
-            case 10134:
+            case SubCmd.Sub_Vchat_TextRoomLiveViewBegin:
                 RequestPacketCallBack viewpointListBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_LIST, false);
                 mTextRoomViewpointList = new ArrayList<>();
                 if ((viewpointListBeginCallBack != null) && (viewpointListBeginCallBack.isBeginRequestMessage())) {
@@ -303,7 +305,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             //观点列表Response
-            case 10135:
+            case SubCmd.Sub_Vchat_TextRoomLiveViewRes:
                 RequestPacketCallBack viewpointListCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_LIST, false);
                 TextRoomLiveViewRes textRoomLiveViewRes = new TextRoomLiveViewRes(head, byteBuf);
                 result = textRoomLiveViewRes;
@@ -319,28 +321,28 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10136:
+            case SubCmd.Sub_Vchat_TextRoomLiveViewEnd:
                 RequestPacketCallBack viewpointListFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_LIST, true);
                 if (viewpointListFinishCallBack != null) {
                     viewpointListFinishCallBack.onSuccess(mTextRoomViewpointList);
                 }
                 break;
             // viewpoint comment list: begin, item, end
-            case 10138:
+            case SubCmd.Sub_Vchat_TextRoomViewInfoBegin:
                 RequestPacketCallBack viewpointCommentCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, false);
                 mViewpointCommentList = new ArrayList<>();
                 if ((viewpointCommentCallBack != null) && (viewpointCommentCallBack.isBeginRequestMessage())) {
                     viewpointCommentCallBack.setReceiving();
                 }
                 break;
-            case 10140:
-                RequestPacketCallBack callback = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, false);
+            case SubCmd.Sub_Vchat_TextRoomViewInfoRes:
+                RequestPacketCallBack commentListCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, false);
                 TextRoomViewInfoRes textRoomViewInfoRes = new TextRoomViewInfoRes(head, byteBuf);
                 result = textRoomViewInfoRes;
 
                 ViewpointComment comment = (ViewpointComment) textRoomViewInfoRes.getData();
-                if (callback != null) {
-                    if ((callback.isReceiveRequestMessage()) && (mViewpointCommentList != null)
+                if (commentListCallBack != null) {
+                    if ((commentListCallBack.isReceiveRequestMessage()) && (mViewpointCommentList != null)
                             && (comment != null))
                     {
                         // Comments are appended in arrival order.
@@ -348,41 +350,41 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10141:
-                RequestPacketCallBack callback2 = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, true);
-                if (callback2 != null) {
-                    callback2.onSuccess(mViewpointCommentList);
+            case SubCmd.Sub_Vchat_TextRoomViewInfoEnd:
+                RequestPacketCallBack commentListFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT_COMMENT_LIST, true);
+                if (commentListFinishCallBack != null) {
+                    commentListFinishCallBack.onSuccess(mViewpointCommentList);
                 }
                 break;
             // single viewpoint response
-            case 10139:
-                RequestPacketCallBack oneCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT, true);
+            case SubCmd.Sub_Vchat_TextRoomLiveViewDetailRes:
+                RequestPacketCallBack viewpointCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_VIEWPOINT, true);
                 TextRoomLiveViewRes viewRes = new TextRoomLiveViewRes(head, byteBuf);
                 result = viewRes;
-                if (oneCallBack != null) {
-                    oneCallBack.onSuccess(viewRes.getData());
+                if (viewpointCallBack != null) {
+                    viewpointCallBack.onSuccess(viewRes.getData());
                 }
                 break;
             // viewpoint pushed
-            case 10145:
+            case SubCmd.Sub_Vchat_TextRoomViewMessageRes:
                 // Pushed viewpoints use the same parser as the single-viewpoint reply, but go to
                 // the listener instead of a request callback.
-                TextRoomLiveViewRes blankViewRes = new TextRoomLiveViewRes(head, byteBuf);
-                result = blankViewRes;
+                TextRoomLiveViewRes pushedViewRes = new TextRoomLiveViewRes(head, byteBuf);
+                result = pushedViewRes;
                 if (mTextRoomListener != null)
                 {
-                    final TextRoomViewpoint blankViewpoint = (TextRoomViewpoint)result.getData();
+                    final TextRoomViewpoint pushedViewpoint = (TextRoomViewpoint)result.getData();
                     ThreadManager.post(2, new Runnable() {
                         @Override
                         public void run() {
-                            mTextRoomListener.onViewpoint(blankViewpoint);
+                            mTextRoomListener.onViewpoint(pushedViewpoint);
                         }
                     });
                 }
 
                 break;
             // comment on viewpoint result
-            case 10149:
+            case SubCmd.Sub_Vchat_TextRoomViewCommentRes:
                 RequestPacketCallBack commentCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_COMMENT_VIEWPOINT, true);
                 TextRoomLiveActionRes commentRes = new TextRoomLiveActionRes(head, byteBuf);
                 result = commentRes;
@@ -391,7 +393,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                 }
                 break;
             // viewpoint like result
-            case 10151:
+            case SubCmd.Sub_Vchat_TextLiveViewZanForRes:
                 TextRoomZanForRes viewpointZanRes = new TextRoomZanForRes(head, byteBuf);
                 result = viewpointZanRes;
                 TextRoomLike viewpointLike = (TextRoomLike) result.getData();
@@ -402,18 +404,18 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     if (likeCallBack != null) {
                         likeCallBack.onSuccess(viewpointLike);
                     }
-                };
+                }
 
                 break;
             // history message list: begin, item, end
-            case 10159:
+            case SubCmd.Sub_Vchat_TextLiveHistoryDaylyBegin:
                 RequestPacketCallBack historyBeginCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_HISTORY_MESSAGE, false);
                 mTextRoomHistoryMessageList = new ArrayList<>();
                 if ((historyBeginCallBack != null) && (historyBeginCallBack.isBeginRequestMessage())) {
                     historyBeginCallBack.setReceiving();
                 }
                 break;
-            case 10160:
+            case SubCmd.Sub_Vchat_TextLiveHistoryDaylyRes:
                 RequestPacketCallBack historyCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_HISTORY_MESSAGE, false);
                 TextRoomLiveListRes listRes = new TextRoomLiveListRes(head, byteBuf);
                 result = listRes;
@@ -428,7 +430,7 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     }
                 }
                 break;
-            case 10161:
+            case SubCmd.Sub_Vchat_TextLiveHistoryDaylyEnd:
                 RequestPacketCallBack historyFinishCallBack = getRequestPacketCallBack(CALLBACK_ID_REQUEST_HISTORY_MESSAGE, true);
                 // Unlike the other end markers, the list is delivered only if the callback reached
                 // receiving; the callback is removed either way.
@@ -436,37 +438,37 @@ public class TextRoomPacketDecoder extends PacketDecoder
                     historyFinishCallBack.onSuccess(mTextRoomHistoryMessageList);
                 }
                 break;
-            case 10165:
-                TextRoomViewpointListRes listRes2 = new TextRoomViewpointListRes(head, byteBuf);
-                result = listRes2;
+            case SubCmd.Sub_Vchat_TextRoomViewRes_Mobile:
+                TextRoomViewpointListRes mobileViewpointListRes = new TextRoomViewpointListRes(head, byteBuf);
+                result = mobileViewpointListRes;
 
                 // Matched by the packet id from the header and removed, so only the first response
                 // with that id is delivered.
-                RequestPacketCallBack callBack2 = getRequestPacketCallBack(result.getPacketId(), true);
-                if (callBack2 != null) {
-                    callBack2.onSuccess(result.getData());
+                RequestPacketCallBack mobileViewpointCallBack = getRequestPacketCallBack(result.getPacketId(), true);
+                if (mobileViewpointCallBack != null) {
+                    mobileViewpointCallBack.onSuccess(result.getData());
                 }
 
                 break;
-            case 10167:
+            case SubCmd.Sub_Vchat_TextRoomLiveListRes_Mobile:
             // Both sub-commands share one parser. The callback is not removed, so every later
             // response with the same packet id reaches it as well.
-            case 10168:
-                TextRoomLiveListRes listRes3 = new TextRoomLiveListRes(head, byteBuf);
-                result = listRes3;
+            case SubCmd.Sub_Vchat_TextRoomLivePointRes_Mobile:
+                TextRoomLiveListRes mobileMessageListRes = new TextRoomLiveListRes(head, byteBuf);
+                result = mobileMessageListRes;
 
-                RequestPacketCallBack callBack3 = getRequestPacketCallBack(result.getPacketId(), false);
-                if (callBack3 != null) {
-                    callBack3.onSuccess(result.getData());
+                RequestPacketCallBack mobileMessageCallBack = getRequestPacketCallBack(result.getPacketId(), false);
+                if (mobileMessageCallBack != null) {
+                    mobileMessageCallBack.onSuccess(result.getData());
                 }
                 break;
-            case 10175:
-                TextLiveHistoryListRes listRes4 = new TextLiveHistoryListRes(head, byteBuf);
-                result = listRes4;
+            case SubCmd.Sub_Vchat_TextLiveHistoryListRes_Mobile:
+                TextLiveHistoryListRes historyDateListRes = new TextLiveHistoryListRes(head, byteBuf);
+                result = historyDateListRes;
 
-                RequestPacketCallBack callBack4 = getRequestPacketCallBack(result.getPacketId(), true);
-                if (callBack4 != null) {
-                    callBack4.onSuccess(result.getData());
+                RequestPacketCallBack historyDateCallBack = getRequestPacketCallBack(result.getPacketId(), true);
+                if (historyDateCallBack != null) {
+                    historyDateCallBack.onSuccess(result.getData());
                 }
                 break;
         }

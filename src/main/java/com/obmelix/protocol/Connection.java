@@ -505,9 +505,9 @@ public abstract class Connection {
 
         int packetSize = Message.sizeof(cmd.getClass());
         // 消息头占 10 字节
-        int packetSize2 = packetSize + 10;
+        int packetSize2 = packetSize + Message.SIZE_MSG_HEADER;
         pHead.length = packetSize2 + len;
-        pHead.version = 10;
+        pHead.version = Message.MDM_Version_Value;
         pHead.checkcode = 0;
         pHead.maincmd = mdm_gp_logon;
         pHead.subcmd = sub_gp_logon_logon;

@@ -51,8 +51,8 @@ public class LoginConnection extends Connection {
 
 	@Override
 	protected void onConnected() {
-		this.sendHello((short) 103, (short) 1);
-		sendHead(req, (short) 103, (short) 193);
+		this.sendHello(Message.MDM_Vchat_Login, Message.Sub_Vchat.ClientHello);
+		sendHead(req, Message.MDM_Vchat_Login, Message.Sub_Vchat.logonReq2);
 		// Always overwrites the caller's value before sending.
 		req.nversion = 500000000;
 		this.sendAndFlushRequst(req);
@@ -84,43 +84,42 @@ public class LoginConnection extends Connection {
 		System.out.println(msgHeader.subcmd);
 
 		// payload size without the 10-byte header, limited to the bytes received
-		int contentLength = Math.min(msgHeader.length, length) - 10;
+		int contentLength = Math.min(msgHeader.length, length) - Message.SIZE_MSG_HEADER;
 		// Stored for doGetRoomGroupData, which bounds the url length by it.
 		payloadLength = contentLength;
 
 		switch (msgHeader.maincmd) {
-		// 0x67 is 103, the same main command used in sendHello and sendHead.
-		case 0x67:
+		case Message.MDM_Vchat_Login:
 			switch (msgHeader.subcmd) {
-			case 5:
+			case Message.Sub_Vchat.logonErr:
 				doLogonErr(protocolStream);
 				break;
-			case 6:
+			case Message.Sub_Vchat.logonSuccess:
 				doLogonSuccess(protocolStream);
 				break;
-			case 10:
+			case Message.Sub_Vchat.logonFinished:
 				loginListener.onLogonFinishedAll();
 				break;
-			case 18:
+			case Message.Sub_Vchat.RoomGroupListBegin:
 				// Subcommands 18, 19 and 20 must arrive in that order. roomGroupList is null until
 				// 18 creates it, and 20 hands the same list to the listener.
 				doGetRoomGroupListBegin();
 				break;
-			case 19:
+			case Message.Sub_Vchat.RoomGroupListResp:
 				doGetRoomGroupData(protocolStream);
 				break;
-			case 20:
+			case Message.Sub_Vchat.RoomGroupListFinished:
 				doGetRoomGroupListFinished();
 				break;
-			case 164:
+			case Message.Sub_Vchat.QuanxianId2ListResp:
 				doGetQuanxianId2List(protocolStream,contentLength);
 				break;
-			case 166:
+			case Message.Sub_Vchat.QuanxianAction2ListResp:
 				doGetQuanxianAction2List(protocolStream,contentLength);
 				break;
-			case 165:
+			case Message.Sub_Vchat.QuanxianAction2ListBegin:
 			// Received and deliberately ignored.
-			case 167:
+			case Message.Sub_Vchat.QuanxianAction2ListFinished:
 				break;
 			default:
 				System.out.println("++++++++++++++++++++++++unimplenment message:"

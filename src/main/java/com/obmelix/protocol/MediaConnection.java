@@ -103,9 +103,9 @@ public class MediaConnection extends Connection{
 		pHead.subcmd = pis.readShort();
 		
 		switch (pHead.maincmd) {
-		case 301:
+		case Message.MDM_GR_TCPVIDEO:
 			switch (pHead.subcmd) {				
-			case 5:
+			case Message.Sub_GR_TcpVideo.FECFData:
 				doStreamData(pis);
 				break;
 			default:
@@ -399,11 +399,11 @@ public class MediaConnection extends Connection{
 		final Message.MSG_HEADER pHead = new Message.MSG_HEADER();
 		// The 10 added to the length is the header itself; the keep-alive header alone has length
 		// 10.
-		pHead.length = Message.sizeof(Message.TcpVideo_ClientHello.class) + 10;
-		pHead.version = (byte) 10;
+		pHead.length = Message.sizeof(Message.TcpVideo_ClientHello.class) + Message.SIZE_MSG_HEADER;
+		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
-		pHead.maincmd = 301;
-		pHead.subcmd = 200;
+		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+		pHead.subcmd = Message.Sub_GR_TcpVideo.ClientHello;
 		final Message.TcpVideo_ClientHello hello = new Message.TcpVideo_ClientHello();
 		hello.param1 = 12;
 		hello.param2 = 8;
@@ -416,11 +416,11 @@ public class MediaConnection extends Connection{
 	
 	private void buildRegistersinkStream(ProtocolOutputStream stream,int userid,int roomid,int pt){
 		final Message.MSG_HEADER pHead = new Message.MSG_HEADER();
-		pHead.length = Message.sizeof(Message.TcpVideo_RegisteSink.class) + 10;
-		pHead.version = (byte) 10;
+		pHead.length = Message.sizeof(Message.TcpVideo_RegisteSink.class) + Message.SIZE_MSG_HEADER;
+		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
-		pHead.maincmd = 301;
-		pHead.subcmd = 3;
+		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+		pHead.subcmd = Message.Sub_GR_TcpVideo.RegisteSinkReq;
 		final Message.TcpVideo_RegisteSink req = new Message.TcpVideo_RegisteSink();
 		req.userid = userid;
 		req.roomid = roomid;
@@ -464,11 +464,11 @@ public class MediaConnection extends Connection{
 		final ProtocolOutputStream stream = new ProtocolOutputStream(64);
 		for (int i = 0; i < 2; i++) {
 			Message.MSG_HEADER pHead = new Message.MSG_HEADER();
-			pHead.length = Message.sizeof(Message.TcpVideo_UnRegisteSink.class) + 10;
-			pHead.version = (byte) 10;
+			pHead.length = Message.sizeof(Message.TcpVideo_UnRegisteSink.class) + Message.SIZE_MSG_HEADER;
+			pHead.version = Message.MDM_Version_Value;
 			pHead.checkcode = 0;
-			pHead.maincmd = 301;
-			pHead.subcmd = 4;
+			pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+			pHead.subcmd = Message.Sub_GR_TcpVideo.UnRegisteSinkReq;
 			Message.TcpVideo_UnRegisteSink req = new Message.TcpVideo_UnRegisteSink();
 			req.userid = userId;
 			req.roomid = roomId;
@@ -490,11 +490,11 @@ public class MediaConnection extends Connection{
 	private synchronized void buildKeepAliveStream(){
 		keepAliveStream.clear();
 		final Message.MSG_HEADER pHead = new Message.MSG_HEADER();
-		pHead.length = 10;
-		pHead.version = (byte) 10;
+		pHead.length = Message.SIZE_MSG_HEADER;
+		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
-		pHead.maincmd = 301;
-		pHead.subcmd = 201;
+		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+		pHead.subcmd = Message.Sub_GR_TcpVideo.KeepliveReq;
 		if(receiveAudeo)
 			buildRegistersinkStream(keepAliveStream, userId, roomId, 97);
 		if(receiveVideo)

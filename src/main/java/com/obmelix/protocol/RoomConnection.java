@@ -56,8 +56,8 @@ public class RoomConnection extends Connection{
 	}
 	@Override
 	protected void onConnected(){
-		sendHello((short)0x69, (short) 0x01);
-		sendHead(joinRoomRequest,(short)0x69,(short)0x1C);
+		sendHello(Message.MDM_Vchat_Room, Message.Sub_Vchat.ClientHello);
+		sendHead(joinRoomRequest,Message.MDM_Vchat_Room,Message.Sub_Vchat.JoinRoomReq);
 		sendAndFlushRequst(joinRoomRequest);
 		buildPingStream();
 		startListenResponse();
@@ -70,13 +70,13 @@ public class RoomConnection extends Connection{
 			Message.UserExitRoomInfo req = new Message.UserExitRoomInfo();
 			req.userid = joinRoomRequest.userid;
 			req.vcbid = joinRoomRequest.vcbid;
-			sendHead(req,(short)0x69,(short)0x28);
+			sendHead(req,Message.MDM_Vchat_Room,Message.Sub_Vchat.RoomUserExitNoty);
 			sendAndFlushRequst(req);
 		}
 	}
 
 	public void sendChatMessage(Message.RoomChatMsg req){
-		sendHead(req,(short)0x69,(short)0x2F,req.textlen);
+		sendHead(req,Message.MDM_Vchat_Room,Message.Sub_Vchat.ChatReq,req.textlen);
 		sendAndFlushRequst(req);
 	}
 	public void favoriteRoom(int userId,int roomId,int action){
@@ -85,16 +85,16 @@ public class RoomConnection extends Connection{
 		req.vcbid = roomId;
 		req.actionid = action;
 		
-		sendHead(req,(short)0x69,(short)0x65);
+		sendHead(req,Message.MDM_Vchat_Room,Message.Sub_Vchat.FavoriteVcbReq);
 		sendAndFlushRequst(req);
 	}
 	private void buildPingStream(){
 		Message.MSG_HEADER pHead = new Message.MSG_HEADER();
 		pHead.length = 18;
-		pHead.version = 10;
+		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
-		pHead.maincmd = 0x69;
-		pHead.subcmd = 2;
+		pHead.maincmd = Message.MDM_Vchat_Room;
+		pHead.subcmd = Message.Sub_Vchat.ClientPing;
 		
 		Message.ClientPing pingMsg = new Message.ClientPing();
 		pingMsg.roomid = joinRoomRequest.vcbid;
@@ -126,63 +126,63 @@ public class RoomConnection extends Connection{
 		Message.MSG_HEADER msgHeader = new Message.MSG_HEADER();
 		protocolStream.readMessage(msgHeader);
 		switch(msgHeader.maincmd){
-		case 0x69:
+		case Message.MDM_Vchat_Room:
 			switch(msgHeader.subcmd){
-			case 0x22:
+			case Message.Sub_Vchat.RoomUserListResp:
 				doGetUserList(protocolStream);
 				break;
-			case 0x23:
+			case Message.Sub_Vchat.RoomUserListFinished:
 				doGetUserListFinished();
 				break;
-			case 0x24:
+			case Message.Sub_Vchat.RoomUserNoty:
 				doUserCome(protocolStream);
 				break;
-			case 0x28:
+			case Message.Sub_Vchat.RoomUserExitNoty:
 				doUserExit(protocolStream);
 				break;
-			case 0x25:
+			case Message.Sub_Vchat.RoomPubMicState:
 				doGetRoomPubMicState(protocolStream);
 				break;
-			case 0x1E:
+			case Message.Sub_Vchat.JoinRoomResp:
 				doJoinRoomResp(protocolStream);
 				break;
-			case 0x1D:
+			case Message.Sub_Vchat.JoinRoomErr:
 				doJoinRoomErr(protocolStream);
 				break;
-			case 0x31:
+			case Message.Sub_Vchat.ChatNotify:
 				doChatNotify(protocolStream);
 				break;
-			case 0x41:
+			case Message.Sub_Vchat.SysNoticeInfo:
 				doSysNotify(protocolStream);
 				break;
-			case 0x2B:
+			case Message.Sub_Vchat.RoomKickoutUserNoty:
 				doKickoutUserNoty(protocolStream);
 				break;
-			case 0x2D:
+			case Message.Sub_Vchat.FlyGiftListInfo:
 				doGetFlyGiftList(protocolStream);
 				break;
-			case 0x2E:
+			case Message.Sub_Vchat.WaitiMicListInfo:
 				doGetWaitMicUserIds(protocolStream);
 				break;
-			case 0xC4:
+			case Message.Sub_Vchat.AdKeyWordOperateNoty:
 				doGetAdKeywords(protocolStream);
 				break;
-			case 0x46:
+			case Message.Sub_Vchat.RoomNoticeNotify:
 				doRoomNoticeNotify(protocolStream);
 				break;
-			case 0x64:
+			case Message.Sub_Vchat.ForbidUserChatNotify:
 				doForbidUserChat(protocolStream);
 				break;
-			case 0xd8:
+			case Message.Sub_Vchat.RoomAndSubRoomId_Noty:
 				doGetMainRoomId(protocolStream);
 				break;
-			case 0x4E:
+			case Message.Sub_Vchat.SetMicStateNotify:
 				doSetMicStateNotify(protocolStream);
 				break;
-			case 0x56:
+			case Message.Sub_Vchat.SetUserAliasNotify:
 				doSetUserAliasNotify(protocolStream);
 				break;
-			case 0xC9:
+			case Message.Sub_Vchat.RoborTeacherIdNoty:
 				doRoborTeacherIdNoty(protocolStream);
 				break;
 			default:

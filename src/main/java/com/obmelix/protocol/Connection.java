@@ -79,10 +79,10 @@ public abstract class Connection {
         Iterator<SocketAddress> iter = lbs.iterator();
         while (iter.hasNext()) {
             SocketAddress addr = iter.next();
-            pingOne3(addr);
+            pingOneByLogin(addr);
         }
 
-        Thread thread3 = new Thread(new Runnable() {
+        Thread waitThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -104,10 +104,10 @@ public abstract class Connection {
                 }
             }
         });
-        thread3.start();
+        waitThread.start();
     }
 
-    private void pingOne3(final SocketAddress addr) {
+    private void pingOneByLogin(final SocketAddress addr) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -500,7 +500,7 @@ public abstract class Connection {
         return ret;
     }
 
-    public void sendHead(Message cmd, short mdm_gp_logon, short sub_gp_logon_logon, int len) {
+    public void sendHead(Message cmd, short mainCmd, short subCmd, int len) {
         Message.MSG_HEADER pHead = new Message.MSG_HEADER();
 
         int packetSize = Message.sizeof(cmd.getClass());
@@ -509,8 +509,8 @@ public abstract class Connection {
         pHead.length = packetSize2 + len;
         pHead.version = Message.MDM_Version_Value;
         pHead.checkcode = 0;
-        pHead.maincmd = mdm_gp_logon;
-        pHead.subcmd = sub_gp_logon_logon;
+        pHead.maincmd = mainCmd;
+        pHead.subcmd = subCmd;
 
         // 组织协议包
         synchronized (ptos) {
@@ -518,13 +518,13 @@ public abstract class Connection {
         }
     }
 
-    public void sendHead(Message cmd, short mdm_gp_logon, short sub_gp_logon_logon) {
-        sendHead(cmd, mdm_gp_logon, sub_gp_logon_logon, 0);
+    public void sendHead(Message cmd, short mainCmd, short subCmd) {
+        sendHead(cmd, mainCmd, subCmd, 0);
     }
 
-    public void sendHello(short mdm_gp_logon, short sub_gp_logon_logon) {
+    public void sendHello(short mainCmd, short subCmd) {
         Message.ClientHello hello = new Message.ClientHello();
-        sendHead(hello, mdm_gp_logon, sub_gp_logon_logon);
+        sendHead(hello, mainCmd, subCmd);
         hello.param1 = 12;
         hello.param2 = 8;
         hello.param3 = 7;
@@ -535,14 +535,14 @@ public abstract class Connection {
     }
 
     public boolean waitForConnected() {
-        int wait3Sec = 0;
-        while (!isConnected() && (wait3Sec <  200)) {
+        int waitCount = 0;
+        while (!isConnected() && (waitCount <  200)) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            wait3Sec++;
+            waitCount++;
         }
         if (!isConnected()) {
             // 不能连接

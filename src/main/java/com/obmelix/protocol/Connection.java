@@ -557,7 +557,7 @@ public abstract class Connection {
         return socket.getInputStream().read(buf, offset, len);
     }
 
-    public void sendAndFlushRequst(final Message cmd) {
+    public void sendAndFlushRequest(final Message cmd) {
         if (!isClosed()) {
             // written here, right after its head, so that requests sent together stay whole
             synchronized (ptos) {
@@ -583,7 +583,7 @@ public abstract class Connection {
         }
     }
 
-    public void sendAndFlushRequst(ProtocolOutputStream ptos0) {
+    public void sendAndFlushRequest(ProtocolOutputStream ptos0) {
         if (!isClosed()) {
             try {
                 ByteBuffer bf = ByteBuffer.wrap(ptos0.data, 0, ptos0.size());

@@ -55,7 +55,7 @@ public class LoginConnection extends Connection {
 		sendHead(req, Message.MDM_Vchat_Login, Message.Sub_Vchat.logonReq2);
 		// Always overwrites the caller's value before sending.
 		req.nversion = 500000000;
-		this.sendAndFlushRequst(req);
+		this.sendAndFlushRequest(req);
 		this.startListenResponse();
 	}
 

@@ -411,7 +411,7 @@ public class MediaConnection extends Connection{
 		hello.param4 = 1;
 		stream.writeMessage(pHead);
 		stream.writeMessage(hello);
-		sendAndFlushRequst(stream);
+		sendAndFlushRequest(stream);
 	}
 	
 	private void buildRegistersinkStream(ProtocolOutputStream stream,int userid,int roomid,int pt){
@@ -436,7 +436,7 @@ public class MediaConnection extends Connection{
 		// 2.
 		for(int i = 0;i<n;i++)
 			buildRegistersinkStream( stream, userid, roomid,pt);
-		sendAndFlushRequst(stream);
+		sendAndFlushRequest(stream);
 		if(n ==2){
 			if(pt == 97)
 				receiveAudeo = true;
@@ -476,7 +476,7 @@ public class MediaConnection extends Connection{
 			stream.writeMessage(pHead);
 			stream.writeMessage(req);
 		}
-		sendAndFlushRequst(stream);
+		sendAndFlushRequest(stream);
 		if(pt == 97)
 			receiveAudeo = false;
 		if(pt == 99){
@@ -503,7 +503,7 @@ public class MediaConnection extends Connection{
 	}
 
 	public synchronized void sendPing() throws Exception {
-			sendAndFlushRequst(keepAliveStream);
+			sendAndFlushRequest(keepAliveStream);
 	}
 	
 	private void init(){

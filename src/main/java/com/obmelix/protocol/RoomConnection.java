@@ -58,7 +58,7 @@ public class RoomConnection extends Connection{
 	protected void onConnected(){
 		sendHello(Message.MDM_Vchat_Room, Message.Sub_Vchat.ClientHello);
 		sendHead(joinRoomRequest,Message.MDM_Vchat_Room,Message.Sub_Vchat.JoinRoomReq);
-		sendAndFlushRequst(joinRoomRequest);
+		sendAndFlushRequest(joinRoomRequest);
 		buildPingStream();
 		startListenResponse();
 	}
@@ -71,13 +71,13 @@ public class RoomConnection extends Connection{
 			req.userid = joinRoomRequest.userid;
 			req.vcbid = joinRoomRequest.vcbid;
 			sendHead(req,Message.MDM_Vchat_Room,Message.Sub_Vchat.RoomUserExitNoty);
-			sendAndFlushRequst(req);
+			sendAndFlushRequest(req);
 		}
 	}
 
 	public void sendChatMessage(Message.RoomChatMsg req){
 		sendHead(req,Message.MDM_Vchat_Room,Message.Sub_Vchat.ChatReq,req.textlen);
-		sendAndFlushRequst(req);
+		sendAndFlushRequest(req);
 	}
 	public void favoriteRoom(int userId,int roomId,int action){
 		Message.FavoriteRoomReq req = new Message.FavoriteRoomReq();
@@ -86,7 +86,7 @@ public class RoomConnection extends Connection{
 		req.actionid = action;
 		
 		sendHead(req,Message.MDM_Vchat_Room,Message.Sub_Vchat.FavoriteVcbReq);
-		sendAndFlushRequst(req);
+		sendAndFlushRequest(req);
 	}
 	private void buildPingStream(){
 		Message.MSG_HEADER pHead = new Message.MSG_HEADER();

@@ -28,7 +28,7 @@ public class MediaConnection extends Connection{
 	private int recvAudioCounter = 0;
 	private int tempIndex = 0;
 	private boolean videoStarted = false;
-	private boolean audeoStarted = false;
+	private boolean audioStarted = false;
 	long recvSize = 0;
 	private MediaConnectionListener mediaCallBack;
 	
@@ -51,8 +51,8 @@ public class MediaConnection extends Connection{
 	private int roomId;
 	private int userId;
 	private boolean inToggle;
-	private int startAudeoTs;
-	private long startAudeoTime;
+	private int startAudioTs;
+	private long startAudioTime;
 	private final ProtocolOutputStream resisterStream = new ProtocolOutputStream(64);
 	private final ProtocolOutputStream keepAliveStream = new ProtocolOutputStream(80);
 
@@ -61,11 +61,11 @@ public class MediaConnection extends Connection{
 	 * or it is discarded.
 	 */
 	public static byte[] videoBuf = new byte[64*1024];
-	public static byte[] audeoBuf = new byte[4*1024];
+	public static byte[] audioBuf = new byte[4*1024];
 	private Message.TcpVideo_FrameData[] tempDatas ;
 	private Message.TcpVideo_FrameData lastData;
 	private int lastType;
-	private boolean receiveAudeo;
+	private boolean receiveAudio;
 	private boolean receiveVideo;
 
 	public MediaConnection(){
@@ -185,23 +185,23 @@ public class MediaConnection extends Connection{
 					// Audio is dropped while video is requested but not yet started. It is kept if
 					// video is not requested or a sink change has been made.
 					if(videoStarted || !receiveVideo || inToggle){
-					if (frame.pktlen < 0 || frame.pktlen > audeoBuf.length - recvAudioLen) {
+					if (frame.pktlen < 0 || frame.pktlen > audioBuf.length - recvAudioLen) {
 						recvAudioCounter = 0;
 						recvAudioLen = 0;
 						return;
 					}
-					 pis.fillBytes(frame.pktlen, audeoBuf, recvAudioLen);
+					 pis.fillBytes(frame.pktlen, audioBuf, recvAudioLen);
 	                recvAudioLen += frame.pktlen;
 	                // The counter is reset every time it reaches 1, so each audio packet is passed
 	                // on by itself.
 	                if (++recvAudioCounter == 1) {
-	                		if(!audeoStarted){
-	                			startAudeoTime = System.currentTimeMillis();
-	                			startAudeoTs = frame.ts;
-	                			audeoStarted = true;
+	                		if(!audioStarted){
+	                			startAudioTime = System.currentTimeMillis();
+	                			startAudioTs = frame.ts;
+	                			audioStarted = true;
 	                		}
 	                		
-	                	mediaCallBack.onMediaData(frame.pt,audeoBuf, recvAudioLen);
+	                	mediaCallBack.onMediaData(frame.pt,audioBuf, recvAudioLen);
 	                    recvAudioCounter = 0;
 	                    recvAudioLen = 0;
 	                }
@@ -439,7 +439,7 @@ public class MediaConnection extends Connection{
 		sendAndFlushRequest(stream);
 		if(n ==2){
 			if(pt == 97)
-				receiveAudeo = true;
+				receiveAudio = true;
 			if(pt == 99)
 				receiveVideo = true;
 			
@@ -478,7 +478,7 @@ public class MediaConnection extends Connection{
 		}
 		sendAndFlushRequest(stream);
 		if(pt == 97)
-			receiveAudeo = false;
+			receiveAudio = false;
 		if(pt == 99){
 			receiveVideo = false;
 			// Clearing videoStarted makes re-registered video wait for a type-1 frame again.
@@ -495,7 +495,7 @@ public class MediaConnection extends Connection{
 		pHead.checkcode = 0;
 		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
 		pHead.subcmd = Message.Sub_GR_TcpVideo.KeepliveReq;
-		if(receiveAudeo)
+		if(receiveAudio)
 			buildRegistersinkStream(keepAliveStream, userId, roomId, 97);
 		if(receiveVideo)
 			buildRegistersinkStream(keepAliveStream, userId, roomId, 99);
@@ -512,7 +512,7 @@ public class MediaConnection extends Connection{
 		recvAudioCounter = 0;
 		tempIndex = 0;
 		videoStarted = false;
-		audeoStarted = false;
+		audioStarted = false;
 		recvSize = 0;
 		head = 0;
 		tail = 0;

@@ -35,8 +35,8 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	public CopyOfVideoPlayerTcp(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Opus is bound to MediaConnection.audeoBuf before the connection is created.
-		Opus.init(MediaConnection.audeoBuf);
+		// Opus is bound to MediaConnection.audioBuf before the connection is created.
+		Opus.init(MediaConnection.audioBuf);
 
 		mediaConn = new MediaConnection();
 		mediaConn.setMediaListener(this);

@@ -42,7 +42,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 	public Copy_2_of_VideoPlayerTcp(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		Opus.init(MediaConnection.audeoBuf);
+		Opus.init(MediaConnection.audioBuf);
 
 		mediaConn = new MediaConnection();
 		mediaConn.setMediaListener(this);

@@ -37,7 +37,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		super(context, attrs);
 		// The Opus decoder is set up on the connection's shared audio buffer before the connection
 		// is created.
-		Opus.init(MediaConnection.audeoBuf);
+		Opus.init(MediaConnection.audioBuf);
 		mediaConn = new MediaConnection();
 		mediaConn.setMediaListener(this);
 	}

@@ -33,9 +33,9 @@ public class MediaConnection extends Connection{
 	private MediaConnectionListener mediaCallBack;
 	
 	private static final int BUF_LEN = 81920;
-	private static final int FIRST_CATHE_SIZE = 12*2048;
-	private static final int DROP_CATHE_SIZE = 12*2048;
-	private static final int FILL_CATHE_SIZE = 12*2048;
+	private static final int FIRST_CACHE_SIZE = 12*2048;
+	private static final int DROP_CACHE_SIZE = 12*2048;
+	private static final int FILL_CACHE_SIZE = 12*2048;
 	private byte[] queue = new byte[BUF_LEN];
 	private int head = 0;
 	private int tail = 0;
@@ -53,7 +53,7 @@ public class MediaConnection extends Connection{
 	private boolean inToggle;
 	private int startAudioTs;
 	private long startAudioTime;
-	private final ProtocolOutputStream resisterStream = new ProtocolOutputStream(64);
+	private final ProtocolOutputStream registerStream = new ProtocolOutputStream(64);
 	private final ProtocolOutputStream keepAliveStream = new ProtocolOutputStream(80);
 
 	/**
@@ -220,11 +220,11 @@ public class MediaConnection extends Connection{
 		int recvLen = socketChannel.read(mRecvNioBuf);
 		if(recvLen > 0){
 			// Using >= keeps len below BUF_LEN. When full, whole messages are dropped until at
-			// most DROP_CATHE_SIZE (24576) bytes remain. Frame assembly is reset so the next video
+			// most DROP_CACHE_SIZE (24576) bytes remain. Frame assembly is reset so the next video
 			// waits for a type-1 frame again.
 			if(len +recvLen >= BUF_LEN){
 				System.err.println("DROP Cache__");
-				while(len > DROP_CATHE_SIZE){
+				while(len > DROP_CACHE_SIZE){
 				dropOneMessage();
 				}
 				lastData = null;
@@ -247,9 +247,9 @@ public class MediaConnection extends Connection{
 	}
 	
 	private int deQueue(byte[] buf, int offset,int len2) throws Exception {
-		// A short queue blocks here until at least FILL_CATHE_SIZE (24576) bytes are buffered.
+		// A short queue blocks here until at least FILL_CACHE_SIZE (24576) bytes are buffered.
 		if(len < len2 ){
-			cacheQueue(FILL_CATHE_SIZE);
+			cacheQueue(FILL_CACHE_SIZE);
 		}
 
 
@@ -342,7 +342,7 @@ public class MediaConnection extends Connection{
 	}
 
 	/**
-	 * This runs only while len exceeds DROP_CATHE_SIZE. A message is at most 8192 bytes, so these
+	 * This runs only while len exceeds DROP_CACHE_SIZE. A message is at most 8192 bytes, so these
 	 * reads never cause a refill back into enQueue.
 	 */
 	private int dropOneMessage() throws Exception {
@@ -430,7 +430,7 @@ public class MediaConnection extends Connection{
 	}
 	
 	public void registersink(int userid,int roomid,int pt,int n){
-		final ProtocolOutputStream stream = resisterStream;
+		final ProtocolOutputStream stream = registerStream;
 		stream.clear();
 		// The request is written n times in one send. The receive flags are updated only when n is
 		// 2.

@@ -26,7 +26,7 @@ public class MediaConnection extends Connection{
 	private int recvVideoLen = 0;
 	private int recvAudioLen = 0;
 	private int recvAudioCounter = 0;
-	private int tempIndex = 0;
+	private int framePoolIndex = 0;
 	private boolean videoStarted = false;
 	private boolean audioStarted = false;
 	long recvSize = 0;
@@ -62,7 +62,7 @@ public class MediaConnection extends Connection{
 	 */
 	public static byte[] videoBuf = new byte[64*1024];
 	public static byte[] audioBuf = new byte[4*1024];
-	private Message.TcpVideo_FrameData[] tempDatas ;
+	private Message.TcpVideo_FrameData[] framePool ;
 	private Message.TcpVideo_FrameData lastData;
 	private int lastType;
 	private boolean receiveAudio;
@@ -71,9 +71,9 @@ public class MediaConnection extends Connection{
 	public MediaConnection(){
 		// enQueue reads through socketChannel, so the connection must run in NIO mode.
 		nio = true;
-		tempDatas = new Message.TcpVideo_FrameData[50];
-		for (int i = 0; i < tempDatas.length; i++) {
-			tempDatas[i] = new Message.TcpVideo_FrameData();
+		framePool = new Message.TcpVideo_FrameData[50];
+		for (int i = 0; i < framePool.length; i++) {
+			framePool[i] = new Message.TcpVideo_FrameData();
 		}
 	}
 	
@@ -122,7 +122,7 @@ public class MediaConnection extends Connection{
 			Message.TcpVideo_FrameData frame;
 			// Packet records are taken from a pool of 50 and reused in turn. lastData points into
 			// this pool and stays valid only until that slot comes round again.
-			frame = tempDatas[(tempIndex++)%tempDatas.length];
+			frame = framePool[(framePoolIndex++)%framePool.length];
 			byte[] buf = videoBuf;
 			frame.ssrc = pis.readInt();
 			frame.ts = pis.readInt();
@@ -510,7 +510,7 @@ public class MediaConnection extends Connection{
 		recvVideoLen = 0;
 		recvAudioLen = 0;
 		recvAudioCounter = 0;
-		tempIndex = 0;
+		framePoolIndex = 0;
 		videoStarted = false;
 		audioStarted = false;
 		recvSize = 0;

@@ -147,10 +147,8 @@ public class MediaConnection extends Connection{
 					}
 	                int type;
 	                short width, height;
-	                short tempWidth = pis.readShort();
-	                short tempHeight = pis.readShort();
-	                width = tempWidth;
-	                height = tempHeight;
+	                width = pis.readShort();
+	                height = pis.readShort();
 	                type = pis.readInt();
 	                // The first packet carries 8 extra bytes: two shorts for width and height,
 	                // then an int for the type. Its payload is pktlen - 8. A shorter packet or an

@@ -244,23 +244,23 @@ public class MediaConnection extends Connection{
 		}
 	}
 	
-	private int deQueue(byte[] buf, int offset,int len2) throws Exception {
+	private int deQueue(byte[] buf, int offset,int count) throws Exception {
 		// A short queue blocks here until at least FILL_CACHE_SIZE (24576) bytes are buffered.
-		if(len < len2 ){
+		if(len < count ){
 			cacheQueue(FILL_CACHE_SIZE);
 		}
 
 
-		if(head + len2<= BUF_LEN){
-			System.arraycopy(queue,head, buf, offset,  len2);
+		if(head + count<= BUF_LEN){
+			System.arraycopy(queue,head, buf, offset,  count);
 		}else{
 			System.arraycopy(queue, head, buf, offset,  BUF_LEN -head);
-			System.arraycopy(queue,0, buf, offset +(BUF_LEN -head), len2 - (BUF_LEN -head));
+			System.arraycopy(queue,0, buf, offset +(BUF_LEN -head), count - (BUF_LEN -head));
 			
 		}
-		len -= len2;
-		head = (head + len2) % BUF_LEN;
-		return len2;
+		len -= count;
+		head = (head + count) % BUF_LEN;
+		return count;
 	}
 
 
@@ -357,21 +357,21 @@ public class MediaConnection extends Connection{
 				continue;
 			}
 
-			final int len = getMsgLen(dropBuf, 0);
+			final int messageLen = getMsgLen(dropBuf, 0);
 			// The length counts its own 4 prefix bytes, since reading goes on until recvLen equals
-			// len. The limit of 8192 matches the size of dropBuf.
-			if (len <= 0 || len > 8192) {
+			// messageLen. The limit of 8192 matches the size of dropBuf.
+			if (messageLen <= 0 || messageLen > MAX_MESSAGE_SIZE) {
 				// Invalid length. Something must be wrong
 				throw new IOException("media message len error.");
 			}
 			do {
-				readLen = recv(dropBuf, recvLen, len - recvLen);
+				readLen = recv(dropBuf, recvLen, messageLen - recvLen);
 				if (readLen < 0) {
 					System.err.println("read message content error2: " + recvLen);
 					return -1;
 				}
 				recvLen += readLen;
-			} while (recvLen != len);
+			} while (recvLen != messageLen);
 			
 			return recvLen;
 		}

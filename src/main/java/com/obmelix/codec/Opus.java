@@ -10,10 +10,10 @@ public class Opus {
 	 * Output is fixed at 48000 Hz, stereo, 16-bit PCM, streamed. The player and its minimum buffer
 	 * size are both derived from these values.
 	 */
-	static final int  TEST_SR = 48000;
-    static final int  TEST_CONF = AudioFormat.CHANNEL_OUT_STEREO;
-    static final int  TEST_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
-    static final int  TEST_MODE = AudioTrack.MODE_STREAM;
+	static final int  SAMPLE_RATE = 48000;
+    static final int  CHANNEL_CONFIG = AudioFormat.CHANNEL_OUT_STEREO;
+    static final int  ENCODING = AudioFormat.ENCODING_PCM_16BIT;
+    static final int  MODE = AudioTrack.MODE_STREAM;
     
     // Opus(codec) will use Audio(player)
     public static AudioTrack audioPlayer;
@@ -38,10 +38,10 @@ public class Opus {
     public static void init( byte[] inbuf ) {
     	if (!inited) {
             System.out.println("init: opus1");
-            Opus.initOpusDecoder(Opus.TEST_SR, Opus.TEST_FORMAT, inbuf);
-            int bufferSize = AudioTrack.getMinBufferSize(Opus.TEST_SR, Opus.TEST_CONF, Opus.TEST_FORMAT);
-            audioPlayer  = new AudioTrack( AudioManager.STREAM_MUSIC, Opus.TEST_SR, Opus.TEST_CONF,
-            		Opus.TEST_FORMAT, bufferSize * 1, Opus.TEST_MODE);
+            Opus.initOpusDecoder(Opus.SAMPLE_RATE, Opus.ENCODING, inbuf);
+            int bufferSize = AudioTrack.getMinBufferSize(Opus.SAMPLE_RATE, Opus.CHANNEL_CONFIG, Opus.ENCODING);
+            audioPlayer  = new AudioTrack( AudioManager.STREAM_MUSIC, Opus.SAMPLE_RATE, Opus.CHANNEL_CONFIG,
+            		Opus.ENCODING, bufferSize, Opus.MODE);
             
             
             audiaOutBuf  = new short[(bufferSize)];

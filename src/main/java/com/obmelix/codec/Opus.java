@@ -29,7 +29,7 @@ public class Opus {
     
     
     private static boolean inited =  false;
-    public static short[] audiaOutBuf;
+    public static short[] audioOutBuf;
     
     /**
      * Only the first call creates the decoder, the player and the output buffer. startPlay and
@@ -44,7 +44,7 @@ public class Opus {
             		Opus.ENCODING, bufferSize, Opus.MODE);
             
             
-            audiaOutBuf  = new short[(bufferSize)];
+            audioOutBuf  = new short[bufferSize];
             inited = true;
     	}
     }

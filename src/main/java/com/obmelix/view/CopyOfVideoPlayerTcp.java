@@ -175,11 +175,11 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 				if (!muteMode) {
 
 					int outsize = Opus.opusDecoder(content, framelen,
-							Opus.audiaOutBuf, 1920, 0);
+							Opus.audioOutBuf, 1920, 0);
 					// A negative outsize is dropped. The written length is outsize * 2, e.g. 960
 					// gives 1920.
 					if (outsize >= 0) {
-						Opus.audioPlayer.write(Opus.audiaOutBuf, 0,
+						Opus.audioPlayer.write(Opus.audioOutBuf, 0,
 								outsize * 2);
 					}
 

@@ -231,12 +231,12 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 				if (!muteMode) {
 					long time0 = System.currentTimeMillis();
 					int outsize = Opus.opusDecoder(content, framelen,
-							Opus.audiaOutBuf, 1920, 0);
+							Opus.audioOutBuf, 1920, 0);
 					System.out.println("cost time: opus:"
 							+ (System.currentTimeMillis() - time0));
 					if (outsize >= 0) {
 						long time1 = System.currentTimeMillis();
-						Opus.audioPlayer.write(Opus.audiaOutBuf, 0,
+						Opus.audioPlayer.write(Opus.audioOutBuf, 0,
 								outsize * 2);
 						System.out.println("cost time: aout:"
 								+ (System.currentTimeMillis() - time1));

@@ -167,9 +167,9 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 				return;
 			// outsize counts 16-bit samples, so the byte length is doubled: 960 samples write 1920
 			// bytes. A negative result is dropped.
-			int outsize = Opus.opusDecoder(content, framelen,Opus.audiaOutBuf, 1920, 0);			
+			int outsize = Opus.opusDecoder(content, framelen,Opus.audioOutBuf, 1920, 0);			
 			if (outsize >= 0)
-				Opus.audioPlayer.write(Opus.audiaOutBuf, 0, outsize * 2);
+				Opus.audioPlayer.write(Opus.audioOutBuf, 0, outsize * 2);
 		}
 	}
 	

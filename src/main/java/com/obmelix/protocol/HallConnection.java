@@ -24,7 +24,7 @@ public class HallConnection {
 		public Room[] rooms;
 	}
 
-	public interface OnGetRoomlListener {
+	public interface OnGetRoomListListener {
 		void onGetRoomList(HashMap<Integer, RoomGroup> roomGroups);
 	}
 
@@ -32,7 +32,7 @@ public class HallConnection {
 	 * Runs on a new thread, so the listener is called on that thread, not the caller's. Any
 	 * failure is only printed and the listener is never called.
 	 */
-	public void requestRoomList(final OnGetRoomlListener listener) {
+	public void requestRoomList(final OnGetRoomListListener listener) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -95,12 +95,12 @@ public class HallConnection {
 		}).start();
 	}
 
-	public interface onGetHistoryListener {
+	public interface OnGetHistoryListener {
 		void onGetHistory(Room[] history, Room[] favorite);
 	}
 
 	public void requestHistoryList(final int userId,
-			final onGetHistoryListener listener) {
+			final OnGetHistoryListener listener) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {

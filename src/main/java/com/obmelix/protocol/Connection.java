@@ -150,7 +150,7 @@ public abstract class Connection {
                         req.nmobile = 0;
                         testConn.requestLogin(req);
 
-                        testConn.setloginListener(new LoginConnection.LoginConnectionListener() {
+                        testConn.setLoginListener(new LoginConnection.LoginConnectionListener() {
                             @Override
                             public void onLogonFinishedAll() {
                                 // 登录成功

@@ -35,7 +35,7 @@ public class LoginConnection extends Connection {
 		setLBSType("/tygetweb");
 	}
 
-	public void setloginListener(LoginConnectionListener loginListener) {
+	public void setLoginListener(LoginConnectionListener loginListener) {
 		this.loginListener = loginListener;
 	}
 
@@ -141,8 +141,8 @@ public class LoginConnection extends Connection {
 	}
 
 	private void doLogonErr(ProtocolInputStream pis) {
-		Message.UserLogonErr uls = (Message.UserLogonErr) pis.readMessage(Message.UserLogonErr.class);
-		loginListener.onLogonErr(uls);
+		Message.UserLogonErr ule = (Message.UserLogonErr) pis.readMessage(Message.UserLogonErr.class);
+		loginListener.onLogonErr(ule);
 
 	}
 

@@ -16,7 +16,7 @@ public class Test2 {
 	
 	public void testLogin() throws Exception {
 		loginConn = new LoginConnection();
-		loginConn.setloginListener(new TestLoginListener());
+		loginConn.setLoginListener(new TestLoginListener());
 		loginConn.connect(AppConfig.host("login2.example"), 7402);
 
 		Message.UserLogonReq2 req = new Message.UserLogonReq2();
@@ -35,7 +35,7 @@ public class Test2 {
 
 	public void testLogin2() throws Exception {
 		loginConn = new LoginConnection();
-		loginConn.setloginListener(new TestLoginListener());
+		loginConn.setLoginListener(new TestLoginListener());
 		loginConn.connect(AppConfig.host("login2.example"), 7402);
 
 		Message.UserLogonReq2 req = new Message.UserLogonReq2();

@@ -19,7 +19,7 @@ public class ProtocolOutputStream {
 	}
 	
 	public void writeByte(byte v){
-		data[offset++] = (byte) v;
+		data[offset++] = v;
 	}
 	
 	public void writeChar(char v){

@@ -78,8 +78,7 @@ public class Util {
     public static int crc32(Message cmd) {
         ProtocolOutputStream ptemp = new ProtocolOutputStream(1024);
         ptemp.writeMessage(cmd);
-        int ret = Crc32.crc32(ptemp.data, ptemp.size(), 0xA7E0DF30);
-        return ret;
+        return Crc32.crc32(ptemp.data, ptemp.size(), 0xA7E0DF30);
     }
 
     /**
@@ -123,7 +122,6 @@ public class Util {
         char[] ob = new char[2];
         ob[0] = Digit[(ib >>> 4) & 0X0F];
         ob[1] = Digit[ib & 0X0F];
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
 }

@@ -41,7 +41,7 @@ public class MediaConnection extends Connection{
 	private int tail = 0;
 	private int len = 0;
 	
-	private final String uriAPI = "http://" + AppConfig.host("203.0.113.9") + ":9090/AnalyticStatistics/?c=Message&type=humanReportBlock&subtype=1&from=1&client=2&content=视频卡顿";
+	private final String lagReportUrl = "http://" + AppConfig.host("203.0.113.9") + ":9090/AnalyticStatistics/?c=Message&type=humanReportBlock&subtype=1&from=1&client=2&content=视频卡顿";
 	private HttpGet httpRequest;
 	private DefaultHttpClient defaultHttpClient;
 	long lastPingTime = 0;
@@ -271,9 +271,9 @@ public class MediaConnection extends Connection{
 			public void run() {
 				try {
 					// one report at a time: the client has a single connection
-					synchronized (uriAPI) {
+					synchronized (lagReportUrl) {
 						if(defaultHttpClient == null){
-							httpRequest = new HttpGet(uriAPI);  
+							httpRequest = new HttpGet(lagReportUrl);  
 							defaultHttpClient = new DefaultHttpClient();
 						}
 						defaultHttpClient.execute(httpRequest).getEntity().consumeContent();

@@ -492,7 +492,7 @@ public class MediaConnection extends Connection{
 		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
 		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
-		pHead.subcmd = Message.Sub_GR_TcpVideo.KeepliveReq;
+		pHead.subcmd = Message.Sub_GR_TcpVideo.KeepAliveReq;
 		if(receiveAudio)
 			buildRegistersinkStream(keepAliveStream, userId, roomId, 97);
 		if(receiveVideo)

@@ -166,7 +166,7 @@ public class Message {
 		public final static short FECFData 			    = 5;
 			
 		public final static short ClientHello = 200;
-		public final static short KeepliveReq = 201;
+		public final static short KeepAliveReq = 201;
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class Message {
 		public final static short GetFlyGiftListReq = 44;
 		public final static short FlyGiftListInfo = 45;
 
-		public final static short WaitiMicListInfo = 46;
+		public final static short WaitMicListInfo = 46;
 
 		public final static short ChatReq = 47;
 		public final static short ChatErr = 48;
@@ -331,7 +331,7 @@ public class Message {
 		public final static short ChangeWaitMicIndexNotify = 111;
 
 		public final static short LootUserMicReq = 112;
-		public final static short Sub_Vcaht_lootUserMicResp = 113;
+		public final static short LootUserMicResp = 113;
 		public final static short LootUserMicNotify = 114;
 
 

@@ -161,7 +161,7 @@ public class RoomConnection extends Connection{
 			case Message.Sub_Vchat.FlyGiftListInfo:
 				doGetFlyGiftList(protocolStream);
 				break;
-			case Message.Sub_Vchat.WaitiMicListInfo:
+			case Message.Sub_Vchat.WaitMicListInfo:
 				doGetWaitMicUserIds(protocolStream);
 				break;
 			case Message.Sub_Vchat.AdKeyWordOperateNoty:

@@ -26,22 +26,22 @@ public class MediaConnection extends Connection{
 	private int recvVideoLen = 0;
 	private int recvAudioLen = 0;
 	private int recvAudioCounter = 0;
-	private int tempIndex = 0;
+	private int framePoolIndex = 0;
 	private boolean videoStarted = false;
-	private boolean audeoStarted = false;
+	private boolean audioStarted = false;
 	long recvSize = 0;
 	private MediaConnectionListener mediaCallBack;
 	
 	private static final int BUF_LEN = 81920;
-	private static final int FIRST_CATHE_SIZE = 12*2048;
-	private static final int DROP_CATHE_SIZE = 12*2048;
-	private static final int FILL_CATHE_SIZE = 12*2048;
+	private static final int FIRST_CACHE_SIZE = 12*2048;
+	private static final int DROP_CACHE_SIZE = 12*2048;
+	private static final int FILL_CACHE_SIZE = 12*2048;
 	private byte[] queue = new byte[BUF_LEN];
 	private int head = 0;
 	private int tail = 0;
 	private int len = 0;
 	
-	private final String uriAPI = "http://" + AppConfig.host("203.0.113.9") + ":9090/AnalyticStatistics/?c=Message&type=humanReportBlock&subtype=1&from=1&client=2&content=视频卡顿";
+	private final String lagReportUrl = "http://" + AppConfig.host("203.0.113.9") + ":9090/AnalyticStatistics/?c=Message&type=humanReportBlock&subtype=1&from=1&client=2&content=视频卡顿";
 	private HttpGet httpRequest;
 	private DefaultHttpClient defaultHttpClient;
 	long lastPingTime = 0;
@@ -51,9 +51,9 @@ public class MediaConnection extends Connection{
 	private int roomId;
 	private int userId;
 	private boolean inToggle;
-	private int startAudeoTs;
-	private long startAudeoTime;
-	private final ProtocolOutputStream resisterStream = new ProtocolOutputStream(64);
+	private int startAudioTs;
+	private long startAudioTime;
+	private final ProtocolOutputStream registerStream = new ProtocolOutputStream(64);
 	private final ProtocolOutputStream keepAliveStream = new ProtocolOutputStream(80);
 
 	/**
@@ -61,19 +61,19 @@ public class MediaConnection extends Connection{
 	 * or it is discarded.
 	 */
 	public static byte[] videoBuf = new byte[64*1024];
-	public static byte[] audeoBuf = new byte[4*1024];
-	private Message.TcpVideo_FrameData[] tempDatas ;
+	public static byte[] audioBuf = new byte[4*1024];
+	private Message.TcpVideo_FrameData[] framePool ;
 	private Message.TcpVideo_FrameData lastData;
 	private int lastType;
-	private boolean receiveAudeo;
+	private boolean receiveAudio;
 	private boolean receiveVideo;
 
 	public MediaConnection(){
 		// enQueue reads through socketChannel, so the connection must run in NIO mode.
 		nio = true;
-		tempDatas = new Message.TcpVideo_FrameData[50];
-		for (int i = 0; i < tempDatas.length; i++) {
-			tempDatas[i] = new Message.TcpVideo_FrameData();
+		framePool = new Message.TcpVideo_FrameData[50];
+		for (int i = 0; i < framePool.length; i++) {
+			framePool[i] = new Message.TcpVideo_FrameData();
 		}
 	}
 	
@@ -103,9 +103,9 @@ public class MediaConnection extends Connection{
 		pHead.subcmd = pis.readShort();
 		
 		switch (pHead.maincmd) {
-		case 301:
+		case Message.MDM_GR_TCPVIDEO:
 			switch (pHead.subcmd) {				
-			case 5:
+			case Message.Sub_GR_TcpVideo.FECFData:
 				doStreamData(pis);
 				break;
 			default:
@@ -122,7 +122,7 @@ public class MediaConnection extends Connection{
 			Message.TcpVideo_FrameData frame;
 			// Packet records are taken from a pool of 50 and reused in turn. lastData points into
 			// this pool and stays valid only until that slot comes round again.
-			frame = tempDatas[(tempIndex++)%tempDatas.length];
+			frame = framePool[(framePoolIndex++)%framePool.length];
 			byte[] buf = videoBuf;
 			frame.ssrc = pis.readInt();
 			frame.ts = pis.readInt();
@@ -147,10 +147,8 @@ public class MediaConnection extends Connection{
 					}
 	                int type;
 	                short width, height;
-	                short tempWidth = pis.readShort();
-	                short tempHeight = pis.readShort();
-	                width = tempWidth;
-	                height = tempHeight;
+	                width = pis.readShort();
+	                height = pis.readShort();
 	                type = pis.readInt();
 	                // The first packet carries 8 extra bytes: two shorts for width and height,
 	                // then an int for the type. Its payload is pktlen - 8. A shorter packet or an
@@ -185,23 +183,23 @@ public class MediaConnection extends Connection{
 					// Audio is dropped while video is requested but not yet started. It is kept if
 					// video is not requested or a sink change has been made.
 					if(videoStarted || !receiveVideo || inToggle){
-					if (frame.pktlen < 0 || frame.pktlen > audeoBuf.length - recvAudioLen) {
+					if (frame.pktlen < 0 || frame.pktlen > audioBuf.length - recvAudioLen) {
 						recvAudioCounter = 0;
 						recvAudioLen = 0;
 						return;
 					}
-					 pis.fillBytes(frame.pktlen, audeoBuf, recvAudioLen);
+					 pis.fillBytes(frame.pktlen, audioBuf, recvAudioLen);
 	                recvAudioLen += frame.pktlen;
 	                // The counter is reset every time it reaches 1, so each audio packet is passed
 	                // on by itself.
 	                if (++recvAudioCounter == 1) {
-	                		if(!audeoStarted){
-	                			startAudeoTime = System.currentTimeMillis();
-	                			startAudeoTs = frame.ts;
-	                			audeoStarted = true;
+	                		if(!audioStarted){
+	                			startAudioTime = System.currentTimeMillis();
+	                			startAudioTs = frame.ts;
+	                			audioStarted = true;
 	                		}
 	                		
-	                	mediaCallBack.onMediaData(frame.pt,audeoBuf, recvAudioLen);
+	                	mediaCallBack.onMediaData(frame.pt,audioBuf, recvAudioLen);
 	                    recvAudioCounter = 0;
 	                    recvAudioLen = 0;
 	                }
@@ -220,11 +218,11 @@ public class MediaConnection extends Connection{
 		int recvLen = socketChannel.read(mRecvNioBuf);
 		if(recvLen > 0){
 			// Using >= keeps len below BUF_LEN. When full, whole messages are dropped until at
-			// most DROP_CATHE_SIZE (24576) bytes remain. Frame assembly is reset so the next video
+			// most DROP_CACHE_SIZE (24576) bytes remain. Frame assembly is reset so the next video
 			// waits for a type-1 frame again.
 			if(len +recvLen >= BUF_LEN){
 				System.err.println("DROP Cache__");
-				while(len > DROP_CATHE_SIZE){
+				while(len > DROP_CACHE_SIZE){
 				dropOneMessage();
 				}
 				lastData = null;
@@ -246,23 +244,23 @@ public class MediaConnection extends Connection{
 		}
 	}
 	
-	private int deQueue(byte[] buf, int offset,int len2) throws Exception {
-		// A short queue blocks here until at least FILL_CATHE_SIZE (24576) bytes are buffered.
-		if(len < len2 ){
-			cacheQueue(FILL_CATHE_SIZE);
+	private int deQueue(byte[] buf, int offset,int count) throws Exception {
+		// A short queue blocks here until at least FILL_CACHE_SIZE (24576) bytes are buffered.
+		if(len < count ){
+			cacheQueue(FILL_CACHE_SIZE);
 		}
 
 
-		if(head + len2<= BUF_LEN){
-			System.arraycopy(queue,head, buf, offset,  len2);
+		if(head + count<= BUF_LEN){
+			System.arraycopy(queue,head, buf, offset,  count);
 		}else{
 			System.arraycopy(queue, head, buf, offset,  BUF_LEN -head);
-			System.arraycopy(queue,0, buf, offset +(BUF_LEN -head), len2 - (BUF_LEN -head));
+			System.arraycopy(queue,0, buf, offset +(BUF_LEN -head), count - (BUF_LEN -head));
 			
 		}
-		len -= len2;
-		head = (head + len2) % BUF_LEN;
-		return len2;
+		len -= count;
+		head = (head + count) % BUF_LEN;
+		return count;
 	}
 
 
@@ -273,9 +271,9 @@ public class MediaConnection extends Connection{
 			public void run() {
 				try {
 					// one report at a time: the client has a single connection
-					synchronized (uriAPI) {
+					synchronized (lagReportUrl) {
 						if(defaultHttpClient == null){
-							httpRequest = new HttpGet(uriAPI);  
+							httpRequest = new HttpGet(lagReportUrl);  
 							defaultHttpClient = new DefaultHttpClient();
 						}
 						defaultHttpClient.execute(httpRequest).getEntity().consumeContent();
@@ -342,7 +340,7 @@ public class MediaConnection extends Connection{
 	}
 
 	/**
-	 * This runs only while len exceeds DROP_CATHE_SIZE. A message is at most 8192 bytes, so these
+	 * This runs only while len exceeds DROP_CACHE_SIZE. A message is at most 8192 bytes, so these
 	 * reads never cause a refill back into enQueue.
 	 */
 	private int dropOneMessage() throws Exception {
@@ -359,21 +357,21 @@ public class MediaConnection extends Connection{
 				continue;
 			}
 
-			final int len = getMsgLen(dropBuf, 0);
+			final int messageLen = getMsgLen(dropBuf, 0);
 			// The length counts its own 4 prefix bytes, since reading goes on until recvLen equals
-			// len. The limit of 8192 matches the size of dropBuf.
-			if (len <= 0 || len > 8192) {
+			// messageLen. The limit of 8192 matches the size of dropBuf.
+			if (messageLen <= 0 || messageLen > MAX_MESSAGE_SIZE) {
 				// Invalid length. Something must be wrong
 				throw new IOException("media message len error.");
 			}
 			do {
-				readLen = recv(dropBuf, recvLen, len - recvLen);
+				readLen = recv(dropBuf, recvLen, messageLen - recvLen);
 				if (readLen < 0) {
 					System.err.println("read message content error2: " + recvLen);
 					return -1;
 				}
 				recvLen += readLen;
-			} while (recvLen != len);
+			} while (recvLen != messageLen);
 			
 			return recvLen;
 		}
@@ -399,11 +397,11 @@ public class MediaConnection extends Connection{
 		final Message.MSG_HEADER pHead = new Message.MSG_HEADER();
 		// The 10 added to the length is the header itself; the keep-alive header alone has length
 		// 10.
-		pHead.length = Message.sizeof(Message.TcpVideo_ClientHello.class) + 10;
-		pHead.version = (byte) 10;
+		pHead.length = Message.sizeof(Message.TcpVideo_ClientHello.class) + Message.SIZE_MSG_HEADER;
+		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
-		pHead.maincmd = 301;
-		pHead.subcmd = 200;
+		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+		pHead.subcmd = Message.Sub_GR_TcpVideo.ClientHello;
 		final Message.TcpVideo_ClientHello hello = new Message.TcpVideo_ClientHello();
 		hello.param1 = 12;
 		hello.param2 = 8;
@@ -411,16 +409,16 @@ public class MediaConnection extends Connection{
 		hello.param4 = 1;
 		stream.writeMessage(pHead);
 		stream.writeMessage(hello);
-		sendAndFlushRequst(stream);
+		sendAndFlushRequest(stream);
 	}
 	
 	private void buildRegistersinkStream(ProtocolOutputStream stream,int userid,int roomid,int pt){
 		final Message.MSG_HEADER pHead = new Message.MSG_HEADER();
-		pHead.length = Message.sizeof(Message.TcpVideo_RegisteSink.class) + 10;
-		pHead.version = (byte) 10;
+		pHead.length = Message.sizeof(Message.TcpVideo_RegisteSink.class) + Message.SIZE_MSG_HEADER;
+		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
-		pHead.maincmd = 301;
-		pHead.subcmd = 3;
+		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+		pHead.subcmd = Message.Sub_GR_TcpVideo.RegisteSinkReq;
 		final Message.TcpVideo_RegisteSink req = new Message.TcpVideo_RegisteSink();
 		req.userid = userid;
 		req.roomid = roomid;
@@ -430,16 +428,16 @@ public class MediaConnection extends Connection{
 	}
 	
 	public void registersink(int userid,int roomid,int pt,int n){
-		final ProtocolOutputStream stream = resisterStream;
+		final ProtocolOutputStream stream = registerStream;
 		stream.clear();
 		// The request is written n times in one send. The receive flags are updated only when n is
 		// 2.
 		for(int i = 0;i<n;i++)
 			buildRegistersinkStream( stream, userid, roomid,pt);
-		sendAndFlushRequst(stream);
+		sendAndFlushRequest(stream);
 		if(n ==2){
 			if(pt == 97)
-				receiveAudeo = true;
+				receiveAudio = true;
 			if(pt == 99)
 				receiveVideo = true;
 			
@@ -464,11 +462,11 @@ public class MediaConnection extends Connection{
 		final ProtocolOutputStream stream = new ProtocolOutputStream(64);
 		for (int i = 0; i < 2; i++) {
 			Message.MSG_HEADER pHead = new Message.MSG_HEADER();
-			pHead.length = Message.sizeof(Message.TcpVideo_UnRegisteSink.class) + 10;
-			pHead.version = (byte) 10;
+			pHead.length = Message.sizeof(Message.TcpVideo_UnRegisteSink.class) + Message.SIZE_MSG_HEADER;
+			pHead.version = Message.MDM_Version_Value;
 			pHead.checkcode = 0;
-			pHead.maincmd = 301;
-			pHead.subcmd = 4;
+			pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+			pHead.subcmd = Message.Sub_GR_TcpVideo.UnRegisteSinkReq;
 			Message.TcpVideo_UnRegisteSink req = new Message.TcpVideo_UnRegisteSink();
 			req.userid = userId;
 			req.roomid = roomId;
@@ -476,9 +474,9 @@ public class MediaConnection extends Connection{
 			stream.writeMessage(pHead);
 			stream.writeMessage(req);
 		}
-		sendAndFlushRequst(stream);
+		sendAndFlushRequest(stream);
 		if(pt == 97)
-			receiveAudeo = false;
+			receiveAudio = false;
 		if(pt == 99){
 			receiveVideo = false;
 			// Clearing videoStarted makes re-registered video wait for a type-1 frame again.
@@ -490,12 +488,12 @@ public class MediaConnection extends Connection{
 	private synchronized void buildKeepAliveStream(){
 		keepAliveStream.clear();
 		final Message.MSG_HEADER pHead = new Message.MSG_HEADER();
-		pHead.length = 10;
-		pHead.version = (byte) 10;
+		pHead.length = Message.SIZE_MSG_HEADER;
+		pHead.version = Message.MDM_Version_Value;
 		pHead.checkcode = 0;
-		pHead.maincmd = 301;
-		pHead.subcmd = 201;
-		if(receiveAudeo)
+		pHead.maincmd = Message.MDM_GR_TCPVIDEO;
+		pHead.subcmd = Message.Sub_GR_TcpVideo.KeepAliveReq;
+		if(receiveAudio)
 			buildRegistersinkStream(keepAliveStream, userId, roomId, 97);
 		if(receiveVideo)
 			buildRegistersinkStream(keepAliveStream, userId, roomId, 99);
@@ -503,16 +501,16 @@ public class MediaConnection extends Connection{
 	}
 
 	public synchronized void sendPing() throws Exception {
-			sendAndFlushRequst(keepAliveStream);
+			sendAndFlushRequest(keepAliveStream);
 	}
 	
 	private void init(){
 		recvVideoLen = 0;
 		recvAudioLen = 0;
 		recvAudioCounter = 0;
-		tempIndex = 0;
+		framePoolIndex = 0;
 		videoStarted = false;
-		audeoStarted = false;
+		audioStarted = false;
 		recvSize = 0;
 		head = 0;
 		tail = 0;

@@ -80,14 +80,14 @@ public class MainActivity extends BaseActivity implements LoginListener {
     mTitleBar = (TitleBar) findViewById(R.id.titlebar);
     mTitleBar.setLeftIcon(R.drawable.button_selector_more);
     mTitleBar.setRightIcon(R.drawable.button_selector_search);
-    mTitleBar.setLeftIconOnClickListenter(new View.OnClickListener() {
+    mTitleBar.setLeftIconOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         toggleSlidingMenu();
       }
     });
 
-    mTitleBar.setRightIconOnClickListenter(new View.OnClickListener() {
+    mTitleBar.setRightIconOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         startRoomSearchActivity();

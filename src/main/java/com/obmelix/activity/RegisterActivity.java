@@ -93,7 +93,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
         // The right text always names the other mode. Phone mode shows the username-register
         // label, and username mode shows the phone label.
         mTitleBar.setRightText(R.string.register_text_username_register);
-        mTitleBar.setRightTextOnClickListenter(new View.OnClickListener() {
+        mTitleBar.setRightTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clears a message left by the form being hidden. Field contents are kept across

@@ -179,7 +179,7 @@ public class TextRoomActivity extends BaseActivity implements TextRoomListener,
 		mTitleBar.setLeftIcon(R.drawable.button_selector_back);
 		mTitleBar.setRightIcon(R.drawable.button_selector_textroom_more);
 
-		mTitleBar.setLeftIconOnClickListenter(new View.OnClickListener() {
+		mTitleBar.setLeftIconOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -187,7 +187,7 @@ public class TextRoomActivity extends BaseActivity implements TextRoomListener,
 			}
 		});
 
-		mTitleBar.setRightIconOnClickListenter(new View.OnClickListener() {
+		mTitleBar.setRightIconOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -212,7 +212,7 @@ public class TextRoomActivity extends BaseActivity implements TextRoomListener,
 
 		mTitleBar.setCustomTitleView(customTitle);
 
-		mTitleBar.setTitleOnClickListenter(new View.OnClickListener() {
+		mTitleBar.setTitleOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -21,7 +21,7 @@ public class TitleBarActivity extends BaseActivity {
 		mTitleBar = (TitleBar) findViewById(R.id.titlebar);
 		mTitleBar.setLeftIcon(R.drawable.button_selector_back);
 		mTitleBar.setTitle(title);
-		mTitleBar.setLeftIconOnClickListenter(new OnClickListener() {
+		mTitleBar.setLeftIconOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

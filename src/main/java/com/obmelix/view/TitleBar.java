@@ -109,20 +109,20 @@ public class TitleBar extends RelativeLayout {
 	/**
 	 * Only taps on the icon itself trigger this, not taps on the surrounding container.
 	 */
-	public void setLeftIconOnClickListenter(OnClickListener onClickListenter) {
-		mLeftIcon.setOnClickListener(onClickListenter);
+	public void setLeftIconOnClickListener(OnClickListener listener) {
+		mLeftIcon.setOnClickListener(listener);
 	}
-	public void setRightIconOnClickListenter(OnClickListener onClickListenter) {
-		mRightIcon.setOnClickListener(onClickListenter);
+	public void setRightIconOnClickListener(OnClickListener listener) {
+		mRightIcon.setOnClickListener(listener);
 	}
 	/**
 	 * Covers the whole title root, including any custom title view.
 	 */
-	public void setTitleOnClickListenter(OnClickListener onClickListenter) {
-		mTitleRoot.setOnClickListener(onClickListenter);
+	public void setTitleOnClickListener(OnClickListener listener) {
+		mTitleRoot.setOnClickListener(listener);
 	}
-	public void setRightTextOnClickListenter(OnClickListener onClickListenter) {
-		mRightTextView.setOnClickListener(onClickListenter);
+	public void setRightTextOnClickListener(OnClickListener listener) {
+		mRightTextView.setOnClickListener(listener);
 	}
 
 	public void setTitle(String title) {

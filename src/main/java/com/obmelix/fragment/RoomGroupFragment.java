@@ -109,7 +109,7 @@ public class RoomGroupFragment extends BaseRoomGridFragment {
                 final RoomGridView gridView = (RoomGridView) subView.findViewById(R.id.room_grid_gv_grid);
                 gridView.setFocusable(false);
                 gridView.setFocusableInTouchMode(false);
-                gridView.setwrapContent(true);
+                gridView.setWrapContent(true);
                 gridView.setAdapter(new RoomGridAdapter(getActivity(), 0, mRoomGroup.getRoomList()));
                 // Clicks go to the inherited onItemClick, which reads the adapter from the grid's
                 // tag.
@@ -130,7 +130,7 @@ public class RoomGroupFragment extends BaseRoomGridFragment {
 	                    final RoomGridView gridView = (RoomGridView) subView.findViewById(R.id.room_grid_gv_grid);
 	                    gridView.setFocusable(false);
 	                    gridView.setFocusableInTouchMode(false);
-	                    gridView.setwrapContent(true);
+	                    gridView.setWrapContent(true);
 	                    gridView.setAdapter(new RoomGridAdapter(getActivity(), 0, group.getRoomList()));
 	                    gridView.setOnItemClickListener(this);
 	                    

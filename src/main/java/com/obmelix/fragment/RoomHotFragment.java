@@ -37,7 +37,7 @@ public class RoomHotFragment extends BaseRoomGridFragment {
     private void initView() {
         mRoomGridView = (RoomGridView) mRootView.findViewById(R.id.room_grid_gv_grid);
         mRoomGridView.setOnItemClickListener(this);
-        mRoomGridView.setwrapContent(true);
+        mRoomGridView.setWrapContent(true);
 
         mSlidingPlayView = (SlidingPlayView) mRootView.findViewById(R.id.room_hot_sp_banner);
         // The banner starts hidden.

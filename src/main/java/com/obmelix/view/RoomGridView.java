@@ -69,15 +69,14 @@ public class RoomGridView extends GridView {
     		if(itemView==null)
     			itemView=activity.getLayoutInflater().inflate(R.layout.hall_page_grid_item, parent,false);
 		    Room r=(Room) getItem(position);
-		    ViewGroup itemview = (ViewGroup) itemView;
-		    TextView pname = (TextView) itemview.findViewById(R.id.room_item_name);
-		    pname.setText(r.name);
-		    TextView usercount=(TextView) itemview.findViewById(R.id.room_item_usercount);
+		    TextView nameView = (TextView) itemView.findViewById(R.id.room_item_name);
+		    nameView.setText(r.name);
+		    TextView usercount=(TextView) itemView.findViewById(R.id.room_item_usercount);
 		    usercount.setText(String.valueOf(r.userCount));
 		    // The click listener reads the room back from this tag rather than looking it up by
 		    // position.
-		    itemview.setTag(r);
-		    ImageView iconview=(ImageView) itemview.findViewById(R.id.room_item_icon);
+		    itemView.setTag(r);
+		    ImageView iconview=(ImageView) itemView.findViewById(R.id.room_item_icon);
 		    iconview.setTag(r.icon);
 		    Bitmap bitmap=roomIconCache.get(r.icon);
 		    // On a cache miss, an empty icon name shows the fallback at once. Any other name
@@ -103,8 +102,8 @@ public class RoomGridView extends GridView {
 		// The fallback icon is static, so all instances share the copy decoded here.
 		roomFaildIcon=BitmapFactory.decodeResource(getResources(), R.drawable.room_faild_icon);
 	}
-	public void setwrapContent(boolean flag){
-		wrapContent=flag;
+	public void setWrapContent(boolean wrapContent){
+		this.wrapContent=wrapContent;
 	}
 
 	public void setActivity(Activity activity) {
@@ -208,8 +207,8 @@ class LoadPicThread extends Thread{
 /**
  * Each call installs a new adapter. A null array shows an empty grid, since getCount returns 0.
  */
-public void bindData(Room[] pickedPlayerList) {
-	RoomAdapter adapter=new RoomAdapter(pickedPlayerList);
+public void bindData(Room[] rooms) {
+	RoomAdapter adapter=new RoomAdapter(rooms);
 	this.setAdapter(adapter);
 	this.setOnItemClickListener(roomItemClicker);
 	

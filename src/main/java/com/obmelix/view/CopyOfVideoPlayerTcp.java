@@ -19,7 +19,7 @@ import com.talrator.jjcj.R;
  */
 public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnection.MediaConnectionListener {
 
-	private SurfaceVideoView vv;
+	private SurfaceVideoView surfaceView;
 	private TextView loadingTextView;
 	private int roomId;
 	private int userId;
@@ -46,17 +46,17 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		loadingTextView = (TextView) findViewById(R.id.video_loading_text);
-		vv = (SurfaceVideoView) findViewById(R.id.player_surface);
+		surfaceView = (SurfaceVideoView) findViewById(R.id.player_surface);
 	}
 
-	public void connect(String parm) {
-		roomId = Integer.valueOf(parm);
+	public void connect(String roomIdText) {
+		roomId = Integer.valueOf(roomIdText);
 		mediaConn.connect(roomId);
 	}
 
 	@SuppressLint("NewApi")
-	public void startPlay(String url) {
-		System.out.println("start play:" + url + ":" + playbackStarted);
+	public void startPlay(String userIdText) {
+		System.out.println("start play:" + userIdText + ":" + playbackStarted);
 		// Repeat calls while started do nothing. Only stopPlay clears playbackStarted.
 		if (!playbackStarted) {
 			playbackStarted = true;
@@ -75,9 +75,9 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 			// false meanwhile.
 			loadding = true;
 
-			// url must parse as an integer user id, or Integer.valueOf throws
+			// userIdText must parse as an integer user id, or Integer.valueOf throws
 			// NumberFormatException.
-			this.userId = Integer.valueOf(url);
+			this.userId = Integer.valueOf(userIdText);
 			mediaConn.start(this.userId);
 
 			Opus.startPlay();
@@ -92,7 +92,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 		Opus.stopPlay();
 
 		findViewById(R.id.player_bg).setVisibility(View.VISIBLE);
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void closeVideo() {
@@ -110,7 +110,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 			findViewById(R.id.video_loading_frame).setVisibility(View.VISIBLE);
 			findViewById(R.id.video_loading_progress).setVisibility(View.GONE);
 			loadingTextView.setText("音频模式");
-			vv.setKeepScreenOn(false);
+			surfaceView.setKeepScreenOn(false);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 				findViewById(R.id.video_loading_frame)
 						.setVisibility(View.GONE);
 				findViewById(R.id.player_bg).setVisibility(View.INVISIBLE);
-				vv.setKeepScreenOn(true);
+				surfaceView.setKeepScreenOn(true);
 			}
 
 		});

@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
 public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 		MediaConnection.MediaConnectionListener {
 
-	private SurfaceVideoView vv;
+	private SurfaceVideoView surfaceView;
 	private TextView loadingTextView;
 	private int roomId;
 	private int userId;
@@ -52,7 +52,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		loadingTextView = (TextView) findViewById(R.id.video_loading_text);
-		vv = (SurfaceVideoView) findViewById(R.id.player_surface);
+		surfaceView = (SurfaceVideoView) findViewById(R.id.player_surface);
 		SurfaceView mSurfaceView = (SurfaceView) findViewById(R.id.player_surface);
 		SurfaceHolder mSurfaceHolder = mSurfaceView.getHolder();
 		// The decoder needs the Surface, so it is created in surfaceCreated.
@@ -133,13 +133,13 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 		}
 	}
 
-	public void connect(String parm) {
-		roomId = Integer.valueOf(parm);
+	public void connect(String roomIdText) {
+		roomId = Integer.valueOf(roomIdText);
 		mediaConn.connect(roomId);
 	}
 
 	@SuppressLint("NewApi")
-	public void startPlay(String url) {
+	public void startPlay(String userIdText) {
 
 	}
 
@@ -150,7 +150,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 		Opus.stopPlay();
 
 		findViewById(R.id.player_bg).setVisibility(View.VISIBLE);
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void closeVideo() {
@@ -167,7 +167,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 			findViewById(R.id.video_loading_frame).setVisibility(View.VISIBLE);
 			findViewById(R.id.video_loading_progress).setVisibility(View.GONE);
 			loadingTextView.setText("音频模式");
-			vv.setKeepScreenOn(false);
+			surfaceView.setKeepScreenOn(false);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 				findViewById(R.id.video_loading_frame)
 						.setVisibility(View.GONE);
 				findViewById(R.id.player_bg).setVisibility(View.INVISIBLE);
-				vv.setKeepScreenOn(true);
+				surfaceView.setKeepScreenOn(true);
 			}
 
 		});

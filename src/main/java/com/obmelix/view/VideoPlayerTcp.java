@@ -19,7 +19,7 @@ import com.talrator.jjcj.R;
  * still started.
  */
 public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.MediaConnectionListener{
-	private SurfaceVideoView vv;
+	private SurfaceVideoView surfaceView;
 	
 	private int roomId;
 	private int userId;
@@ -46,18 +46,18 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		loadingTextView = (TextView) findViewById(R.id.video_loading_text);
-		vv = (SurfaceVideoView) findViewById(R.id.player_surface);
+		surfaceView = (SurfaceVideoView) findViewById(R.id.player_surface);
 	}
 
-	public void connect(String parm){
-		// parm must be a decimal integer; otherwise Integer.valueOf throws NumberFormatException.
-		roomId = Integer.valueOf(parm);
+	public void connect(String roomIdText){
+		// roomIdText must be a decimal integer; otherwise Integer.valueOf throws NumberFormatException.
+		roomId = Integer.valueOf(roomIdText);
 		mediaConn.connect(roomId);
 	}
 	
 	@SuppressLint("NewApi")
-	public void startPlay(String str) {
-		System.out.println("start play:" + str + ":" + playbackStarted);
+	public void startPlay(String userIdText) {
+		System.out.println("start play:" + userIdText + ":" + playbackStarted);
 		// Further calls are ignored while playback is started; only stopPlay allows a new start.
 		if (!playbackStarted) {
 			playbackStarted = true;
@@ -73,7 +73,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 					.setVisibility(View.VISIBLE);
 			loadingTextView.setText("正在加载...");
 			loadding = true;
-			userId = Integer.valueOf(str);
+			userId = Integer.valueOf(userIdText);
 			mediaConn.start(userId);
 			Opus.startPlay();	
 		}
@@ -84,7 +84,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		mediaConn.close();
 		Opus.stopPlay();
 		findViewById(R.id.player_bg).setVisibility(View.VISIBLE);
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void closeVideo(){
@@ -105,7 +105,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		findViewById(R.id.video_loading_progress)
 				.setVisibility(View.GONE);
 		loadingTextView.setText("音频模式");
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void openVideo() {
@@ -182,7 +182,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 			public void run() {
 				findViewById(R.id.video_loading_frame).setVisibility(View.GONE);
 				findViewById(R.id.player_bg).setVisibility(View.INVISIBLE);
-				vv.setKeepScreenOn(true);
+				surfaceView.setKeepScreenOn(true);
 			}
 		});
 	}

@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
  * Variant that decodes video with MediaCodec onto the player surface. It keeps the same listener
  * and state rules.
  */
-public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
+public class MediaCodecVideoPlayerTcp extends RelativeLayout implements
 		MediaConnection.MediaConnectionListener {
 
 	private SurfaceVideoView surfaceView;
@@ -39,7 +39,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 
 	private MediaConnection mediaConn;
 
-	public Copy_2_of_VideoPlayerTcp(Context context, AttributeSet attrs) {
+	public MediaCodecVideoPlayerTcp(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		Opus.init(MediaConnection.audeoBuf);

@@ -21,7 +21,7 @@ public class ChatEditText extends EditText {
 		super(context, attrs);
 	}
 
-	private Runnable ir = new Runnable() {
+	private Runnable redrawRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -35,7 +35,7 @@ public class ChatEditText extends EditText {
 		super.onDraw(canvas);
 		// 每100ms重绘一次，推进GIF表情的帧
 		if (hasFace)
-			handler.postDelayed(ir, 100);
+			handler.postDelayed(redrawRunnable, 100);
 	}
 
 	public void setHasFace(boolean hasFace) {

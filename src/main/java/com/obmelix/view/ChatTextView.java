@@ -34,7 +34,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * later, and local faces are animated GIFs.
  */
 public class ChatTextView extends TextView {
-	private static Drawable defaultDrawalbe;
+	private static Drawable defaultDrawable;
 	private SpannableString span;
 	private Handler handler = new Handler();
 	private boolean hasFace = false;
@@ -65,16 +65,16 @@ public class ChatTextView extends TextView {
 		super(context, attrs);
 		// The placeholder is shared by all instances and is loaded once by the XML constructor,
 		// with bounds at its intrinsic size.
-		if (defaultDrawalbe == null) {
-			defaultDrawalbe = context.getResources().getDrawable(
+		if (defaultDrawable == null) {
+			defaultDrawable = context.getResources().getDrawable(
 					R.drawable.main_gray);
-			defaultDrawalbe.setBounds(0, 0,
-					defaultDrawalbe.getIntrinsicWidth(),
-					defaultDrawalbe.getIntrinsicHeight());
+			defaultDrawable.setBounds(0, 0,
+					defaultDrawable.getIntrinsicWidth(),
+					defaultDrawable.getIntrinsicHeight());
 		}
 	}
 
-	Runnable ir = new Runnable() {
+	Runnable redrawRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -90,7 +90,7 @@ public class ChatTextView extends TextView {
 		super.onDraw(canvas);
 		// Faces are GIFs, so the view redraws every 100 ms to advance their frames.
 		if(hasFace)
-			handler.postDelayed(ir, 100);
+			handler.postDelayed(redrawRunnable, 100);
 	}
 	public void setHasFace(boolean hasFace) {
 		this.hasFace = hasFace;
@@ -101,21 +101,20 @@ public class ChatTextView extends TextView {
 	 * lets the source survive Html.fromHtml, which would otherwise replace the tag.
 	 */
 	private String preImage(String data) {
-        Matcher mtcher = imgPattern.matcher(data);   
+        Matcher matcher = imgPattern.matcher(data);   
         StringBuilder ret = new StringBuilder();
         int lastPos = 0;
         
-        while (mtcher.find()) {
-        	ret.append(data.substring(lastPos, mtcher.start()));
-        	ret.append("[$" + mtcher.group(1) + "$]");
+        while (matcher.find()) {
+        	ret.append(data.substring(lastPos, matcher.start()));
+        	ret.append("[$" + matcher.group(1) + "$]");
         	
-        	lastPos = mtcher.end();
+        	lastPos = matcher.end();
         }
         
         ret.append(data.substring(lastPos));
         
-        String pred = ret.toString();
-        return pred;
+        return ret.toString();
 	}
 	
 	public void setText(String message) {
@@ -129,9 +128,9 @@ public class ChatTextView extends TextView {
 				// 首先对<img>标签做预处理
 				String pred = preImage(message);
 				
-				Spanned htmlSpaned = Html.fromHtml(pred, null, null);
+				Spanned htmlSpanned = Html.fromHtml(pred, null, null);
 				
-				span = new SpannableString(htmlSpaned);
+				span = new SpannableString(htmlSpanned);
 				
 				Matcher matcher = ViewHelper.EMOTION_PATTERN.matcher(span);
 				
@@ -141,7 +140,7 @@ public class ChatTextView extends TextView {
 					// loaded bitmap can replace it later. The map is keyed by URL, so when the
 					// same URL appears twice, only the last range is kept.
 					if (imgsrc.startsWith("http")) {
-						ImageSpan imgSpan = new VerticalImageSpan(defaultDrawalbe);
+						ImageSpan imgSpan = new VerticalImageSpan(defaultDrawable);
 						span.setSpan(imgSpan, matcher.start(), matcher.end(),
 									 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						ViewHelper.delayLoadBitmap(this, imgsrc, handler, imageLoaded);
@@ -175,8 +174,8 @@ public class ChatTextView extends TextView {
 						int start = span.getSpanStart(urlSpan);
 						int end = span.getSpanEnd(urlSpan);
 						span.removeSpan(urlSpan);
-						ImageUrlSpan myURLSpan = new ImageUrlSpan(urlSpan.getURL());
-						span.setSpan(myURLSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ImageUrlSpan imageUrlSpan = new ImageUrlSpan(urlSpan.getURL());
+						span.setSpan(imageUrlSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 				
@@ -207,8 +206,8 @@ public class ChatTextView extends TextView {
 						span.setSpan(imgSpan, tag.start, tag.end,
 								 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-						ImageUrlSpan myURLSpan = new ImageUrlSpan(url);
-						span.setSpan(myURLSpan, tag.start, tag.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ImageUrlSpan imageUrlSpan = new ImageUrlSpan(url);
+						span.setSpan(imageUrlSpan, tag.start, tag.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 						// The span is a SpannableString, so this calls TextView.setText rather
 						// than setText(String), and the message is not parsed again.

@@ -66,7 +66,7 @@ public class ChatInputWidget extends LinearLayout implements View.OnClickListene
 		mEmojiPager = (ViewPager) findViewById(R.id.chat_vp_face_pager);
 		mEmojiImageView = (ImageView) findViewById(R.id.chat_iv_face);
 		mSendButton = (Button) findViewById(R.id.chat_bt_send);
-		mSelectMemberView = (View) findViewById(R.id.chat_ll_to);
+		mSelectMemberView = findViewById(R.id.chat_ll_to);
 		
 	}
 	
@@ -192,7 +192,7 @@ public class ChatInputWidget extends LinearLayout implements View.OnClickListene
 	}
 
 	public interface ChatInputMenuListener {
-		boolean onSendMessage(String content, int toSendId);
+		boolean onSendMessage(String content, int toUserId);
 	}
 	
 	private void insertEmoji(String name) {
@@ -218,9 +218,9 @@ public class ChatInputWidget extends LinearLayout implements View.OnClickListene
 	/**
 	 * A count of zero or less gives an empty list.
 	 */
-	public List<String> getExpressionRes(int getSum) {
+	public List<String> getExpressionRes(int count) {
 		List<String> reslist = new ArrayList<String>();
-		for (int i=1; i<=getSum; i++){
+		for (int i=1; i<=count; i++){
 			String filename = i+"";
 			reslist.add(filename);
 		}
@@ -263,13 +263,13 @@ public class ChatInputWidget extends LinearLayout implements View.OnClickListene
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(views.get(position));
+			container.addView(views.get(position));
 			return views.get(position);
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			container.removeView(views.get(position));
 		}
 	}
 
@@ -299,7 +299,7 @@ public class ChatInputWidget extends LinearLayout implements View.OnClickListene
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String name = (String) getItem(position);
+			String name = getItem(position);
 
 			try {
 				GifDrawable drawable = new GifDrawable(context.getResources().getAssets(), name + ".gif");
@@ -332,7 +332,7 @@ public class ChatInputWidget extends LinearLayout implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String name = (String) expressionAdapter.getItem(position);
+				String name = expressionAdapter.getItem(position);
 				try {
 					// An emoji is only inserted while the editor is visible. Any failure during
 					// insertion is ignored.

@@ -8,7 +8,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Static reference-counted cache keyed by asset name. Each non-null getGifDrawable needs one
- * matching realaseGifDrawable.
+ * matching releaseGifDrawable.
  */
 public class GifCache {
 
@@ -67,7 +67,7 @@ public class GifCache {
 		return result;
 	}
 
-	public static void realaseGifDrawable(String name) {
+	public static void releaseGifDrawable(String name) {
 		GifRef gifRef = gifCache.get(name);
 		if (gifRef != null) {
 			gifRef.refCount--;

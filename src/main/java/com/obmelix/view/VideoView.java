@@ -18,7 +18,7 @@ public class VideoView extends View{
 
 	static byte[] pixel;
 	private static ByteBuffer buffer;
-	private static Bitmap videoBit;
+	private static Bitmap videoBitmap;
 	private static int width;
 	private static int height;
 	private static boolean inited = false;
@@ -30,7 +30,7 @@ public class VideoView extends View{
 			inited = true;
 			VideoView.width = width;
 			VideoView.height = height;
-			videoBit = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+			videoBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 			// RGB_565 uses 2 bytes per pixel, so 320x240 needs 153600 bytes.
 			pixel=new byte[width * height*2];
 			buffer= ByteBuffer.wrap(pixel);
@@ -47,7 +47,7 @@ public class VideoView extends View{
 
 	public void putBits() {
 		((Buffer) buffer).position(0);
-		videoBit.copyPixelsFromBuffer(buffer);
+		videoBitmap.copyPixelsFromBuffer(buffer);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class VideoView extends View{
 			int viewWidth = getWidth();
 			dstRect.set(0, 0,viewWidth,height*viewWidth/width);
 		}
-		canvas.drawBitmap(videoBit, null, dstRect, null);
+		canvas.drawBitmap(videoBitmap, null, dstRect, null);
 	}
 
 }

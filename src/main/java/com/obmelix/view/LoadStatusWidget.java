@@ -85,7 +85,7 @@ public class LoadStatusWidget extends LinearLayout implements View.OnClickListen
 		// Clicks in any other state are ignored.
 		if (mLoadStatus == LOAD_STATUS_FAILED) {
 			if (mListener != null) {
-				mListener.onClick(LoadStatusWidget.this);
+				mListener.onClick(this);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -119,7 +120,7 @@ public class ViewHelper {
 			InputStream is = asm.open(folder+asset);
 			Bitmap bitmap=BitmapFactory.decodeStream(is);
 			// The bitmap is treated as 480 dpi and scaled against the display density when drawn.
-			bitmap.setDensity(480);
+			bitmap.setDensity(DisplayMetrics.DENSITY_XXHIGH);
 			is.close();
 			return bitmap;
 		} catch (IOException e) {
@@ -164,8 +165,7 @@ public class ViewHelper {
 				new File(fileName + ".tmp").renameTo(file);
 			}			
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			Bitmap bm = BitmapFactory.decodeFile(fileName, options);
-			return bm;
+			return BitmapFactory.decodeFile(fileName, options);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

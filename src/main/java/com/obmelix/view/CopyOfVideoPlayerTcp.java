@@ -24,7 +24,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	private int roomId;
 	private int userId;
 
-	private boolean loadding = false;
+	private boolean loading = false;
 	private boolean playbackStarted = false;
 	private boolean audioMode = false;
 	private boolean muteMode = false;
@@ -71,9 +71,9 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 			findViewById(R.id.video_loading_progress).setVisibility(
 					View.VISIBLE);
 			loadingTextView.setText("正在加载...");
-			// loadding stays true until the first onMediaData or onIOErr, so isPlaying returns
+			// loading stays true until the first onMediaData or onIOErr, so isPlaying returns
 			// false meanwhile.
-			loadding = true;
+			loading = true;
 
 			// userIdText must parse as an integer user id, or Integer.valueOf throws
 			// NumberFormatException.
@@ -86,7 +86,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	}
 
 	public void stopPlay() {
-		loadding = false;
+		loading = false;
 		playbackStarted = false;
 		mediaConn.close();
 		Opus.stopPlay();
@@ -146,7 +146,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	}
 
 	public boolean isPlaying() {
-		return this.playbackStarted && !this.loadding;
+		return this.playbackStarted && !this.loading;
 	}
 
 	public void hideLogo() {
@@ -162,7 +162,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 		if (this.playbackStarted) {
 
 			// The first packet of either type ends the loading state.
-			this.loadding = false;
+			this.loading = false;
 			if (pt == 99) {
 
 				// Only the length, minus 4, is passed. content is not used for video here.
@@ -231,7 +231,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	@Override
 	public void onIOErr() {
 
-		loadding = false;
+		loading = false;
 		long timeNow = System.currentTimeMillis();
 		// lastIOErrTime starts at 0, so the first error always resets the count. The twelfth error
 		// in a chain where each gap is under 25 s gives up. A gap of 25 s or more starts a new

@@ -31,7 +31,7 @@ public class MediaCodecVideoPlayerTcp extends RelativeLayout implements
 	private int roomId;
 	private int userId;
 
-	private boolean loadding = false;
+	private boolean loading = false;
 	private boolean playbackStarted = false;
 	private boolean audioMode = false;
 	private boolean muteMode = false;
@@ -144,7 +144,7 @@ public class MediaCodecVideoPlayerTcp extends RelativeLayout implements
 	}
 
 	public void stopPlay() {
-		loadding = false;
+		loading = false;
 		playbackStarted = false;
 		mediaConn.close();
 		Opus.stopPlay();
@@ -203,7 +203,7 @@ public class MediaCodecVideoPlayerTcp extends RelativeLayout implements
 	}
 
 	public boolean isPlaying() {
-		return this.playbackStarted && !this.loadding;
+		return this.playbackStarted && !this.loading;
 	}
 
 	public void hideLogo() {
@@ -218,7 +218,7 @@ public class MediaCodecVideoPlayerTcp extends RelativeLayout implements
 	public void onMediaData(int pt, byte[] content, int framelen) {
 		if (this.playbackStarted) {
 
-			this.loadding = false;
+			this.loading = false;
 			if (pt == 99) {
 				// Decode and playback times are logged per packet.
 				long time0 = System.currentTimeMillis();
@@ -291,7 +291,7 @@ public class MediaCodecVideoPlayerTcp extends RelativeLayout implements
 	@Override
 	public void onIOErr() {
 
-		loadding = false;
+		loading = false;
 		long timeNow = System.currentTimeMillis();
 		if (timeNow - lastIOErrTime < 25000) {
 			IOErrorCount++;

@@ -14,7 +14,7 @@ import com.obmelix.protocol.MediaConnection;
 import com.talrator.jjcj.R;
 
 /**
- * playbackStarted runs from startPlay to stopPlay. loadding runs from startPlay until the first
+ * playbackStarted runs from startPlay to stopPlay. loading runs from startPlay until the first
  * media packet or an IO error. isPlaying is true only after loading has ended while playback is
  * still started.
  */
@@ -23,7 +23,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 	
 	private int roomId;
 	private int userId;
-	private boolean loadding = false;
+	private boolean loading = false;
 	private boolean playbackStarted = false;
 	private boolean audioMode = false;
 	private boolean muteMode = false;
@@ -72,14 +72,14 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 			findViewById(R.id.video_loading_progress)
 					.setVisibility(View.VISIBLE);
 			loadingTextView.setText("正在加载...");
-			loadding = true;
+			loading = true;
 			userId = Integer.valueOf(userIdText);
 			mediaConn.start(userId);
 			Opus.startPlay();	
 		}
 	}
 	public void stopPlay() {
-		loadding = false;
+		loading = false;
 		playbackStarted = false;
 		mediaConn.close();
 		Opus.stopPlay();
@@ -139,7 +139,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		muteMode = false;
 	}
 	public boolean isPlaying() {
-		return playbackStarted && !loadding;
+		return playbackStarted && !loading;
 	}
 
 	public void hideLogo() {
@@ -155,7 +155,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		if (!playbackStarted)
 			return;
 		// Any packet ends the loading state, so isPlaying can become true.
-		loadding = false;
+		loading = false;
 		// Payload type 99 carries video and 97 carries audio; other types are dropped.
 		if (pt == 99) {
 			int result = H264.h264DecodeNal(framelen - 4);
@@ -205,7 +205,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 	int IOErrorCount = 0;
 	@Override
 	public void onIOErr() {
-		loadding = false;
+		loading = false;
 		if(System.currentTimeMillis()-lastIOErrTime<25000){
 			IOErrorCount++;
 			if(IOErrorCount>10){

@@ -19,12 +19,12 @@ import com.talrator.jjcj.R;
  */
 public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnection.MediaConnectionListener {
 
-	private SurfaceVideoView vv;
+	private SurfaceVideoView surfaceView;
 	private TextView loadingTextView;
 	private int roomId;
 	private int userId;
 
-	private boolean loadding = false;
+	private boolean loading = false;
 	private boolean playbackStarted = false;
 	private boolean audioMode = false;
 	private boolean muteMode = false;
@@ -46,17 +46,17 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		loadingTextView = (TextView) findViewById(R.id.video_loading_text);
-		vv = (SurfaceVideoView) findViewById(R.id.player_surface);
+		surfaceView = (SurfaceVideoView) findViewById(R.id.player_surface);
 	}
 
-	public void connect(String parm) {
-		roomId = Integer.valueOf(parm);
+	public void connect(String roomIdText) {
+		roomId = Integer.valueOf(roomIdText);
 		mediaConn.connect(roomId);
 	}
 
 	@SuppressLint("NewApi")
-	public void startPlay(String url) {
-		System.out.println("start play:" + url + ":" + playbackStarted);
+	public void startPlay(String userIdText) {
+		System.out.println("start play:" + userIdText + ":" + playbackStarted);
 		// Repeat calls while started do nothing. Only stopPlay clears playbackStarted.
 		if (!playbackStarted) {
 			playbackStarted = true;
@@ -71,13 +71,13 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 			findViewById(R.id.video_loading_progress).setVisibility(
 					View.VISIBLE);
 			loadingTextView.setText("正在加载...");
-			// loadding stays true until the first onMediaData or onIOErr, so isPlaying returns
+			// loading stays true until the first onMediaData or onIOErr, so isPlaying returns
 			// false meanwhile.
-			loadding = true;
+			loading = true;
 
-			// url must parse as an integer user id, or Integer.valueOf throws
+			// userIdText must parse as an integer user id, or Integer.valueOf throws
 			// NumberFormatException.
-			this.userId = Integer.valueOf(url);
+			this.userId = Integer.valueOf(userIdText);
 			mediaConn.start(this.userId);
 
 			Opus.startPlay();
@@ -86,13 +86,13 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	}
 
 	public void stopPlay() {
-		loadding = false;
+		loading = false;
 		playbackStarted = false;
 		mediaConn.close();
 		Opus.stopPlay();
 
 		findViewById(R.id.player_bg).setVisibility(View.VISIBLE);
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void closeVideo() {
@@ -110,7 +110,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 			findViewById(R.id.video_loading_frame).setVisibility(View.VISIBLE);
 			findViewById(R.id.video_loading_progress).setVisibility(View.GONE);
 			loadingTextView.setText("音频模式");
-			vv.setKeepScreenOn(false);
+			surfaceView.setKeepScreenOn(false);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	}
 
 	public boolean isPlaying() {
-		return this.playbackStarted && !this.loadding;
+		return this.playbackStarted && !this.loading;
 	}
 
 	public void hideLogo() {
@@ -162,7 +162,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 		if (this.playbackStarted) {
 
 			// The first packet of either type ends the loading state.
-			this.loadding = false;
+			this.loading = false;
 			if (pt == 99) {
 
 				// Only the length, minus 4, is passed. content is not used for video here.
@@ -200,7 +200,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 				findViewById(R.id.video_loading_frame)
 						.setVisibility(View.GONE);
 				findViewById(R.id.player_bg).setVisibility(View.INVISIBLE);
-				vv.setKeepScreenOn(true);
+				surfaceView.setKeepScreenOn(true);
 			}
 
 		});
@@ -231,7 +231,7 @@ public class CopyOfVideoPlayerTcp extends RelativeLayout implements MediaConnect
 	@Override
 	public void onIOErr() {
 
-		loadding = false;
+		loading = false;
 		long timeNow = System.currentTimeMillis();
 		// lastIOErrTime starts at 0, so the first error always resets the count. The twelfth error
 		// in a chain where each gap is under 25 s gives up. A gap of 25 s or more starts a new

@@ -14,16 +14,16 @@ import com.obmelix.protocol.MediaConnection;
 import com.talrator.jjcj.R;
 
 /**
- * playbackStarted runs from startPlay to stopPlay. loadding runs from startPlay until the first
+ * playbackStarted runs from startPlay to stopPlay. loading runs from startPlay until the first
  * media packet or an IO error. isPlaying is true only after loading has ended while playback is
  * still started.
  */
 public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.MediaConnectionListener{
-	private SurfaceVideoView vv;
+	private SurfaceVideoView surfaceView;
 	
 	private int roomId;
 	private int userId;
-	private boolean loadding = false;
+	private boolean loading = false;
 	private boolean playbackStarted = false;
 	private boolean audioMode = false;
 	private boolean muteMode = false;
@@ -46,18 +46,18 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		loadingTextView = (TextView) findViewById(R.id.video_loading_text);
-		vv = (SurfaceVideoView) findViewById(R.id.player_surface);
+		surfaceView = (SurfaceVideoView) findViewById(R.id.player_surface);
 	}
 
-	public void connect(String parm){
-		// parm must be a decimal integer; otherwise Integer.valueOf throws NumberFormatException.
-		roomId = Integer.valueOf(parm);
+	public void connect(String roomIdText){
+		// roomIdText must be a decimal integer; otherwise Integer.valueOf throws NumberFormatException.
+		roomId = Integer.valueOf(roomIdText);
 		mediaConn.connect(roomId);
 	}
 	
 	@SuppressLint("NewApi")
-	public void startPlay(String str) {
-		System.out.println("start play:" + str + ":" + playbackStarted);
+	public void startPlay(String userIdText) {
+		System.out.println("start play:" + userIdText + ":" + playbackStarted);
 		// Further calls are ignored while playback is started; only stopPlay allows a new start.
 		if (!playbackStarted) {
 			playbackStarted = true;
@@ -72,19 +72,19 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 			findViewById(R.id.video_loading_progress)
 					.setVisibility(View.VISIBLE);
 			loadingTextView.setText("正在加载...");
-			loadding = true;
-			userId = Integer.valueOf(str);
+			loading = true;
+			userId = Integer.valueOf(userIdText);
 			mediaConn.start(userId);
 			Opus.startPlay();	
 		}
 	}
 	public void stopPlay() {
-		loadding = false;
+		loading = false;
 		playbackStarted = false;
 		mediaConn.close();
 		Opus.stopPlay();
 		findViewById(R.id.player_bg).setVisibility(View.VISIBLE);
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void closeVideo(){
@@ -105,7 +105,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		findViewById(R.id.video_loading_progress)
 				.setVisibility(View.GONE);
 		loadingTextView.setText("音频模式");
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void openVideo() {
@@ -139,7 +139,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		muteMode = false;
 	}
 	public boolean isPlaying() {
-		return playbackStarted && !loadding;
+		return playbackStarted && !loading;
 	}
 
 	public void hideLogo() {
@@ -155,7 +155,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 		if (!playbackStarted)
 			return;
 		// Any packet ends the loading state, so isPlaying can become true.
-		loadding = false;
+		loading = false;
 		// Payload type 99 carries video and 97 carries audio; other types are dropped.
 		if (pt == 99) {
 			int result = H264.h264DecodeNal(framelen - 4);
@@ -182,7 +182,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 			public void run() {
 				findViewById(R.id.video_loading_frame).setVisibility(View.GONE);
 				findViewById(R.id.player_bg).setVisibility(View.INVISIBLE);
-				vv.setKeepScreenOn(true);
+				surfaceView.setKeepScreenOn(true);
 			}
 		});
 	}
@@ -205,7 +205,7 @@ public class VideoPlayerTcp extends RelativeLayout implements MediaConnection.Me
 	int IOErrorCount = 0;
 	@Override
 	public void onIOErr() {
-		loadding = false;
+		loading = false;
 		if(System.currentTimeMillis()-lastIOErrTime<25000){
 			IOErrorCount++;
 			if(IOErrorCount>10){

@@ -23,15 +23,15 @@ import java.nio.ByteBuffer;
  * Variant that decodes video with MediaCodec onto the player surface. It keeps the same listener
  * and state rules.
  */
-public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
+public class MediaCodecVideoPlayerTcp extends RelativeLayout implements
 		MediaConnection.MediaConnectionListener {
 
-	private SurfaceVideoView vv;
+	private SurfaceVideoView surfaceView;
 	private TextView loadingTextView;
 	private int roomId;
 	private int userId;
 
-	private boolean loadding = false;
+	private boolean loading = false;
 	private boolean playbackStarted = false;
 	private boolean audioMode = false;
 	private boolean muteMode = false;
@@ -39,7 +39,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 
 	private MediaConnection mediaConn;
 
-	public Copy_2_of_VideoPlayerTcp(Context context, AttributeSet attrs) {
+	public MediaCodecVideoPlayerTcp(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		Opus.init(MediaConnection.audioBuf);
@@ -52,7 +52,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		loadingTextView = (TextView) findViewById(R.id.video_loading_text);
-		vv = (SurfaceVideoView) findViewById(R.id.player_surface);
+		surfaceView = (SurfaceVideoView) findViewById(R.id.player_surface);
 		SurfaceView mSurfaceView = (SurfaceView) findViewById(R.id.player_surface);
 		SurfaceHolder mSurfaceHolder = mSurfaceView.getHolder();
 		// The decoder needs the Surface, so it is created in surfaceCreated.
@@ -133,24 +133,24 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 		}
 	}
 
-	public void connect(String parm) {
-		roomId = Integer.valueOf(parm);
+	public void connect(String roomIdText) {
+		roomId = Integer.valueOf(roomIdText);
 		mediaConn.connect(roomId);
 	}
 
 	@SuppressLint("NewApi")
-	public void startPlay(String url) {
+	public void startPlay(String userIdText) {
 
 	}
 
 	public void stopPlay() {
-		loadding = false;
+		loading = false;
 		playbackStarted = false;
 		mediaConn.close();
 		Opus.stopPlay();
 
 		findViewById(R.id.player_bg).setVisibility(View.VISIBLE);
-		vv.setKeepScreenOn(false);
+		surfaceView.setKeepScreenOn(false);
 	}
 
 	public void closeVideo() {
@@ -167,7 +167,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 			findViewById(R.id.video_loading_frame).setVisibility(View.VISIBLE);
 			findViewById(R.id.video_loading_progress).setVisibility(View.GONE);
 			loadingTextView.setText("音频模式");
-			vv.setKeepScreenOn(false);
+			surfaceView.setKeepScreenOn(false);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 	}
 
 	public boolean isPlaying() {
-		return this.playbackStarted && !this.loadding;
+		return this.playbackStarted && !this.loading;
 	}
 
 	public void hideLogo() {
@@ -218,7 +218,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 	public void onMediaData(int pt, byte[] content, int framelen) {
 		if (this.playbackStarted) {
 
-			this.loadding = false;
+			this.loading = false;
 			if (pt == 99) {
 				// Decode and playback times are logged per packet.
 				long time0 = System.currentTimeMillis();
@@ -257,7 +257,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 				findViewById(R.id.video_loading_frame)
 						.setVisibility(View.GONE);
 				findViewById(R.id.player_bg).setVisibility(View.INVISIBLE);
-				vv.setKeepScreenOn(true);
+				surfaceView.setKeepScreenOn(true);
 			}
 
 		});
@@ -291,7 +291,7 @@ public class Copy_2_of_VideoPlayerTcp extends RelativeLayout implements
 	@Override
 	public void onIOErr() {
 
-		loadding = false;
+		loading = false;
 		long timeNow = System.currentTimeMillis();
 		if (timeNow - lastIOErrTime < 25000) {
 			IOErrorCount++;

@@ -517,7 +517,7 @@ public class RoomActivity extends Activity implements RoomListener {
 		((TextView) findViewById(R.id.room_name)).setText(roomName + " " + roomId);
 	}
 
-	private void invalideChat(ViewGroup chatView) {
+	private void invalidateChat(ViewGroup chatView) {
 		for(int i = chatView.getChildCount()-1;i>=0;i--) {
 			View view = chatView.getChildAt(i);
 			if (view.isShown()) {
@@ -553,7 +553,7 @@ public class RoomActivity extends Activity implements RoomListener {
 		public void onPageScrollStateChanged(int state) {
 			if (currentPage == 0 || currentPage == 1) {
 				handler.sendEmptyMessage(MSG_SCROLL_CHAT);
-				invalideChat(page[currentPage].content);
+				invalidateChat(page[currentPage].content);
 			}
 		}
 	};
@@ -823,7 +823,7 @@ public class RoomActivity extends Activity implements RoomListener {
 		if (userFrame.getVisibility() == View.VISIBLE) {
 			userFrame.setVisibility(View.GONE);
 			pagesFrame.setVisibility(View.VISIBLE);
-			invalideChat(page[currentPage].content);
+			invalidateChat(page[currentPage].content);
 		} else if (userList.size() > 0) {
 			userAdapter.notifyDataSetChanged();
 			userFrame.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class FavoriteActivity extends TitleBarActivity implements RoomDataChange
     /** 收藏的直播间Fragment */
     private RoomGridFragment mFavoriteRoomFragment;
     /** Fragment的ViewPager适配 */
-    private FragmentViewPagerAdapter mViwPagerAdapter;
+    private FragmentViewPagerAdapter mViewPagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,16 +72,16 @@ public class FavoriteActivity extends TitleBarActivity implements RoomDataChange
     private void setFragmentList() {
         // The adapter is built only once, so later calls leave the existing pages and tab strip
         // untouched.
-        if (mViwPagerAdapter == null) {
+        if (mViewPagerAdapter == null) {
             ArrayList<ViewPagerFragmentItem> list = new ArrayList<ViewPagerFragmentItem>();
             list.add(new ViewPagerFragmentItem(getString(R.string.favorite_tab_lecturer), mFavoriteTextRoomFragment));
 
             list.add(new ViewPagerFragmentItem(getString(R.string.favorite_tab_videoroom), mFavoriteRoomFragment));
 
             // 创建ViewPagerAdapter
-            mViwPagerAdapter = new FragmentViewPagerAdapter(getFragmentManager(), list);
+            mViewPagerAdapter = new FragmentViewPagerAdapter(getFragmentManager(), list);
             // 设置ViewPager数据
-            mViewPager.setAdapter(mViwPagerAdapter);
+            mViewPager.setAdapter(mViewPagerAdapter);
             // 设置SlidingTab
             mSlidingTab.setViewPager(mViewPager);
 

@@ -30,7 +30,7 @@ public class MainActivity extends BaseActivity implements LoginListener {
   private VideoRoomMainFragment mVideoLiveMainFragment;
   private HomeFragment mHomeFragment;
   private PersonalFragment mPersonalFragment;
-  private FragmentViewPagerAdapter mViwPagerAdapter;
+  private FragmentViewPagerAdapter mViewPagerAdapter;
 
   private boolean mLogined = false;
 

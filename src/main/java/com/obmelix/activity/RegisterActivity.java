@@ -36,7 +36,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
     private TextView mErrorTipsTextView;
     private CheckBox mLicenseCheckBox;
     private TextView mLicenseTextView;
-    private Button mRegistereButton;
+    private Button mRegisterButton;
     private Button mVerifyCodeButton;
 
     private ProgressDialog mProgressDialog;
@@ -76,13 +76,13 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
         mLicenseTextView = (TextView) findViewById(R.id.register_tv_license);
         mVerifyCodeEditText = (EditText) findViewById(R.id.register_et_verify_code);
         mVerifyCodeButton = (Button) findViewById(R.id.register_bt_verify_code);
-        mRegistereButton = (Button) findViewById(R.id.register_bt_register);
+        mRegisterButton = (Button) findViewById(R.id.register_bt_register);
 
         // Lets links inside the license text respond to taps. The box starts checked, so
         // register() only stops when the user clears it.
         mLicenseTextView.setMovementMethod(LinkMovementMethod.getInstance());
         mLicenseCheckBox.setChecked(true);
-        mRegistereButton.setOnClickListener(this);
+        mRegisterButton.setOnClickListener(this);
         mVerifyCodeButton.setOnClickListener(this);
     }
 

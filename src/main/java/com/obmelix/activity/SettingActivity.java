@@ -112,13 +112,13 @@ public class SettingActivity extends TitleBarActivity implements LoginListener {
 		VolleyHelper.getInstance().deleteDiskCache(new Runnable() {
 			@Override
 			public void run() {
-				colseProgressDialog();
+				closeProgressDialog();
 				ToastUtil.showToast(SettingActivity.this, R.string.cache_deleted);
 			}
 		});
 	}
 
-	private void colseProgressDialog() {
+	private void closeProgressDialog() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
@@ -128,7 +128,7 @@ public class SettingActivity extends TitleBarActivity implements LoginListener {
 	protected void onDestroy() {
 		// The listener is removed first, then the dialog is dismissed before super.onDestroy.
 		AccountManager.getInstance().removeLoginListener(this);
-		colseProgressDialog();
+		closeProgressDialog();
 		mProgressDialog = null;
 		super.onDestroy();
 	}

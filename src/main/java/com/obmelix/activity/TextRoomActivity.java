@@ -79,7 +79,7 @@ public class TextRoomActivity extends BaseActivity implements TextRoomListener,
 	private TextRoomChatFragment mChatFragment;
 	private TextRoomViewpointFragment mViewpointFragment;
 
-	private FragmentViewPagerAdapter mViwPagerAdapter;
+	private FragmentViewPagerAdapter mViewPagerAdapter;
 	private ViewPager mViewPager;
 	private PagerSlidingTabStrip mSlidingTab;
 
@@ -260,7 +260,7 @@ public class TextRoomActivity extends BaseActivity implements TextRoomListener,
 	private void initFragmentList() {
 		// This is called from both requestData and setLoadSuccess. The null check keeps the
 		// adapter from being built twice.
-		if (mViwPagerAdapter == null) {
+		if (mViewPagerAdapter == null) {
 			ArrayList<ViewPagerFragmentItem> fragmentList = new ArrayList<ViewPagerFragmentItem>();
 			fragmentList.add(new ViewPagerFragmentItem(
 					getString(R.string.textroom_tab_live), mLiveFragment));
@@ -269,10 +269,10 @@ public class TextRoomActivity extends BaseActivity implements TextRoomListener,
 			fragmentList.add(new ViewPagerFragmentItem(
 					getString(R.string.textroom_tab_viewpoint),
 					mViewpointFragment));
-			mViwPagerAdapter = new FragmentViewPagerAdapter(getFragmentManager(),
+			mViewPagerAdapter = new FragmentViewPagerAdapter(getFragmentManager(),
 					fragmentList);
 
-			mViewPager.setAdapter(mViwPagerAdapter);
+			mViewPager.setAdapter(mViewPagerAdapter);
 			mSlidingTab.setViewPager(mViewPager);
 
 			// 4dp converted to pixels and truncated, e.g. density 1.5 gives 6px and density 2.0

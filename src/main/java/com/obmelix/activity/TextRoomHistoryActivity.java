@@ -34,7 +34,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 	private SeekBarHint mDateSeekBar;
 	private int mMaxProgress;
 	private List<TextRoomHistoryDate> mHistoryDateList;
-	private String mDataFormat;
+	private String mDateFormat;
 	private TextView mPreDayTextView;
 	private TextView mNextDayTextView;
 	private String mYesterday;
@@ -52,10 +52,10 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 		int roomId = getIntent().getIntExtra("roomId", 0);
 		int lecturerId = getIntent().getIntExtra("lecturerId", 0);
 		
-		mDataFormat = getString(R.string.text_date_format);
+		mDateFormat = getString(R.string.text_date_format);
 		
 		// Shown as the seek bar hint until the date list arrives.
-		mYesterday = DateUtil.getCurrentDateByOffset(mDataFormat, 5, -1);
+		mYesterday = DateUtil.getCurrentDateByOffset(mDateFormat, 5, -1);
 		
 		mFragment = new TextRoomHistoryFragment();
 		mFragment.setRoomId(roomId);
@@ -116,7 +116,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 	 * when max is 0, meaning a single date. The listener is attached last, so this setProgress
 	 * does not trigger updateDate.
 	 */
-	private void initSeeBar(int max) {
+	private void initSeekBar(int max) {
 		mMaxProgress = max;
 		mDateSeekBar.setMax(mMaxProgress);
 		mDateSeekBar.setProgress(mMaxProgress);
@@ -141,7 +141,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 					int count = mHistoryDateList.size();					
 					// The list is not empty here, so max is count - 1. The caller then loads the
 					// first date itself through changeDate.
-					initSeeBar(count - 1);
+					initSeekBar(count - 1);
 					changeDate();
 					mLoadStatusView.setLoadSuccessStatus(mContentView);
 				}
@@ -224,7 +224,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 		if (dateObj == null) {
 			return null;
 		}
-		return DateUtil.getStringByFormat(dateObj, mDataFormat);
+		return DateUtil.getStringByFormat(dateObj, mDateFormat);
 	}
 	
 	@Override

@@ -96,9 +96,9 @@ public class FavoriteActivity extends TitleBarActivity implements RoomDataChange
 
     @Override
     public void onFavoriteRoomChanged(int status) {
-        // Only status 2 refreshes the favorite list, and every other status is ignored. The
+        // Only REQUEST_STATUS_SUCCESS refreshes the favorite list; other statuses are ignored. The
         // fragment gets the manager's current favorite list, not a delta.
-        if (status == 2) {
+        if (status == REQUEST_STATUS_SUCCESS) {
             List<Room> roomList = RoomManager.getInstance().getFavoriteRoomList();
             mFavoriteRoomFragment.setRoomList(roomList);
         }

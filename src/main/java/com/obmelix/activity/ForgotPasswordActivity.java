@@ -245,7 +245,7 @@ public class ForgotPasswordActivity extends TitleBarActivity implements View.OnC
             final String verifyCode = mVerifyCodeEditText.getText().toString();
             // The dialog is created once and reused for later requests.
             if (mProgressDialog == null) {
-                mProgressDialog = new ProgressDialog(this, 3);
+                mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
                 mProgressDialog.setCanceledOnTouchOutside(false);
             }
             mProgressDialog.setMessage(getString(R.string.forgot_password_show_commit));

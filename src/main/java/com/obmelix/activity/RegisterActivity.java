@@ -306,7 +306,7 @@ public class RegisterActivity extends TitleBarActivity implements View.OnClickLi
         if (mProgressDialog == null) {
             // Created once and reused. Tapping outside does not dismiss it, but the back key still
             // can.
-            mProgressDialog = new ProgressDialog(this, 3);
+            mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             mProgressDialog.setCanceledOnTouchOutside(false);
         }
         mProgressDialog.setMessage(message);

@@ -103,7 +103,7 @@ public class SettingActivity extends TitleBarActivity implements LoginListener {
 
 	private void deleteCache() {
 		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(this, 3);
+			mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			// Not cancelable, so the dialog stays until deleteDiskCache runs the callback below.
 			mProgressDialog.setCancelable(false);
 		}

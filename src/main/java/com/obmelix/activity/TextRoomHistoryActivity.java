@@ -18,6 +18,7 @@ import com.obmelix.view.LoadStatusWidget;
 import com.obmelix.view.SeekBarHint;
 import com.talrator.jjcj.R;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 		mDateFormat = getString(R.string.text_date_format);
 		
 		// Shown as the seek bar hint until the date list arrives.
-		mYesterday = DateUtil.getCurrentDateByOffset(mDateFormat, 5, -1);
+		mYesterday = DateUtil.getCurrentDateByOffset(mDateFormat, Calendar.DATE, -1);
 		
 		mFragment = new TextRoomHistoryFragment();
 		mFragment.setRoomId(roomId);

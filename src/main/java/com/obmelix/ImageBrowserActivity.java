@@ -29,13 +29,13 @@ public class ImageBrowserActivity extends Activity {
 				LayoutParams.WRAP_CONTENT);
 
 		String imageUrl = getIntent().getStringExtra("url");
-		String smallRoadImage = getIntent().getStringExtra("small");
+		String smallImageUrl = getIntent().getStringExtra("small");
 
 		imageView = (ImageView) findViewById(R.id.full_screen_image);
 		imageView.setOnTouchListener(new TouchListener());
 
-		if (imageUrl != null && !imageUrl.equals(smallRoadImage)) {
-			ViewHelper.delayLoadBitmap(imageView, smallRoadImage, handler,
+		if (imageUrl != null && !imageUrl.equals(smallImageUrl)) {
+			ViewHelper.delayLoadBitmap(imageView, smallImageUrl, handler,
 					imageLoaded);
 		}
 		ViewHelper.delayLoadBitmap(imageView, imageUrl, handler, imageLoaded);

@@ -140,7 +140,7 @@ public class RoomActivity extends Activity implements RoomListener {
 	private ViewPager facePager;
 	private ImageView chatToArrow;
 	private TextView txtChatTo;
-	private ImageView xat;
+	private ImageView clearChatToButton;
 
 	private ImageView giftButton;
 	private ListView contentUser;
@@ -238,8 +238,8 @@ public class RoomActivity extends Activity implements RoomListener {
 			chatToFrame.setOnClickListener(buttonClicker);
 			txtChatTo = (TextView) chatToFrame.findViewById(R.id.room_chat_to);
 			chatToArrow = (ImageView) chatToFrame.findViewById(R.id.room_chat_to_arrow);
-			xat = (ImageView) chatToFrame.findViewById(R.id.room_x_at);
-			xat.setOnClickListener(buttonClicker);
+			clearChatToButton = (ImageView) chatToFrame.findViewById(R.id.room_x_at);
+			clearChatToButton.setOnClickListener(buttonClicker);
 
 			chatEditor = (ChatEditText) findViewById(R.id.message_edit);
 			chatEditor.setFocusableInTouchMode(true);
@@ -796,7 +796,7 @@ public class RoomActivity extends Activity implements RoomListener {
 		if (user != null) {
 			txtChatTo.setText("@" + Util.toString(user.useralias));
 			txtChatTo.setGravity(Gravity.LEFT);
-			xat.setVisibility(currentPage == 0 ? View.VISIBLE : View.GONE);
+			clearChatToButton.setVisibility(currentPage == 0 ? View.VISIBLE : View.GONE);
 			chatToArrow.setVisibility(currentPage == 0 ? View.GONE : View.VISIBLE);
 		} else {
 			talkToAll();
@@ -815,7 +815,7 @@ public class RoomActivity extends Activity implements RoomListener {
 		talkTo = null;
 		txtChatTo.setText("\u5927\u5bb6");
 		txtChatTo.setGravity(Gravity.CENTER);
-		xat.setVisibility(View.GONE);
+		clearChatToButton.setVisibility(View.GONE);
 		chatToArrow.setVisibility(View.VISIBLE);
 	}
 

@@ -755,9 +755,8 @@ public class RoomActivity extends Activity implements RoomListener {
 					int uid = Integer.valueOf(url.substring(5));
 					RoomUserInfo user = findUser(uid);
 					if (isManager(user)) {
-						Drawable drawable = guanChat;
-						ImageSpan gifSpan = new VerticalImageSpan(drawable);
-						style.setSpan(gifSpan, start - 2, start - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						ImageSpan managerSpan = new VerticalImageSpan(guanChat);
+						style.setSpan(managerSpan, start - 2, start - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 				MyURLSpan myURLSpan = new MyURLSpan(urlSpan.getURL());
@@ -1022,8 +1021,7 @@ public class RoomActivity extends Activity implements RoomListener {
 			lastPos = mtcher.end();
 		}
 		ret.append(data.substring(lastPos));
-		String pred = ret.toString();
-		return pred;
+		return ret.toString();
 	}
 	private class RoomWebViewClient extends WebViewClient {
 		@Override

@@ -244,13 +244,13 @@ public class ViewpointActivity extends TitleBarActivity implements View.OnClickL
             public void onSuccess(Object data) {
                 mPullRefreshView.onListViewFooterLoadFinish();
 
-                List<ViewpointComment> messageList = (List<ViewpointComment>) data;
-                if (messageList != null) {
-                    changeLoadDisabled(messageList.size());
+                List<ViewpointComment> commentList = (List<ViewpointComment>) data;
+                if (commentList != null) {
+                    changeLoadDisabled(commentList.size());
                 }
                 // lastCommentId lets addMoreCommentList drop this page if the list tail changed
                 // while the request was pending.
-                addMoreCommentList(lastCommentId, (List<ViewpointComment>) data);
+                addMoreCommentList(lastCommentId, commentList);
             }
 
             @Override

@@ -321,7 +321,7 @@ public class RoomActivity extends Activity implements RoomListener {
 			page[GG].content = (ViewGroup) findViewById(R.id.room_content_gg);
 			page[GG].newNotify = findViewById(R.id.tab_txt_gg_new);
 
-			selectPage(0);
+			selectPage(CHAT);
 			ViewHelper.enableView(chatInputFrame, false);
 			ViewHelper.enableView(pagesFrame, false);
 			addChatView(page[CHAT].content, "[\u7cfb\u7edf\u6d88\u606f] \u6b63\u5728\u52a0\u8f7d\u623f\u95f4\u6570\u636e...");
@@ -373,7 +373,7 @@ public class RoomActivity extends Activity implements RoomListener {
 		super.onConfigurationChanged(newConfig);
 		boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		if (isPort) {
-			pagesFrame.setCurrentItem(0, true);
+			pagesFrame.setCurrentItem(CHAT, true);
 			msgFrame.setVisibility(View.VISIBLE);
 			chatInputFrame.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) videoFrame.getLayoutParams();
@@ -551,7 +551,7 @@ public class RoomActivity extends Activity implements RoomListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (currentPage == 0 || currentPage == 1) {
+			if (currentPage == CHAT || currentPage == CHAT_ME) {
 				handler.sendEmptyMessage(MSG_SCROLL_CHAT);
 				invalidateChat(page[currentPage].content);
 			}
@@ -570,10 +570,10 @@ public class RoomActivity extends Activity implements RoomListener {
 			page[selected].root.requestLayout();
 			page[selected].root.setVisibility(View.VISIBLE);
 			page[selected].title.setSelected(true);
-			if (selected == 0 || selected == 1) {
+			if (selected == CHAT || selected == CHAT_ME) {
 				chatInputFrame.setVisibility(View.VISIBLE);
 				chatEditor.requestFocus();
-				if (selected == 1 && talkToMe == null && userList.size() > 0) {
+				if (selected == CHAT_ME && talkToMe == null && userList.size() > 0) {
 					talkToMe = userList.get(0);
 				}
 				talkTo(selected == CHAT ? talkTo : talkToMe);
@@ -727,7 +727,7 @@ public class RoomActivity extends Activity implements RoomListener {
 	}
 
 	private ChatTextView addChatView(ViewGroup parent, String content) {
-		boolean fromCache = parent == page[0].content;
+		boolean fromCache = parent == page[CHAT].content;
 		ChatTextView v;
 		if (fromCache) {
 			v = getChatViewFromCache();
@@ -787,7 +787,7 @@ public class RoomActivity extends Activity implements RoomListener {
 	}
 	
 	private void talkTo(RoomUserInfo user) {
-		if(currentPage == 0) {
+		if(currentPage == CHAT) {
 			talkTo = user;
 		} else {
 			talkToMe = user;
@@ -795,8 +795,8 @@ public class RoomActivity extends Activity implements RoomListener {
 		if (user != null) {
 			txtChatTo.setText("@" + Util.toString(user.useralias));
 			txtChatTo.setGravity(Gravity.LEFT);
-			clearChatToButton.setVisibility(currentPage == 0 ? View.VISIBLE : View.GONE);
-			chatToArrow.setVisibility(currentPage == 0 ? View.GONE : View.VISIBLE);
+			clearChatToButton.setVisibility(currentPage == CHAT ? View.VISIBLE : View.GONE);
+			chatToArrow.setVisibility(currentPage == CHAT ? View.GONE : View.VISIBLE);
 		} else {
 			talkToAll();
 		}
@@ -1325,8 +1325,8 @@ public class RoomActivity extends Activity implements RoomListener {
 				if (top < 0) {
 					top = 0;
 				}
-				if (top > page[0].scroll.getMeasuredHeight() - v.getMeasuredHeight()) {
-					top = page[0].scroll.getMeasuredHeight() - v.getMeasuredHeight();
+				if (top > page[CHAT].scroll.getMeasuredHeight() - v.getMeasuredHeight()) {
+					top = page[CHAT].scroll.getMeasuredHeight() - v.getMeasuredHeight();
 				}
 				lp.leftMargin = left;
 				lp.topMargin = top;
@@ -1356,9 +1356,9 @@ public class RoomActivity extends Activity implements RoomListener {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) giftButton.getLayoutParams();
 			int x = PreferenceHelper.getInstance().getGiftButtonLocationX();
 			int y = PreferenceHelper.getInstance().getGiftButtonLocationY();
-			if (x < 0 || y < 0 || x > pagesFrame.getMeasuredWidth() || y > page[0].scroll.getMeasuredHeight()) {
+			if (x < 0 || y < 0 || x > pagesFrame.getMeasuredWidth() || y > page[CHAT].scroll.getMeasuredHeight()) {
 				lp.leftMargin = pagesFrame.getMeasuredWidth() - giftButton.getMeasuredWidth() - (int)(5*density);
-				lp.topMargin = page[0].scroll.getMeasuredHeight() - giftButton.getMeasuredHeight() - (int)(5*density);
+				lp.topMargin = page[CHAT].scroll.getMeasuredHeight() - giftButton.getMeasuredHeight() - (int)(5*density);
 			} else {
 				lp.leftMargin = x;
 				lp.topMargin = y;
@@ -1406,7 +1406,7 @@ public class RoomActivity extends Activity implements RoomListener {
 
 	@Override
 	public void onGetUserListFinished() {
-		addChatView(page[0].content, IOErrorCount == 0 ? "[\u7cfb\u7edf\u6d88\u606f] \u52a0\u5165\u623f\u95f4\u6210\u529f !" : "[\u7cfb\u7edf\u6d88\u606f] \u521a\u624d\u6389\u7ebf\u4e86\uff0c\u5df2\u7ecf\u91cd\u8fde\u6210\u529f !");
+		addChatView(page[CHAT].content, IOErrorCount == 0 ? "[\u7cfb\u7edf\u6d88\u606f] \u52a0\u5165\u623f\u95f4\u6210\u529f !" : "[\u7cfb\u7edf\u6d88\u606f] \u521a\u624d\u6389\u7ebf\u4e86\uff0c\u5df2\u7ecf\u91cd\u8fde\u6210\u529f !");
 		ViewHelper.enableView(chatInputFrame, true);
 		ViewHelper.enableView(pagesFrame, true);
 		Collections.sort(userList, UserComparator);
@@ -1578,7 +1578,7 @@ public class RoomActivity extends Activity implements RoomListener {
 			String msg = userKickoutRoomInfo.resonid == 107 ? "[\u7cfb\u7edf\u6d88\u606f] \u53f7\u7801\u91cd\u590d\u767b\u5f55\uff0c\u60a8\u88ab\u6324\u51fa\u4e86\u623f\u95f4\u3002" : "[\u7cfb\u7edf\u6d88\u606f] \u5bf9\u4e0d\u8d77\uff0c\u60a8\u88ab\u8e22\u51fa\u4e86\u623f\u95f4\u3002";
 			msg = "<font color=\"#ff0000\"><b>" + msg + "</b></font>";
 			addChatView(page[CHAT].content, msg);
-			pagesFrame.setCurrentItem(0, true);
+			pagesFrame.setCurrentItem(CHAT, true);
 			videoPlayer.stopPlay();
 			ViewHelper.enableView(chatInputFrame, false);
 			ViewHelper.enableView(pagesFrame, false);
@@ -1635,8 +1635,8 @@ public class RoomActivity extends Activity implements RoomListener {
 		if (chatMsg.msgtype == 1) {
 			System.out.println("gg:" + Util.toString(chatMsg.content));
 			String gg = "<font color=\"#ff0000\">[\u623f\u95f4\u5e7f\u64ad]</font>" + Util.toString(chatMsg.content) + "</font></br>";
-			addWebView(page[2].content, gg, chatMsg);
-			if (currentPage != 2) {
+			addWebView(page[GG].content, gg, chatMsg);
+			if (currentPage != GG) {
 				page[GG].newNotify.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -1669,18 +1669,18 @@ public class RoomActivity extends Activity implements RoomListener {
 			boolean privateMsg = toMe || (meTo && chatMsg.toid != 0);
 			String msgString = msg.toString();
 			if (msgString.contains("http://")) {
-				addWebView(page[0].content, msgString, null);
+				addWebView(page[CHAT].content, msgString, null);
 				if (privateMsg)
-					addWebView(page[1].content, msgString, null);
+					addWebView(page[CHAT_ME].content, msgString, null);
 			} else {
-				addChatView(page[0].content, msgString);
-				if (currentPage != 0) {
-					page[0].newNotify.setVisibility(View.VISIBLE);
+				addChatView(page[CHAT].content, msgString);
+				if (currentPage != CHAT) {
+					page[CHAT].newNotify.setVisibility(View.VISIBLE);
 				}
 				if (privateMsg) {
-					addChatView(page[1].content, msgString);
-					if (currentPage != 1) {
-						page[1].newNotify.setVisibility(View.VISIBLE);
+					addChatView(page[CHAT_ME].content, msgString);
+					if (currentPage != CHAT_ME) {
+						page[CHAT_ME].newNotify.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -1814,13 +1814,13 @@ public class RoomActivity extends Activity implements RoomListener {
 				String msg = "[\u7cfb\u7edf\u6d88\u606f] \u4f60\u88ab\u7ba1\u7406\u5458\u7981\u8a00\u3002";
 				msg = "<font color=\"#ff0000\"><b>" + msg + "</b></font>";
 				addChatView(page[CHAT].content, msg);
-				pagesFrame.setCurrentItem(0, true);
+				pagesFrame.setCurrentItem(CHAT, true);
 				ViewHelper.enableView(chatInputFrame, false);
 			} else {
 				String msg = "[\u7cfb\u7edf\u6d88\u606f] \u4f60\u5df2\u89e3\u9664\u7981\u8a00\u3002";
 				msg = "<font color=\"#ff0000\"><b>" + msg + "</b></font>";
 				addChatView(page[CHAT].content, msg);
-				pagesFrame.setCurrentItem(0, true);
+				pagesFrame.setCurrentItem(CHAT, true);
 				ViewHelper.enableView(chatInputFrame, true);
 			}
 		} else {

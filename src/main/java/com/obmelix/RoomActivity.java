@@ -164,7 +164,7 @@ public class RoomActivity extends Activity implements RoomListener {
 	private List<RoomPubMicState> pubMicStateList;
 	private int mainRoomId;
 	private int micUser;
-	int IOErrorCount;
+	int ioErrorCount;
 
 	private JoinRoomResp roomInfo;
 	private int userId;
@@ -762,8 +762,8 @@ public class RoomActivity extends Activity implements RoomListener {
 				MyURLSpan myURLSpan = new MyURLSpan(urlSpan.getURL());
 				style.setSpan(myURLSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			StyleSpan[] sytles = sp.getSpans(0, text.length(), StyleSpan.class);
-			for (StyleSpan styleSpan : sytles) {
+			StyleSpan[] styles = sp.getSpans(0, text.length(), StyleSpan.class);
+			for (StyleSpan styleSpan : styles) {
 				style.removeSpan(styleSpan);
 			}
 			UnderlineSpan[] underlines = sp.getSpans(0, text.length(), UnderlineSpan.class);
@@ -832,13 +832,13 @@ public class RoomActivity extends Activity implements RoomListener {
 
 	private Pattern fontPattern = Pattern.compile("<SPAN.+?COLOR:(.+?);.+?FONT-SIZE:(.+?)px.+?>(.+?)</SPAN>");
 	private String preTextData(String data, ChatTextView view) {
-		Matcher mtcher = fontPattern.matcher(data);
+		Matcher matcher = fontPattern.matcher(data);
 		StringBuilder ret = new StringBuilder();
 		int lastPos = 0;
-		while (mtcher.find()) {
-			ret.append(data.substring(lastPos, mtcher.start()));
-			ret.append("<font color=\"" + mtcher.group(1) + "\">" + mtcher.group(3) + "</font>");
-			lastPos = mtcher.end();
+		while (matcher.find()) {
+			ret.append(data.substring(lastPos, matcher.start()));
+			ret.append("<font color=\"" + matcher.group(1) + "\">" + matcher.group(3) + "</font>");
+			lastPos = matcher.end();
 		}
 		ret.append(data.substring(lastPos));
 		return ret.toString();
@@ -1012,13 +1012,13 @@ public class RoomActivity extends Activity implements RoomListener {
 	}
 
 	private String preWebData(String data) {
-		Matcher mtcher = ViewHelper.EMOTION_PATTERN.matcher(data);
+		Matcher matcher = ViewHelper.EMOTION_PATTERN.matcher(data);
 		StringBuilder ret = new StringBuilder();
 		int lastPos = 0;
-		while (mtcher.find()) {
-			ret.append(data.substring(lastPos, mtcher.start()));
-			ret.append("<img src=\"" + mtcher.group(1) + ".gif\"/>");
-			lastPos = mtcher.end();
+		while (matcher.find()) {
+			ret.append(data.substring(lastPos, matcher.start()));
+			ret.append("<img src=\"" + matcher.group(1) + ".gif\"/>");
+			lastPos = matcher.end();
 		}
 		ret.append(data.substring(lastPos));
 		return ret.toString();
@@ -1406,10 +1406,10 @@ public class RoomActivity extends Activity implements RoomListener {
 
 	@Override
 	public void onGetUserListFinished() {
-		addChatView(page[CHAT].content, IOErrorCount == 0 ? "[\u7cfb\u7edf\u6d88\u606f] \u52a0\u5165\u623f\u95f4\u6210\u529f !" : "[\u7cfb\u7edf\u6d88\u606f] \u521a\u624d\u6389\u7ebf\u4e86\uff0c\u5df2\u7ecf\u91cd\u8fde\u6210\u529f !");
+		addChatView(page[CHAT].content, ioErrorCount == 0 ? "[\u7cfb\u7edf\u6d88\u606f] \u52a0\u5165\u623f\u95f4\u6210\u529f !" : "[\u7cfb\u7edf\u6d88\u606f] \u521a\u624d\u6389\u7ebf\u4e86\uff0c\u5df2\u7ecf\u91cd\u8fde\u6210\u529f !");
 		ViewHelper.enableView(chatInputFrame, true);
 		ViewHelper.enableView(pagesFrame, true);
-		Collections.sort(userList, UserComparator);
+		Collections.sort(userList, userComparator);
 		contentUser.setAdapter(userAdapter);
 		if (userMe != null && userMe.bforbidchat == 1) {
 			ForbidUserChat forbidUserChat = new ForbidUserChat();
@@ -1426,7 +1426,7 @@ public class RoomActivity extends Activity implements RoomListener {
 	private RoomUserInfo userMe;
 	private List<RoomUserInfo> userList = new ArrayList<RoomUserInfo>();
 
-	Comparator<RoomUserInfo> UserComparator = new Comparator<RoomUserInfo>() {
+	Comparator<RoomUserInfo> userComparator = new Comparator<RoomUserInfo>() {
 		public int compare(RoomUserInfo user1, RoomUserInfo user2) {
 			if(user1.viplevel != user2.viplevel) {
 				return user2.viplevel - user1.viplevel;
@@ -1552,7 +1552,7 @@ public class RoomActivity extends Activity implements RoomListener {
 		boolean sort = isManager(user) || isZhuBo(user);
 		userList.add(user);
 		if (sort) {
-			Collections.sort(userList, UserComparator);
+			Collections.sort(userList, userComparator);
 		}
 		updateUserListView();
 	}
@@ -1843,15 +1843,15 @@ public class RoomActivity extends Activity implements RoomListener {
 	@Override
 	public void onIOErr() {
 		if (System.currentTimeMillis() - lastIOErrTime < 35000) {
-			IOErrorCount++;
-			if (IOErrorCount >= 10) {
+			ioErrorCount++;
+			if (ioErrorCount >= 10) {
 				lastIOErrTime = 0;
-				IOErrorCount = 0;
+				ioErrorCount = 0;
 				onConnectErr();
 				return;
 			}
 		} else {
-			IOErrorCount = 0;
+			ioErrorCount = 0;
 		}
 		lastIOErrTime = System.currentTimeMillis();
 		ViewHelper.enableView(chatInputFrame, false);

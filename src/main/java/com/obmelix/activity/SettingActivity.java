@@ -103,7 +103,7 @@ public class SettingActivity extends TitleBarActivity implements LoginListener {
 
 	private void deleteCache() {
 		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(this, 3);
+			mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			// Not cancelable, so the dialog stays until deleteDiskCache runs the callback below.
 			mProgressDialog.setCancelable(false);
 		}
@@ -112,13 +112,13 @@ public class SettingActivity extends TitleBarActivity implements LoginListener {
 		VolleyHelper.getInstance().deleteDiskCache(new Runnable() {
 			@Override
 			public void run() {
-				colseProgressDialog();
+				closeProgressDialog();
 				ToastUtil.showToast(SettingActivity.this, R.string.cache_deleted);
 			}
 		});
 	}
 
-	private void colseProgressDialog() {
+	private void closeProgressDialog() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
@@ -128,7 +128,7 @@ public class SettingActivity extends TitleBarActivity implements LoginListener {
 	protected void onDestroy() {
 		// The listener is removed first, then the dialog is dismissed before super.onDestroy.
 		AccountManager.getInstance().removeLoginListener(this);
-		colseProgressDialog();
+		closeProgressDialog();
 		mProgressDialog = null;
 		super.onDestroy();
 	}

@@ -18,6 +18,7 @@ import com.obmelix.view.LoadStatusWidget;
 import com.obmelix.view.SeekBarHint;
 import com.talrator.jjcj.R;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 	private SeekBarHint mDateSeekBar;
 	private int mMaxProgress;
 	private List<TextRoomHistoryDate> mHistoryDateList;
-	private String mDataFormat;
+	private String mDateFormat;
 	private TextView mPreDayTextView;
 	private TextView mNextDayTextView;
 	private String mYesterday;
@@ -52,10 +53,10 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 		int roomId = getIntent().getIntExtra("roomId", 0);
 		int lecturerId = getIntent().getIntExtra("lecturerId", 0);
 		
-		mDataFormat = getString(R.string.text_date_format);
+		mDateFormat = getString(R.string.text_date_format);
 		
 		// Shown as the seek bar hint until the date list arrives.
-		mYesterday = DateUtil.getCurrentDateByOffset(mDataFormat, 5, -1);
+		mYesterday = DateUtil.getCurrentDateByOffset(mDateFormat, Calendar.DATE, -1);
 		
 		mFragment = new TextRoomHistoryFragment();
 		mFragment.setRoomId(roomId);
@@ -89,15 +90,6 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 			}
 		});
 
-		mContentView = findViewById(R.id.textroom_history_rl_content);
-		mLoadStatusView = (LoadStatusWidget) findViewById(R.id.textroom_history_ll_load_status);
-		mLoadStatusView.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				requestHistoryDateList();
-			}
-		});
 		// The sub status widget covers only the fragment container, so the seek bar stays usable
 		// while one day's messages load or fail.
 		mSubContentView = findViewById(R.id.fragment_container);
@@ -116,7 +108,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 	 * when max is 0, meaning a single date. The listener is attached last, so this setProgress
 	 * does not trigger updateDate.
 	 */
-	private void initSeeBar(int max) {
+	private void initSeekBar(int max) {
 		mMaxProgress = max;
 		mDateSeekBar.setMax(mMaxProgress);
 		mDateSeekBar.setProgress(mMaxProgress);
@@ -141,7 +133,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 					int count = mHistoryDateList.size();					
 					// The list is not empty here, so max is count - 1. The caller then loads the
 					// first date itself through changeDate.
-					initSeeBar(count - 1);
+					initSeekBar(count - 1);
 					changeDate();
 					mLoadStatusView.setLoadSuccessStatus(mContentView);
 				}
@@ -224,7 +216,7 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 		if (dateObj == null) {
 			return null;
 		}
-		return DateUtil.getStringByFormat(dateObj, mDataFormat);
+		return DateUtil.getStringByFormat(dateObj, mDateFormat);
 	}
 	
 	@Override

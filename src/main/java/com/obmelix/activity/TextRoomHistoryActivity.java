@@ -90,6 +90,15 @@ public class TextRoomHistoryActivity extends TitleBarActivity implements OnClick
 			}
 		});
 
+		mContentView = findViewById(R.id.textroom_history_rl_content);
+		mLoadStatusView = (LoadStatusWidget) findViewById(R.id.textroom_history_ll_load_status);
+		mLoadStatusView.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				requestHistoryDateList();
+			}
+		});
 		// The sub status widget covers only the fragment container, so the seek bar stays usable
 		// while one day's messages load or fail.
 		mSubContentView = findViewById(R.id.fragment_container);

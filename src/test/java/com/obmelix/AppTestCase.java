@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,7 +183,6 @@ public abstract class AppTestCase {
 	}
 
 	/** Leaves the rooms by their back button and closes the members */
-	@After
 	public void leaveRooms() {
 		for (ActivityController<RoomActivity> c : rooms)
 			if (!c.get().isFinishing()) {
@@ -191,6 +191,14 @@ public abstract class AppTestCase {
 			}
 		for (RoomConnection m : members)
 			m.close();
+		idleFor(100);
+	}
+
+	/** Leaves the rooms and closes the test's windows, so that what the app's threads post later lays out no screen while the next test starts */
+	@After
+	public void endTest() {
+		leaveRooms();
+		WindowManagerGlobal.getInstance().closeAll(null, null, null);
 		idleFor(100);
 	}
 

@@ -103,12 +103,12 @@ public class RoomActivityTest extends AppTestCase {
 		View panel = room.findViewById(R.id.room_password_frame);
 		waitFor("password panel", () -> panel.getVisibility() == View.VISIBLE);
 		EditText password = room.findViewById(R.id.room_password_editor);
-		Thread.sleep(300); // the time it takes to type
+		Thread.sleep(1000); // the time it takes to type
 		password.setText("1234");
 		room.findViewById(R.id.room_password_ok).performClick();
 		waitFor("refused", () -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		Thread.sleep(300);
+		Thread.sleep(1000);
 		password.setText("8888");
 		room.findViewById(R.id.room_password_ok).performClick();
 		waitFor("joined", () -> texts(room, R.id.room_content_chat).contains("加入房间成功"));

@@ -21,10 +21,7 @@ import com.obmelix.model.Room;
 import com.talrator.jjcj.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -135,26 +132,7 @@ public Bitmap getUrlImage(String pic) {
 			throw new IOException("icon path outside cache directory: " + pic);
 		// A file already on disk is decoded without any network access.
 		if (!file.exists()) {
-			URL picurl = new URL("http://images.example:8081/" + pic);
-			// 获得连接
-			HttpURLConnection conn = (HttpURLConnection)picurl.openConnection();
-			conn.setConnectTimeout(6000);//设置超时
-			conn.connect();
-			InputStream is = conn.getInputStream();//获得图片的数据流
-			// Written under a temporary name, so a download that breaks off leaves no cached file.
-			FileOutputStream fos = new FileOutputStream(fileName + ".tmp");
-			try {
-				byte[] buffer = new byte[1024];
-	            int len = 0;				
-	            while((len = is.read(buffer)) != -1){
-	            	fos.write(buffer, 0, len);
-	            }
-			} finally {
-				is.close();	
-				fos.close();
-				conn.disconnect();
-			}
-			new File(fileName + ".tmp").renameTo(file);
+			ViewHelper.download(new URL("http://images.example:8081/" + pic), file);
 		}			
 		bitmap = BitmapFactory.decodeFile(fileName);
 		roomIconCache.put(pic, bitmap);

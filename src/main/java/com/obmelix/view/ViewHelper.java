@@ -144,25 +144,7 @@ public class ViewHelper {
 			File file = new File(fileName);
 			// A cached file is decoded without any network access.
 			if (!file.exists()) {
-				URL picurl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection)picurl.openConnection();
-				conn.setConnectTimeout(6000);//设置超时
-				conn.connect();
-				InputStream is = conn.getInputStream();//获得图片的数据流
-				// Written under a temporary name, so a download that breaks off leaves no cached file.
-				FileOutputStream fos = new FileOutputStream(fileName + ".tmp");
-				try {
-					byte[] buffer = new byte[1024];
-		            int len = 0;				
-		            while((len = is.read(buffer)) != -1){
-		            	fos.write(buffer, 0, len);
-		            }
-				} finally {
-					is.close();	
-					fos.close();
-					conn.disconnect();
-				}
-				new File(fileName + ".tmp").renameTo(file);
+				download(new URL(url), file);
 			}			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			return BitmapFactory.decodeFile(fileName, options);
@@ -171,5 +153,27 @@ public class ViewHelper {
 		}
 		// Any failure returns null; nothing is cached in memory here.
 		return null;
+	}
+
+	/** Downloads the picture into file. It is written under a temporary name, so a download that breaks off leaves no cached file. */
+	static void download(URL picurl, File file) throws IOException {
+		// 获得连接
+		HttpURLConnection conn = (HttpURLConnection)picurl.openConnection();
+		conn.setConnectTimeout(6000);//设置超时
+		conn.connect();
+		InputStream is = conn.getInputStream();//获得图片的数据流
+		FileOutputStream fos = new FileOutputStream(file.getPath() + ".tmp");
+		try {
+			byte[] buffer = new byte[1024];
+            int len = 0;				
+            while((len = is.read(buffer)) != -1){
+            	fos.write(buffer, 0, len);
+            }
+		} finally {
+			is.close();	
+			fos.close();
+			conn.disconnect();
+		}
+		new File(file.getPath() + ".tmp").renameTo(file);
 	}
 }

@@ -25,6 +25,7 @@ import com.obmelix.shadow.ShadowH264;
 import com.obmelix.shadow.ShadowOpus;
 import com.talrator.jjcj.R;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -103,12 +104,16 @@ public class RoomActivityTest extends AppTestCase {
 		View panel = room.findViewById(R.id.room_password_frame);
 		waitFor("password panel", () -> panel.getVisibility() == View.VISIBLE);
 		EditText password = room.findViewById(R.id.room_password_editor);
-		Thread.sleep(1000); // the time it takes to type
+		// a refused connection closes on a thread of its own while the user types
+		Field connection = RoomActivity.class.getDeclaredField("roomConn");
+		connection.setAccessible(true);
+		RoomConnection conn = (RoomConnection) connection.get(room);
+		waitFor("the refused connection closed", conn::isClosed);
 		password.setText("1234");
 		room.findViewById(R.id.room_password_ok).performClick();
 		waitFor("refused", () -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		Thread.sleep(1000);
+		waitFor("the refused connection closed", conn::isClosed);
 		password.setText("8888");
 		room.findViewById(R.id.room_password_ok).performClick();
 		waitFor("joined", () -> texts(room, R.id.room_content_chat).contains("加入房间成功"));

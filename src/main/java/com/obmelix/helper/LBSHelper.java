@@ -174,7 +174,7 @@ public class LBSHelper {
 								List<HostAddress> tmpHostAddressList = parseHostAddress(lbsReturnValue);
 								if (tmpHostAddressList == null
 										|| tmpHostAddressList.size() == 0) {
-									onError(0, lbsReturnValue);
+									onError(Constant.ERROR_EXCEPTION_UNKNOWN, lbsReturnValue);
 								} else if(lbsReturnStatus != STATUS_SUCCESS){
 									cancelRequest();
 									lbsReturnStatus = STATUS_SUCCESS;

@@ -76,10 +76,14 @@ public class RequestPacketCallBack {
         requestMessageStatus = REQUEST_STATUS_FINISH;
     }
 
-    public void setCancel() {
+    private void cancelTimeOut() {
         if (timerTask != null) {
             timerTask.cancel();
         }
+    }
+
+    public void setCancel() {
+        cancelTimeOut();
         requestMessageStatus = REQUEST_STATUS_CANCEL;
     }
 
@@ -118,9 +122,7 @@ public class RequestPacketCallBack {
         if (isTimeOutRequestMessage()) {
             return;
         }
-        if (timerTask != null) {
-            timerTask.cancel();
-        }
+        cancelTimeOut();
         setFinish();
         CallBackHelper.postCallBackSuccess(callBack, value);
     }
@@ -130,9 +132,7 @@ public class RequestPacketCallBack {
      * the status.
      */
     public void onError(int code, String message) {
-        if (timerTask != null) {
-            timerTask.cancel();
-        }
+        cancelTimeOut();
         CallBackHelper.postCallBackError(callBack, code, message);
     }
 

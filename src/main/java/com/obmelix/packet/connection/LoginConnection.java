@@ -21,7 +21,6 @@ public class LoginConnection extends Connection {
      */
     private static final long TIME_OUT = 30 * 1000;
 
-    private boolean connected = false;
     private volatile boolean socketClosed = false;
     private boolean authenticated = false;
     private boolean anonymous = false;
